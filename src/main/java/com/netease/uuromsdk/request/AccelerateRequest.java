@@ -1,0 +1,14 @@
+package com.netease.uuromsdk.request;
+
+import base.framework.core.network.request.RequestParam;
+import com.netease.uuromsdk.common.ServerUrls;
+import com.netease.uuromsdk.listener.ResultListener;
+import com.netease.uuromsdk.model.response.AccResponse;
+
+public class AccelerateRequest extends EncryptedRequest<AccResponse> {
+
+    public AccelerateRequest(String string, ResultListener<AccResponse> resultListener)
+    {
+        super(0, ServerUrls.ApiPaths.accUrl(), new RequestParam[] { new RequestParam("gid", string) }, null, resultListener);
+    }
+}

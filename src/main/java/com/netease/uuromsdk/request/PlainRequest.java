@@ -1,0 +1,121 @@
+package com.netease.uuromsdk.request;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+
+import base.framework.core.network.request.BaseRequest;
+import base.framework.core.network.request.JsonFormatter;
+import base.framework.core.network.request.RequestParam;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.netease.uuromsdk.common.SdkConfig;
+import com.netease.uuromsdk.listener.ResultListener;
+import com.netease.uuromsdk.model.response.UUNetworkResponse;
+import com.netease.uuromsdk.utils.AppContext;
+import com.netease.uuromsdk.utils.DeviceIdProvider;
+
+import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class PlainRequest<T extends UUNetworkResponse> extends BaseRequest<T> {
+    private static String cachedSessionId = null;
+    private static String cachedDeviceId = null;
+    private static String cachedToken = null;
+    private static final String CONTENT_TYPE = String.format("text/plain; charset=%s", "utf-8");
+    private int responseLength = -1;
+    private String body;
+
+    public PlainRequest(int method, String url, RequestParam[] params, String bodyString, ResultListener<T> resultListener) {
+        super(method, url, params, resultListener, resultListener);
+        this.body = bodyString;
+        StringBuilder sb = new StringBuilder();
+        if (params != null) {
+            Arrays.sort(params, new PlainParamComparator(this));
+            int position = 0;
+            while (true) {
+                int index = position;
+                if (index >= params.length) {
+                    break;
+                }
+                RequestParam paramsLine = params[index];
+                if (sb.length() != 0) {
+                    sb.append("&");
+                }
+                sb.append(Uri.encode(paramsLine.getName(), null) + "=" + Uri.encode(paramsLine.getValue(), null));
+                position = index + 1;
+            }
+        }
+    }
+
+    public static Map<String, String> commonHeaders(Context context, boolean z) {
+        HashMap map = new HashMap();
+        map.put("SystemType", "android");
+        map.put("SystemVersion", String.valueOf(Build.VERSION.SDK_INT));
+        map.put("BundleId", context.getPackageName());
+        map.put("AppVersion", String.valueOf(114));
+        map.put("AppVersionCode", "romsdk_1.1.4.0421");
+        map.put("Brand", Build.BRAND);
+        map.put("Manufacturer", Build.MANUFACTURER);
+        map.put("Model", Build.MODEL);
+        map.put("Product", Build.PRODUCT);
+        map.put("Rom", Build.DISPLAY);
+        map.put("Channel", "uuromsdk");
+        map.put("Locale", "zh_cn");
+        map.put("DeviceId", DeviceIdProvider.getDeviceId());
+        map.put("UserId", SdkConfig.lastMessage);
+        map.put("ClientBrand", SdkConfig.deviceBrand);
+
+        return map;
+    }
+
+    protected T parseBody(String str) {
+        return (T) new JsonFormatter().parse(str, ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
+    }
+
+    public byte[] getBody() {
+        try {
+            if (this.body == null) {
+                return null;
+            }
+            return this.body.getBytes();
+        } catch (Exception e) {
+            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", this.body, "utf-8");
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public String getBodyContentType() {
+        return CONTENT_TYPE;
+    }
+
+    public Map<String, String> getHeaders() {
+        Map<String, String> commonHeaders = commonHeaders(AppContext.getContext(), true);
+        commonHeaders.put("Content-Type", CONTENT_TYPE);
+        return commonHeaders;
+    }
+
+    public byte[] getPostBody() {
+        return getBody();
+    }
+
+    protected Response<T> parseNetworkResponse(NetworkResponse networkResponse) {
+        try {
+            this.responseLength = networkResponse.data.length;
+            try {
+                return Response.success(parseBody(new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers))), HttpHeaderParser.parseCacheHeaders(networkResponse));
+            } catch (ClassCastException e) {
+                throw new ClassCastException("Response data class should extends UUNetworkResponse");
+            }
+        } catch (IOException e) {
+            return Response.error(new ParseError(e));
+        }
+    }
+}

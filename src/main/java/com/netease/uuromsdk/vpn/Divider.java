@@ -1,0 +1,25 @@
+package com.netease.uuromsdk.vpn;
+
+import java.net.DatagramSocket;
+import java.net.Socket;
+
+/**
+ * Divider state callbacks and socket protection.
+ */
+
+public interface Divider {
+    void onClosed();
+
+    /**
+     * Each protect call returns whether protection succeeded.
+     */
+    boolean protectFd(int fd);
+
+    boolean protectDatagram(DatagramSocket socket);
+
+    boolean protectSocket(Socket socket);
+
+    void start();
+
+    boolean isRunning();
+}

@@ -1,0 +1,80 @@
+package com.obbedex.acc;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.List;
+
+import com.obbedex.acc.model.AppInfo2;
+
+/**
+ * Starts accelerated launches and sends package broadcasts to the store app.
+ */
+public class AccLauncher {
+
+    /**
+     * Status 13 launches the app: through AccService when the switch is on, directly otherwise.
+     * Other statuses hand a non-null app to the store, and do nothing without one.
+     */
+    public static void dispatchAction(Context context, int status, boolean switchState,
+                                      String namespace, String toastUrl,
+                                      AppInfo2 app, String callingApp) {
+        if (13 == status) {
+            if (switchState) {
+                Intent intent = new Intent(context, AccService.class);
+                intent.setAction("nemu.intent.action.ACTION_ACC_LAUNCH");
+                // The service reads the target from a "package:<name>" URI.
+                intent.setData(Uri.parse("package:" + namespace));
+                context.startService(intent);
+            } else {
+                AppHelper.launchApp(context, namespace);
+            }
+
+            String pkg = context.getPackageName();
+            // Tracking is sent only for launches started by this app; a null callingApp fails the
+            // check.
+            if (pkg.equals(callingApp)) {
+                TrackingReporter.reportBoostFrame(context, toastUrl, switchState);
+            }
+        } else if (app != null) {
+            // hand the app over to the store
+            Intent intent = new Intent("com.obbedex.ACTION_CLICK_INSTALLATION");
+            putStoreExtras(app, intent);
+            context.sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * Sends the package names of the list to the store app.
+     */
+    public static void sendQueryBroadcast(Context context, List<AppInfo2> list) {
+        // list must not be null; an empty list sends an empty array.
+        final int size = list.size();
+        String[] pkgs = new String[size];
+        for (int i = 0; i < size; i++) {
+            pkgs[i] = list.get(i).getPackageName();
+        }
+        Intent intent = new Intent("com.obbedex.ACTION_QUERY_APPS");
+        // Restricts delivery to the store package.
+        intent.setPackage("com.obbedex.store");
+        intent.putExtra("pkgs", pkgs);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Store extras filled from the getters as named, for example download_id from getLastUpdate()
+     * and file_path from getTag().
+     */
+    private static void putStoreExtras(AppInfo2 app, Intent appUpdateIntent) {
+        appUpdateIntent.setPackage("com.obbedex.store");
+        appUpdateIntent.putExtra("module", "MuMu加速");
+        appUpdateIntent.putExtra("package", app.getPackageName());
+        appUpdateIntent.putExtra("title", app.getAppName());
+        appUpdateIntent.putExtra("icon_url", app.getIcon());
+        appUpdateIntent.putExtra("download_id", app.getLastUpdate());
+        appUpdateIntent.putExtra("download_url", app.getDownloadUrl());
+        appUpdateIntent.putExtra("file_path", app.getTag());
+        appUpdateIntent.putExtra("state", app.getStatus());
+    }
+}
