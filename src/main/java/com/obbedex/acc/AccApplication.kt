@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 
-import com.quameza.romsdk.RomSdkKit
+import com.netease.uuromsdk.UUKit
 import com.obbedex.acc.device.DeviceHelper
 import com.obbedex.acc.util.MumuUtils
 
@@ -21,8 +21,8 @@ import io.sentry.android.core.SentryAndroid
 
 class AccApplication : Application() {
     companion object {
-        private lateinit var sWorker: Handler
-        private val sWorkerThread = HandlerThread("mumu-launcher-worker")
+        private val sWorkerThread = HandlerThread("mumu-launcher-worker").apply { start() }
+        private val sWorker = Handler(sWorkerThread.looper)
 
         var isAccInterrupt = false
 
@@ -33,11 +33,6 @@ class AccApplication : Application() {
         fun postDelayed(r: Runnable, delayMillis: Long) {
             sWorker.postDelayed(r, delayMillis)
         }
-    }
-
-    init {
-        sWorkerThread.start()
-        sWorker = Handler(sWorkerThread.looper)
     }
 
     private fun initSentry(context: Context, dsn: String) {
@@ -80,9 +75,9 @@ class AccApplication : Application() {
 
         android.util.Log.d("AccService", "onCreate: ")
 
-        RomSdkKit.getInstance().setApplication(this)
+        UUKit.getInstance().setApplication(this)
 
-        initSentry(this, "https://<sentry-public-key>@sentry.example/95")
+        initSentry(this, getString(R.string.sentry_dsn))
 
         // receivers are registered only on Android 8.0 and later
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

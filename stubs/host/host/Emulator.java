@@ -1,0 +1,308 @@
+// Stand-in for the emulator (the app's host program): boots the app from its manifest under Robolectric with the
+// stand-ins of stubs/ running, delivers the steps given on the command line and prints what the app did.
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Emulator {
+    /** Usage: see README. Each argument is one step: a verb and its words. */
+    public static void main(String[] args) {
+        System.setProperty("host.steps", String.join("\u0001", args));
+        Result result = new JUnitCore().run(Session.class);
+        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private Application app;
+        private int broadcastsSeen;
+        private int toastsSeen;
+        private int startId;
+        private String pngDir;
+
+        @Test
+        public void run() throws Exception {
+            app = RuntimeEnvironment.getApplication();
+            StandIns.start(app);
+            print("app started: " + app.getClass().getName() + " " + app.getPackageName());
+            pump(300);
+            String steps = System.getProperty("host.steps", "");
+            for (String step : steps.isEmpty() ? new String[0] : steps.split("\u0001")) {
+                System.out.println();
+                print("> " + step);
+                perform(step.trim().split("\\s+"));
+                pump(1500);
+                report();
+            }
+            System.out.println();
+            printRows();
+            print("services running: " + services.keySet());
+            StandIns.stop();
+        }
+
+        private void perform(String[] w) throws Exception {
+            switch (w[0]) {
+                case "png": pngDir = w[1]; new File(pngDir).mkdirs(); break;
+                case "install": install(w[1], w.length > 2 ? String.join(" ", Arrays.copyOfRange(w, 2, w.length)) : w[1]); break;
+                case "setprop": ShadowSystemProperties.override(w[1], w[2]); break;
+                case "broadcast":
+                    app.sendBroadcast(intent(w));
+                    broadcastsSeen = shadowOf(app).getBroadcastIntents().size();
+                    break;
+                case "service": deliver(intent(w).setComponent(new ComponentName(app, "com.obbedex.acc.AccService"))); break;
+                case "query": printCursor(app.getContentResolver().query(Uri.parse(w[1]), null, null, null, null)); break;
+                case "insert": print("inserted " + app.getContentResolver().insert(Uri.parse(w[1]), values(w, 2))); break;
+                case "update": print("updated " + app.getContentResolver().update(Uri.parse(w[1]), values(w, 3), w[2], null) + " rows"); break;
+                case "call": print("call returned " + app.getContentResolver().call(Uri.parse(w[1]), w[2], w.length > 3 ? w[3] : null, extras(w, 4))); break;
+                case "click": click(w[1]); break;
+                case "wait": pump(Long.parseLong(w[1])); break;
+                default: StandIns.command(w);
+            }
+        }
+
+        private Intent intent(String[] w) {
+            Intent i = new Intent(w[1]);
+            for (int k = 2; k < w.length; k++) {
+                String[] kv = w[k].split("=", 2);
+                if (kv[0].equals("data")) i.setData(Uri.parse(kv[1]));
+                else if (kv[0].endsWith(":int")) i.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+                else if (kv[0].endsWith(":bool")) i.putExtra(kv[0].substring(0, kv[0].length() - 5), Boolean.parseBoolean(kv[1]));
+                else i.putExtra(kv[0], kv[1]);
+            }
+            return i;
+        }
+
+        private Bundle extras(String[] w, int from) {
+            Bundle b = new Bundle();
+            for (int k = from; k < w.length; k++) {
+                String[] kv = w[k].split("=", 2);
+                b.putString(kv[0], kv[1]);
+            }
+            return b;
+        }
+
+        private ContentValues values(String[] w, int from) {
+            ContentValues v = new ContentValues();
+            for (int k = from; k < w.length; k++) {
+                String[] kv = w[k].split("=", 2);
+                v.put(kv[0], kv[1]);
+            }
+            return v;
+        }
+
+        private void install(String pkg, String label) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = label;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, new android.content.pm.ResolveInfo() {{
+                activityInfo = new android.content.pm.ActivityInfo();
+                activityInfo.packageName = pkg;
+                activityInfo.name = pkg + ".Main";
+                activityInfo.applicationInfo = info.applicationInfo;
+            }});
+            print("installed " + pkg + " (" + label + ")");
+        }
+
+        /** Runs the main looper for a while, playing the system's part for services and activities. */
+        private void pump(long millis) throws Exception {
+            ShadowApplication sa = shadowOf(app);
+            long end = System.currentTimeMillis() + millis;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started;
+                while ((started = sa.getNextStartedService()) != null) deliver(started);
+                Intent stopped;
+                while ((stopped = sa.getNextStoppedService()) != null) destroy(stopped.getComponent().getClassName());
+                for (String name : new ArrayList<>(services.keySet())) {
+                    ShadowService shadow = shadowOf(services.get(name).get());
+                    if (shadow.isStoppedBySelf()) destroy(name);
+                }
+                Intent activity;
+                while ((activity = sa.getNextStartedActivity()) != null) launch(activity);
+                Thread.sleep(20);
+            } while (System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        @SuppressWarnings("unchecked")
+        private void deliver(Intent intent) throws Exception {
+            ComponentName cn = intent.getComponent();
+            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+                print("service intent for elsewhere: " + describe(intent));
+                return;
+            }
+            String name = cn.getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, c);
+                print("service created: " + name);
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+        }
+
+        private void destroy(String name) {
+            ServiceController<? extends Service> c = services.remove(name);
+            if (c != null) {
+                c.destroy();
+                print("service stopped: " + name);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private void launch(Intent intent) throws Exception {
+            ComponentName cn = intent.getComponent();
+            if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup();
+                print("activity started: " + cn.getClassName());
+            } else {
+                print("activity intent for elsewhere: " + describe(intent));
+            }
+        }
+
+        private void click(String idName) {
+            int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+            for (View root : windows()) {
+                View v = root.findViewById(id);
+                if (v != null && v.isShown()) {
+                    v.performClick();
+                    print("clicked " + idName);
+                    return;
+                }
+            }
+            print("no view shown with id " + idName);
+        }
+
+        private List<View> windows() {
+            WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
+            return new ArrayList<>(((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews());
+        }
+
+        private void report() throws Exception {
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            for (; broadcastsSeen < sent.size(); broadcastsSeen++) print("broadcast sent: " + describe(sent.get(broadcastsSeen)));
+            if (toastsSeen < ShadowToast.shownToastCount()) print("toast: " + ShadowToast.getTextOfLatestToast());
+            toastsSeen = ShadowToast.shownToastCount();
+            int n = 0;
+            for (View root : windows()) {
+                List<String> texts = new ArrayList<>();
+                collectTexts(root, texts);
+                print("window " + (++n) + " shown: " + root.getClass().getSimpleName() + " " + texts);
+                if (pngDir != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    root.draw(new Canvas(bitmap));
+                    File file = new File(pngDir, "window-" + n + ".png");
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    print("saved " + file);
+                }
+            }
+        }
+
+        private void collectTexts(View v, List<String> texts) {
+            if (v.getVisibility() != View.VISIBLE) return;
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                String t = ((TextView) v).getText().toString();
+                if (v instanceof android.widget.CompoundButton) t += ((android.widget.CompoundButton) v).isChecked() ? " [on]" : " [off]";
+                texts.add(t);
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+
+        private void printRows() {
+            try {
+                print("rows of content://mumu.accs/acc:");
+                printCursor(app.getContentResolver().query(Uri.parse("content://mumu.accs/acc"), null, null, null, null));
+            } catch (RuntimeException e) {
+                print("provider: " + e);
+            }
+        }
+
+        private void printCursor(Cursor c) {
+            if (c == null) {
+                print("  (no cursor)");
+                return;
+            }
+            try {
+                while (c.moveToNext()) {
+                    StringBuilder row = new StringBuilder("  ");
+                    for (int i = 0; i < c.getColumnCount(); i++) row.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+                    print(row.toString());
+                }
+            } finally {
+                c.close();
+            }
+        }
+
+        private static String describe(Intent i) {
+            StringBuilder s = new StringBuilder(String.valueOf(i.getAction()));
+            if (i.getPackage() != null) s.append(" to ").append(i.getPackage());
+            if (i.getComponent() != null) s.append(" to ").append(i.getComponent().getClassName());
+            if (i.getData() != null) s.append(" data=").append(i.getData());
+            Bundle b = i.getExtras();
+            if (b != null) {
+                for (String k : b.keySet()) {
+                    Object v = b.get(k);
+                    s.append(' ').append(k).append('=').append(v instanceof Object[] ? Arrays.toString((Object[]) v) : v);
+                }
+            }
+            return s.toString();
+        }
+
+        private static void print(String s) {
+            System.out.println("[emulator] " + s);
+        }
+    }
+}
