@@ -3,6 +3,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -185,6 +187,7 @@ public class Emulator {
             if (c == null) {
                 c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                 services.put(name, c);
+                publishRunningServices();
                 print("service created: " + name);
             }
             c.withIntent(intent).startCommand(0, ++startId);
@@ -194,16 +197,33 @@ public class Emulator {
             ServiceController<? extends Service> c = services.remove(name);
             if (c != null) {
                 c.destroy();
+                publishRunningServices();
                 print("service stopped: " + name);
             }
+        }
+
+        private void publishRunningServices() {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, name);
+                info.started = true;
+                running.add(info);
+            }
+            shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
         }
 
         @SuppressWarnings("unchecked")
         private void launch(Intent intent) throws Exception {
             ComponentName cn = intent.getComponent();
             if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
-                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup();
+                Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup().get();
                 print("activity started: " + cn.getClassName());
+                ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+                if (asked != null) {
+                    print("the user accepts: " + describe(asked.intent));
+                    shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+                }
             } else {
                 print("activity intent for elsewhere: " + describe(intent));
             }
@@ -228,6 +248,7 @@ public class Emulator {
         }
 
         private void report() throws Exception {
+            StandIns.report();
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             for (; broadcastsSeen < sent.size(); broadcastsSeen++) print("broadcast sent: " + describe(sent.get(broadcastsSeen)));
             if (toastsSeen < ShadowToast.shownToastCount()) print("toast: " + ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,6 @@
 package com.netease.uuromsdk;
 
-import lib.json.core.util.format.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 
 import com.android.volley.VolleyError;
 import com.netease.ps.framework.utils.Logger;
@@ -35,8 +35,8 @@ class AccCallback implements ResultListener<AccResponse> {
             SdkConfig.dnsServer = config.routeDomainDns;
             SdkConfig.connectTimeout = config.keepAliveDuration; // connectTimeout 设置为 keepAliveDuration
             // Stored before pingAccServers is called; success reports nothing here.
-            kit.accResponse = response;
-            Logger.log("mAccResponse config" + new JsonFormatter().toJson(kit.accResponse.config));
+            kit.mAccResponse = response;
+            Logger.log("mAccResponse config" + new JsonFormatter().toJson(kit.mAccResponse.config));
             kit.pingAccServers();
         } else if (ResponseUtils.isInvalidToken(response)) {
             FeedbackLogger.getInstance().logInfo("BOOST", "需要重新获取access_token");

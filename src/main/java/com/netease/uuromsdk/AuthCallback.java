@@ -23,7 +23,7 @@ class AuthCallback implements ResultListener<AuthResponse> {
         if (ResponseUtils.isResponseValid(response)) {
             FeedbackLogger.getInstance().logInfo("BOOST", "登录成功");
             // All three values go in one commit; the account list is fetched only if it succeeds.
-            boolean ok = kit.prefs.putEncryptedString("gacc_code", response.gaccCode)
+            boolean ok = kit.mPrefs.putEncryptedString("gacc_code", response.gaccCode)
                     .putEncryptedString("session_id", response.sessionId)
                     .putEncryptedString("account", response.account)
                     .commit();

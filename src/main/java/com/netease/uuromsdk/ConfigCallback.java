@@ -23,11 +23,11 @@ class ConfigCallback implements ResultListener<ConfigResponse> {
     public void handleConfig(ConfigResponse response) {
         if (ResponseUtils.isResponseValid(response)) {
             Logger.log("ConfigResponse enableTcpEncryption " + response.enableTcpEncryption + " accountLimitDuration" + response.accountLimitDuration);
-            // Both caches are written and kit.config set before the game-status step starts.
+            // Both caches are written and kit.mConfig set before the game-status step starts.
             ConfigCache.saveConfig(response);
             FeedbackLogger.getInstance().logInfo("BOOST", "配置数据合法");
             ConfigCache.saveScoreConfig(response.config);
-            kit.config = response.config;
+            kit.mConfig = response.config;
             kit.fetchGameStatus();
         } else if (ResponseUtils.isInvalidToken(response)) {
             FeedbackLogger.getInstance().logInfo("BOOST", "需要重新获取access_token");

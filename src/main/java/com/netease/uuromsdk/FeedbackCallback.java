@@ -1,6 +1,6 @@
 package com.netease.uuromsdk;
 
-import lib.json.core.util.format.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 
 import com.android.volley.VolleyError;
 import com.netease.ps.framework.utils.ValidationUtils;

@@ -24,12 +24,12 @@ class GamesCallback implements ResultListener<GamesResponse> {
     public void handleGames(GamesResponse response) {
         if (ResponseUtils.isResponseValid(response)) {
             // initialized is set only on a valid list, before the listener runs.
-            kit.initialized = true;
-            // kit.games keeps the full list; the listener receives only the filtered games.
-            kit.games = response.list;
+            kit.mInitialized = true;
+            // kit.mGames keeps the full list; the listener receives only the filtered games.
+            kit.mGames = response.list;
             FeedbackLogger.getInstance().logInfo("BOOST", "游戏列表数据合法");
             // The only place shown that reports code 0 to initListener.
-            List<Game> availableGames = kit.filterAvailableGames(kit.games);
+            List<Game> availableGames = kit.filterAvailableGames(kit.mGames);
             if (kit.initListener != null) {
                 kit.initListener.onResponse(0, availableGames, "成功");
             }

@@ -1,6 +1,6 @@
 package com.netease.uuromsdk;
 
-import lib.json.core.util.format.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 
 import com.netease.uuromsdk.ping.AbstractPinger;
 import com.netease.uuromsdk.utils.FeedbackLogger;
@@ -94,16 +94,16 @@ class SpeedTestCallback implements AbstractPinger.PingListener {
         JsonFormatter jsonFormatter = new JsonFormatter();
         for (AbstractPinger.PingResult pingResult : results) {
             FeedbackLogger.getInstance().logInfo("BOOST", "测速结果(" + (firstHalf ? "前半段" : "全程") + ")" +
-                    "(节点: " + pingResult.target.server.ip + ":" + pingResult.target.server.port + ", " +
-                    "延迟: " + (firstHalf ? pingResult.avgTime : pingResult.avgTime + pingResult.target.server.rearDelay) + ", " +
+                    "(节点: " + pingResult.target.account.ip + ":" + pingResult.target.account.port + ", " +
+                    "延迟: " + (firstHalf ? pingResult.avgTime : pingResult.avgTime + pingResult.target.account.rearDelay) + ", " +
                     "丢包率: " + pingResult.lossRate + ", " +
-                    "最后得分: " + (firstHalf ? pingResult.maxTime : pingResult.minTime) + ") => " + jsonFormatter.toJson(pingResult.target.server));
+                    "最后得分: " + (firstHalf ? pingResult.maxTime : pingResult.minTime) + ") => " + jsonFormatter.toJson(pingResult.target.account));
 
             // The loop keeps going after two are found so every result is still logged.
             if (topNodes.size() < 2) {
                 boolean sameZone = false;
                 for (AbstractPinger.PingResult topNode : topNodes) {
-                    if (topNode.target.server.ip.equals(pingResult.target.server.ip)) {
+                    if (topNode.target.account.ip.equals(pingResult.target.account.ip)) {
                         sameZone = true;
                         break;
                     }
@@ -113,8 +113,8 @@ class SpeedTestCallback implements AbstractPinger.PingListener {
                 }
             }
         }
-        // Appends; probeResults is not cleared here.
-        kit.probeResults.addAll(topNodes);
+        // Appends; mProbeList is not cleared here.
+        kit.mProbeList.addAll(topNodes);
         kit.onSpeedTestFinished();
     }
 

@@ -16,7 +16,6 @@ import com.netease.ps.framework.utils.Logger;
 import com.netease.ps.framework.utils.NetworkChecker;
 import com.netease.uuromsdk.common.SdkConfig;
 import com.netease.uuromsdk.activity.TranslucentActivity;
-import com.netease.uuromsdk.activity.WebViewActivity;
 import com.netease.uuromsdk.helper.PreferenceStore;
 import com.netease.uuromsdk.request.AccelerateRequest;
 import com.netease.uuromsdk.request.AccessTokenRequest;
@@ -38,21 +37,12 @@ import com.netease.uuromsdk.model.response.AccResponse;
 import com.netease.uuromsdk.utils.AppContext;
 import com.netease.uuromsdk.utils.ConfigCache;
 import com.netease.uuromsdk.utils.FeedbackLogger;
-import com.netease.uuromsdk.utils.LibraryChecker;
 import com.netease.uuromsdk.utils.NativeUtils;
 import com.netease.uuromsdk.utils.NetworkUtils;
-import com.netease.uuromsdk.utils.ResourceHelper;
 import com.netease.uuromsdk.vpn.AccConfig2;
 import com.netease.uuromsdk.vpn.BoostProxy;
 import com.netease.uuromsdk.vpn.ProxyManage;
 import com.netease.uuromsdk.vpn.UUVpnService;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -93,7 +83,7 @@ public class UUKit {
      * Volatile so that a value written on one thread is seen by the public methods on another.
      */
     volatile boolean mInitialized = false;
-    InitListener mInitListener;
+    InitListener initListener;
     //SDK开始加速的时间
     long mAccelerateStartTime = -1;
 
@@ -338,7 +328,7 @@ public class UUKit {
         if (index == 0) {
             priority = 2;
         }
-        if (!ProxyManage.addGameRoute(acc, new AccConfig2(mCurrentGame.gid, routeList, routeDomainList, hostList, ConfigCache.getAssistMode(), mCurrentGame.dualChannel), priority)) {
+        if (!ProxyManage.addGameRoute(acc, new AccConfig2(mCurrentGame.gid, routeList, routeDomainList, hostList, ConfigCache.isTcpEncryptionEnabled(), mCurrentGame.dualChannel), priority)) {
             FeedbackLogger.getInstance().error(BOOST, "添加路由失败");
             notifyResult(CODE_SDK_ERROR, "SDK内部错误:添加路由失败");
         }
@@ -495,42 +485,6 @@ public class UUKit {
         }
     }
 
-    public void feedbackWebView() {
-        if (!checkPreconditions()) {
-            return;
-        }
-
-        if (!mInitialized) {
-            FeedbackLogger.getInstance().warn(BOOST, "请先调用init");
-            return;
-        }
-
-        if (!LibraryChecker.isAvailable()) {
-            FeedbackLogger.getInstance().warn(BOOST, "feedbackWebView功能不可用，缺少相关的jar包");
-            return;
-        }
-
-        //UniversalImageLoader
-        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .displayer(new FadeInBitmapDisplayer(600, true, true, false))
-            .showImageForEmptyUri(ResourceHelper.getDrawableId(AppContext.getContext(), "uu_ic_placeholder"))
-            .showImageOnFail(ResourceHelper.getDrawableId(AppContext.getContext(), "uu_ic_placeholder"))
-            .showImageOnLoading(ResourceHelper.getDrawableId(AppContext.getContext(), "uu_ic_placeholder"))
-            .build();
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(AppContext.getContext())
-            .tasksProcessingOrder(QueueProcessingType.LIFO)
-            .diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(AppContext.getContext(), true)))
-            .memoryCacheSizePercentage(13)
-            .defaultDisplayImageOptions(displayImageOptions)
-            .build();
-        // The image loader is configured again on every call, before the feedback page opens.
-        ImageLoader.getInstance().init(config);
-
-        WebViewActivity.launch(AppContext.getContext(), "用户反馈", SdkConfig.FeedbackConfig.feedbackPageUrl, "");
-    }
-
     /**
      * 反馈
      */
@@ -557,13 +511,13 @@ public class UUKit {
         PreferenceStore prefs = new PreferenceStore(AppContext.getContext());
 
         // Both values are null when nothing has been stored under these keys.
-        String lastGame = prefs.getString("last_game", (String) null);
-        String lastAcc = prefs.getString("last_acc", (String) null);
+        String lastGame = prefs.getDecryptedString("last_game", (String) null);
+        String lastAcc = prefs.getDecryptedString("last_acc", (String) null);
         feedback.content = content;
         feedback.contact = contact;
         feedback.lastGame = lastGame;
         feedback.lastAcc = lastAcc;
-        feedback.networkType = NetworkUtils.getNetworkType();
+        feedback.networkType = NetworkUtils.getActiveNetworkType();
 
         FeedbackLogger.getInstance().setFeedback(feedback);
         FeedbackLogger.getInstance().setUploadListener(new FeedbackCallback(this, listener));
@@ -667,7 +621,7 @@ public class UUKit {
 
         initSdk();
 
-        mInitListener = initListener;
+        this.initListener = initListener;
 
 
         Logger.log("time loadInstalledApplication begin:" + System.currentTimeMillis());
@@ -731,11 +685,11 @@ public class UUKit {
     }
 
     public boolean isWifi4GAssistEnabled() {
-        return ConfigCache.isWifi4GAssistEnabled();
+        return ConfigCache.isMultiTunnelBoostEnabled();
     }
 
     public void setWifi4GAssistEnabled(boolean enabled) {
-        ConfigCache.setWifi4GAssistEnabled(enabled);
+        ConfigCache.setMultiTunnelBoostEnabled(enabled);
     }
 
     public void setVpnServiceCloseListener(VpnServiceCloseListener vpnServiceCloseListener) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-import com.obbedex.acc.model.AppInfo2;
+import com.obbedex.acc.data.AppData;
 
 /**
  * Starts accelerated launches and sends package broadcasts to the store app.
@@ -19,7 +19,7 @@ public class AccLauncher {
      */
     public static void dispatchAction(Context context, int status, boolean switchState,
                                       String namespace, String toastUrl,
-                                      AppInfo2 app, String callingApp) {
+                                      AppData app, String callingApp) {
         if (13 == status) {
             if (switchState) {
                 Intent intent = new Intent(context, AccService.class);
@@ -48,7 +48,7 @@ public class AccLauncher {
     /**
      * Sends the package names of the list to the store app.
      */
-    public static void sendQueryBroadcast(Context context, List<AppInfo2> list) {
+    public static void sendQueryBroadcast(Context context, List<AppData> list) {
         // list must not be null; an empty list sends an empty array.
         final int size = list.size();
         String[] pkgs = new String[size];
@@ -66,15 +66,15 @@ public class AccLauncher {
      * Store extras filled from the getters as named, for example download_id from getLastUpdate()
      * and file_path from getTag().
      */
-    private static void putStoreExtras(AppInfo2 app, Intent appUpdateIntent) {
+    private static void putStoreExtras(AppData app, Intent appUpdateIntent) {
         appUpdateIntent.setPackage("com.obbedex.store");
         appUpdateIntent.putExtra("module", "MuMu加速");
         appUpdateIntent.putExtra("package", app.getPackageName());
-        appUpdateIntent.putExtra("title", app.getAppName());
-        appUpdateIntent.putExtra("icon_url", app.getIcon());
-        appUpdateIntent.putExtra("download_id", app.getLastUpdate());
+        appUpdateIntent.putExtra("title", app.getName());
+        appUpdateIntent.putExtra("icon_url", app.getIconUrl());
+        appUpdateIntent.putExtra("download_id", app.getDownloadId());
         appUpdateIntent.putExtra("download_url", app.getDownloadUrl());
-        appUpdateIntent.putExtra("file_path", app.getTag());
-        appUpdateIntent.putExtra("state", app.getStatus());
+        appUpdateIntent.putExtra("file_path", app.getFilePath());
+        appUpdateIntent.putExtra("state", app.getState());
     }
 }

@@ -27,7 +27,7 @@ public class AccMsgReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_ADDED:
                 if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     String pkg = intent.getData().getSchemeSpecificPart();
-                    Set<String> pkgSet = new android.support.v4.g.b_2<>();
+                    Set<String> pkgSet = new android.support.v4.util.ArraySet<>();
                     pkgSet.add(pkg);
                     new PackageSyncTask(context, pkgSet).run();
                 }
@@ -53,6 +53,12 @@ public class AccMsgReceiver extends BroadcastReceiver {
                 service.setData(intent.getData());
                 service.putExtras(intent);
                 break;
+            case "nemu.intent.action.SHOW_ACCELERATOR_PANEL":
+            case "nemu.intent.action.ACCELERATE":
+                service = new Intent(context, AccService.class);
+                service.setAction(action);
+                service.putExtras(intent);
+                break;
             case "uu.intent.action.STOP_ACCELERATE":
                 pkg = intent.getStringExtra("package_name");
                 if (!AppHelper.isMarkerKey(intent.getStringExtra("app_name"))) {
@@ -62,6 +68,9 @@ public class AccMsgReceiver extends BroadcastReceiver {
         }
         if (service != null && AccControl.getAccState(context) == 0) {
             context.startService(service);
+        } else if ("nemu.intent.action.ACCELERATE".equals(action)) {
+            // The server's state message gets through while the service is kept off, so it can turn it back on.
+            AccControl.handleJsonIntent(context, intent);
         }
     }
 }

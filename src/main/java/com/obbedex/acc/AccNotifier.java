@@ -29,9 +29,9 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.obbedex.acc.api.AccStatsApi;
-import com.obbedex.acc.api.HttpClientFactory;
-import com.obbedex.acc.config.DeviceHelper;
+import com.obbedex.acc.device.DeviceHelper;
+import com.obbedex.acc.request.AccStatsRequest;
+import com.obbedex.acc.request.RequestManager;
 
 /**
  * Sends acceleration status reports and shows the rate-limited notice for packages whose
@@ -46,6 +46,10 @@ public class AccNotifier {
      */
     private static final Map<String, Runnable> runnables = new ArrayMap<>();
 
+    public static final String TYPE_TOAST_OPEN = "toast_open";
+    public static final String TYPE_TOAST_CLOSE = "toast_close";
+    public static final String TYPE_ACC_SWITCH = "accelerate_switch";
+
 
     private static long lastSendTime = 0;
 
@@ -55,10 +59,10 @@ public class AccNotifier {
     public static void postAccStats(int code, String msg, String btnStr,
                                     String pack) {
         Request toast = new Request.Builder()
-                .a(DeviceHelper.getToastUrl())
-                .a(buildStatsBody(code, msg, btnStr, pack))
-                .b();
-        HttpClientFactory.getClient()
+                .url(DeviceHelper.getAccToastUrl())
+                .post(buildStatsBody(code, msg, btnStr, pack))
+                .build();
+        RequestManager.getOkHttpClient()
                 .newCall(toast)
                 .enqueue(new Callback() {
 
@@ -323,14 +327,14 @@ public class AccNotifier {
 
 
     public static void reportAccOn(Callback callback) {
-        HttpClientFactory.getClient()
-                .newCall(AccStatsApi.buildStatsRequest(true))
+        RequestManager.getOkHttpClient()
+                .newCall(AccStatsRequest.build(true))
                 .enqueue(callback);
     }
 
     public static void reportAccOff(Callback callback) {
-        HttpClientFactory.getClient()
-                .newCall(AccStatsApi.buildStatsRequest(false))
+        RequestManager.getOkHttpClient()
+                .newCall(AccStatsRequest.build(false))
                 .enqueue(callback);
     }
 
@@ -494,7 +498,7 @@ public class AccNotifier {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return RequestBody.create(MediaType.a(
+        return RequestBody.create(MediaType.parse(
                 "application/json"), obj.toString());
     }
 }

@@ -1,5 +1,8 @@
 package com.obbedex.acc;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -18,6 +22,10 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.widget.Toast;
 
+import com.obbedex.acc.event.AccItemLoadingResult;
+import com.obbedex.acc.event.AccItemResultEvent;
+import com.obbedex.acc.event.AccItemStatusEvent;
+import com.obbedex.acc.event.ReAccItemEvent;
 import com.obbedex.acc.persistence.AccsContract;
 import com.obbedex.acc.persistence.PackageSwitchDao;
 import com.netease.uuromsdk.InitListener;
@@ -25,6 +33,8 @@ import com.netease.uuromsdk.UUKit;
 import com.netease.uuromsdk.UUKitListener;
 import com.netease.uuromsdk.VpnServiceCloseListener;
 import com.netease.uuromsdk.model.Game;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,6 +56,8 @@ public class AccService extends Service {
     private static final int MSG_START_APP = 10;
     private static final int MSG_GAME_START_APP = 11;
     private static final int MSG_UPDATE_BOOST_SWITCH = 12;
+    private static final int MSG_CONTROL_ITEM = 13;
+    private static final int MSG_RELOAD = 14;
     // interval for reporting that acceleration is still on
     private static final long POLLING_DELAY = 30_000L;
     private Map<String, Integer> persistedApps = new ArrayMap<>();
@@ -139,6 +151,7 @@ public class AccService extends Service {
 
         if (currentGame == null && game != null) {
             LogReporter.logIfLoggable(TAG, "start accelerate: " + pkg);
+            EventBus.getDefault().post(new AccItemLoadingResult(pkg, true));
             UUKit.getInstance().start(game, new AccListener(this, pkg, game));
             currentGame = game;
             stoppedGames.remove(game);
@@ -213,8 +226,10 @@ public class AccService extends Service {
             game = GameHelper.findGame(UUKit.getInstance().getAcceleratingGames(), app);
         }
         if (game != null) {
+            EventBus.getDefault().post(new AccItemLoadingResult(app, false));
             UUKit.getInstance().close(game);
             stoppedGames.add(game);
+            EventBus.getDefault().post(new AccItemResultEvent(app, false, true));
         }
         pendingApps.remove(app);
         pendingLaunch.remove(app);
@@ -243,8 +258,8 @@ public class AccService extends Service {
                     handled = true;
                     break;
                 case "nemu.intent.action.SHOW_ACCELERATOR_PANEL":
-                    if (AppHelper.showBoostDialog(this)) {
-                        TrackingReporter.showBoostPanel(this, "\u70b9\u51fb\u6309\u94ae");
+                    if (Utils.showDialog(this)) {
+                        TrackHelper.trackOpenDialog(this, "\u70b9\u51fb\u6309\u94ae");
                     }
                     handled = true;
                     break;
@@ -269,6 +284,18 @@ public class AccService extends Service {
                     m.sendToTarget();
                     handled = true;
                     break;
+                case "nemu.intent.action.CONTROL_ACCELERATION_ITEM":
+                    handler.obtainMessage(MSG_CONTROL_ITEM, intent).sendToTarget();
+                    handled = true;
+                    break;
+                case "nemu.intent.action.RELOAD_ACCELERATION":
+                    handler.sendEmptyMessage(MSG_RELOAD);
+                    handled = true;
+                    break;
+                case "nemu.intent.action.ClOSE_ACCELERATION":
+                    handler.sendEmptyMessage(MSG_STOP_ALL);
+                    handled = true;
+                    break;
             }
         }
         if (!handled) {
@@ -286,6 +313,7 @@ public class AccService extends Service {
     public void onCreate() {
         super.onCreate();
         destroyed = false;
+        startForeground();
         UUKit.getInstance().setVpnServiceCloseListener(new VpnCloseListener(this));
         uiHandler = new Handler();
         HandlerThread handlerThread = new HandlerThread("AccService");
@@ -301,6 +329,23 @@ public class AccService extends Service {
         registerReceiver(actionReceiver, filter);
         getContentResolver().registerContentObserver(AccsContract.AccEntry.CONTENT_URI, true, observer);
         handler.sendEmptyMessage(MSG_INIT);
+    }
+
+    /**
+     * The panel and the login start this service with startForegroundService, which needs
+     * startForeground within seconds.
+     */
+    private void startForeground() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name),
+                    NotificationManager.IMPORTANCE_MIN));
+            Notification notification = new Notification.Builder(this, TAG)
+                    .setSmallIcon(R.drawable.ic_boost)
+                    .setContentTitle(getString(R.string.app_name))
+                    .build();
+            startForeground(1, notification);
+        }
     }
 
     @Override
@@ -337,11 +382,14 @@ public class AccService extends Service {
                     String pkg = intent.getData().getSchemeSpecificPart();
                     if (!TextUtils.isEmpty(pkg)) {
                         boolean duplicated = AppHelper.isMarkerKey(intent.getStringExtra("app_name"));
-                        Integer value = packageRefCounts.get(pkg);
-                        value = value == null ? 1 : value + 1;
-                        packageRefCounts.put(pkg, value);
-                        if (value > 1) {
-                            return;
+                        // Only the game's own tasks are counted: a duplicate's stop is not counted down.
+                        if (!duplicated) {
+                            Integer value = packageRefCounts.get(pkg);
+                            value = value == null ? 1 : value + 1;
+                            packageRefCounts.put(pkg, value);
+                            if (value > 1) {
+                                return;
+                            }
                         }
                         if (!appsLoaded) {
                             loadAllAccelerators();
@@ -442,6 +490,13 @@ public class AccService extends Service {
                             }
                         }
                     }
+                    EventBus.getDefault().post(new AccItemResultEvent(pkg, true, code == AccListener.CODE_OK));
+                    androidx.collection.ArrayMap<String, Integer> failed = new androidx.collection.ArrayMap<>();
+                    failed.putAll(failureCounts);
+                    EventBus.getDefault().post(new AccItemStatusEvent(failed));
+                    if (pendingApps.contains(pkg)) {
+                        EventBus.getDefault().post(new ReAccItemEvent(pkg));
+                    }
                     cancelPendingLaunch(pkg);
                     startNextPending();
                     if (!stopped) {
@@ -484,10 +539,25 @@ public class AccService extends Service {
                     if (set != null) {
                         for (String k : set) {
                             if (AppHelper.isPending(k)) {
+                                EventBus.getDefault().post(new ReAccItemEvent(k));
                                 startAccelerate(k, true, true);
                             }
                         }
                     }
+                    break;
+                case MSG_CONTROL_ITEM:
+                    intent = (Intent) msg.obj;
+                    p = intent.getStringExtra("package_name");
+                    if (intent.getIntExtra("switch_status", 0) == 1) {
+                        if (currentGame == null || !currentGame.match(p)) {
+                            startAccelerate(p, true, true);
+                        }
+                    } else {
+                        stopAccelerate(p, null);
+                    }
+                    break;
+                case MSG_RELOAD:
+                    loadAllAccelerators();
                     break;
             }
             onAppsChanged();
@@ -565,11 +635,11 @@ public class AccService extends Service {
         @Override
         public void run() {
             if (repeating) {
-                AccNotifier.AccStatsCallback callback = new AccNotifier.AccStatsCallback(true);
+                AccNotifier.StatsCallback callback = new AccNotifier.StatsCallback(true);
                 AccNotifier.reportAccOn(callback);
                 handler.postDelayed(this, POLLING_DELAY);
             } else {
-                AccNotifier.AccStatsCallback callback = new AccNotifier.AccStatsCallback(false);
+                AccNotifier.StatsCallback callback = new AccNotifier.StatsCallback(false);
                 AccNotifier.reportAccOff(callback);
             }
         }

@@ -12,10 +12,8 @@ import android.net.Uri;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.util.ArraySet;
 
-import com.obbedex.acc.model.AppInfo2;
-import com.obbedex.acc.ui.AccelerateDialog;
+import com.obbedex.acc.data.AppData;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,24 +25,6 @@ public class AppHelper {
 	 */
 	public static Set<String> pendingPackages= new ArraySet<String>(20);
 	private static volatile SharedPreferences prefs;
-	private static WeakReference<AccelerateDialog> dialogRef;
-
-	/**
-	 * 
-	 * @param context
-	 * @return true创建dialog，false dialog已经创建
-	 */
-	public static boolean showBoostDialog(Context context){
-		// A weak reference lets a dismissed dialog be collected; a new one is created only when
-		// none is showing.
-		if(dialogRef!=null&&dialogRef.get()!=null&&dialogRef.get().isShowing()){
-			return false;
-		}
-		AccelerateDialog accDialog = new AccelerateDialog(context);
-		accDialog.show();
-		dialogRef = new WeakReference<AccelerateDialog>(accDialog);
-		return true;
-	}
 
 	public static void launchApp(Context context, String packageName) {
 		Intent launchIntent = context.getPackageManager()
@@ -174,11 +154,11 @@ public class AppHelper {
 		
 	}
 	
-	public static void savePackageNames(Context context,List<AppInfo2> apps){
+	public static void savePackageNames(Context context,List<AppData> apps){
 		Set<String> nameSet = new ArraySet<String>(apps.size());
-		for(AppInfo2 aInfo:apps){
+		for(AppData aInfo:apps){
 			nameSet.add(aInfo.getPackageName()+"@@@@"+
-					aInfo.getAppName()+"@@@@"+aInfo.getIcon());
+					aInfo.getName()+"@@@@"+aInfo.getIconUrl());
 		}
 		// Replaces the whole stored set and writes it synchronously.
 		getPrefs(context).edit()

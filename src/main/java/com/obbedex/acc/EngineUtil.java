@@ -1,6 +1,6 @@
 package com.obbedex.acc;
 
-import com.obbedex.acc.device.PropertyUtils;
+import com.obbedex.acc.util.MultiDisplayUtils.PropertyUtils;
 
 public class EngineUtil {
     /**

@@ -3,7 +3,7 @@ package com.obbedex.acc;
 import android.app.Application;
 import android.content.Context;
 
-import com.obbedex.acc.config.DeviceHelper;
+import com.obbedex.acc.device.DeviceHelper;
 import com.netease.uuromsdk.UUKit;
 import com.netease.uuromsdk.model.Game;
 
@@ -153,7 +153,7 @@ public class GameHelper {
 		if(games==null) return false;
 		for(Game g:games){
 			// Matches on gid alone, and target must be non-null.
-			if(g.gid==target.gid) return true;
+			if(g.gid.equals(target.gid)) return true;
 		}
 		return false;
 	}

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.obbedex.acc.api.HttpClientFactory;
-import com.obbedex.acc.api.UploadRequestFactory;
+import com.obbedex.acc.request.RequestManager;
+import com.obbedex.acc.request.SendLogFilesRequest;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -61,7 +61,7 @@ public class LogReporter {
                 }
 
                 if (uploadFile != null) {
-                    Call call = HttpClientFactory.getClient().newCall(UploadRequestFactory.buildUploadRequest(uploadFile));
+                    Call call = RequestManager.getOkHttpClient().newCall(SendLogFilesRequest.sendLogFiles(uploadFile));
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {

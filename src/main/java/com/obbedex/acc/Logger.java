@@ -173,7 +173,7 @@ public class Logger {
      */
     public static void sendLogFiles(Context context) {
         final Context appContext = context.getApplicationContext();
-        AccNotifier.toast(context, context.getString(R.string.sending_log_files_to_server), Toast.LENGTH_LONG);
+        AccNotifier.showToast(context, context.getString(R.string.sending_log_files_to_server), Toast.LENGTH_LONG);
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -201,7 +201,7 @@ public class Logger {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AccNotifier.toast(appContext, appContext.getString(R.string.send_failed_please_retry), Toast.LENGTH_LONG);
+                                            AccNotifier.showToast(appContext, appContext.getString(R.string.send_failed_please_retry), Toast.LENGTH_LONG);
                                         }
                                     });
                                 }
@@ -213,7 +213,7 @@ public class Logger {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AccNotifier.toast(appContext, appContext.getString(R.string.send_done_and_thanks), Toast.LENGTH_SHORT);
+                                            AccNotifier.showToast(appContext, appContext.getString(R.string.send_done_and_thanks), Toast.LENGTH_SHORT);
                                         }
                                     });
                                     // The event is tracked only when the body parses as a JSON

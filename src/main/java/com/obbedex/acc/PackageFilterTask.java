@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.support.v4.a.c;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obbedex.acc.persistence.PackageSwitchDao;
 
@@ -36,7 +36,7 @@ public class PackageFilterTask extends AsyncTask<Void, Void, Void> {
         accelerating.retainAll(ids);
         ContentResolver resolver = appContext.getContentResolver();
         PackageSwitchDao.enablePackages(resolver, accelerating);
-        c.a(appContext).a(new Intent("com.obbedex.acc.action.ACC_ALL_RUNNING"));
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.obbedex.acc.action.ACC_ALL_RUNNING"));
         return null;
     }
 }

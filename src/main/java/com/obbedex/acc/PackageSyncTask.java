@@ -7,9 +7,9 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.util.ArraySet;
 
-import com.obbedex.acc.api.AccelerateListApi;
-import com.obbedex.acc.api.ApiErrors;
-import com.obbedex.acc.api.HttpClientFactory;
+import com.obbedex.acc.request.Api;
+import com.obbedex.acc.request.CheckGamesAccRequest;
+import com.obbedex.acc.request.RequestManager;
 import com.obbedex.acc.persistence.PackageSwitchDao;
 
 import java.io.IOException;
@@ -66,16 +66,16 @@ public class PackageSyncTask implements Runnable, Callback {
         Set<String> defaultEnableList = null;
 
         try {
-            JSONObject data = AccelerateListApi.parseResponse(response.body().string());
-            accelerateList = AccelerateListApi.parseCanAccelerateList(data);
+            JSONObject data = CheckGamesAccRequest.parseResponse(response.body().string());
+            accelerateList = CheckGamesAccRequest.getAccPkgs(data);
             if (BuildFlags.assistantRom) {
-                defaultEnableList = AccelerateListApi.parseDefaultEnableList(data);
+                defaultEnableList = CheckGamesAccRequest.getDefaultEnablePkgs(data);
             }
         }
         catch (JSONException e) {
             e.printStackTrace();
         }
-        catch (ApiErrors.ApiException e) {
+        catch (Api.ApiError e) {
             e.printStackTrace();
         }
         finally {
@@ -94,7 +94,7 @@ public class PackageSyncTask implements Runnable, Callback {
             }
         }
         if (accelerateList != null) {
-            PackageSwitchDao.applyPackageSwitches(cr, accelerateList, defaultEnableList);
+            PackageSwitchDao.applyPackageSwitches(cr, new ArraySet<>(accelerateList), defaultEnableList);
 
             // send broadcast.
             if (!useInstalled) {
@@ -129,7 +129,7 @@ public class PackageSyncTask implements Runnable, Callback {
         if (packages == null || packages.isEmpty()) {
             return;
         }
-        Call call = HttpClientFactory.getClient().newCall(AccelerateListApi.buildAccelerateRequest(packages));
+        Call call = RequestManager.getOkHttpClient().newCall(CheckGamesAccRequest.build(packages));
         call.enqueue(this);
     }
 

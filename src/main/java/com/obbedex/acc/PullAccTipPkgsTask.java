@@ -74,7 +74,7 @@ public class PullAccTipPkgsTask implements Runnable, Callback {
             mCallback.run();
         // When parsing fails, the notification set is not changed here.
         if (accTipPkgs != null) {
-            AccNotifier.setNotificationSet(mContext, accTipPkgs, totalCntPerDayPerGame
+            AccNotifier.saveNotifyState(mContext, accTipPkgs, totalCntPerDayPerGame
                     , totalDaysPerGame, totalCntPerDay, totalCntPerWeek);
         }
     }

@@ -2,9 +2,9 @@ package com.obbedex.acc;
 
 import android.content.Context;
 
-import com.obbedex.acc.api.HttpClientFactory;
-import com.obbedex.acc.api.InstallRecommendApi;
-import com.obbedex.acc.config.DeviceHelper;
+import com.obbedex.acc.device.DeviceHelper;
+import com.obbedex.acc.request.RecommendAssistantRequest;
+import com.obbedex.acc.request.RequestManager;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class ServerRequests {
                 break;
         }
         final String appPackage = context.getPackageName();
-        Call call = HttpClientFactory.getClient().newCall(InstallRecommendApi.buildInstallRecommendRequest(packageName, type, appPackage));
+        Call call = RequestManager.getOkHttpClient().newCall(RecommendAssistantRequest.build(packageName, type, appPackage));
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -40,7 +40,7 @@ public class ServerRequests {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (InstallRecommendApi.parseIsRecommend(response.body().string())) {
+                if (RecommendAssistantRequest.isRecommend(response.body().string())) {
                     sendRequest(packageName, appName, source, appPackage, callback);
                 }
                 else {
@@ -56,10 +56,10 @@ public class ServerRequests {
      */
     public static void sendRequest(String packageName, String appName, int source, String appPackage, final Runnable callback) {
         Request request = new Request.Builder()
-            .url(DeviceHelper.getAppstoreUrl())
-            .post(DeviceHelper.buildInvokeBody(packageName, appName, source, appPackage))
+            .url(DeviceHelper.getAppStoreUrl())
+            .post(DeviceHelper.buildRecommendAssistantMessage(packageName, appName, source, appPackage))
             .build();
-        Call call = HttpClientFactory.getClient().newCall(request);
+        Call call = RequestManager.getOkHttpClient().newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -2,9 +2,9 @@ package com.obbedex.acc;
 
 import android.content.Context;
 
-import com.obbedex.acc.api.ApiErrors;
-import com.obbedex.acc.api.HttpClientFactory;
-import com.obbedex.acc.api.PopTipApi;
+import com.obbedex.acc.request.AccGamesRequest;
+import com.obbedex.acc.request.Api;
+import com.obbedex.acc.request.RequestManager;
 
 import java.io.IOException;
 import java.util.Set;
@@ -47,8 +47,8 @@ public class TipsConfigFetcher implements Runnable, Callback {
 
         Set<String> popTipPackages = null;
         try {
-            JSONObject data = PopTipApi.parseResponse(response.body().string());
-            popTipPackages = PopTipApi.parsePopTipPackages(data);
+            JSONObject data = AccGamesRequest.parseResponse(response.body().string());
+            popTipPackages = AccGamesRequest.getAccTipPkgs(data);
 
             JSONObject config = data.optJSONObject("tips_settings");
             if (config != null) {
@@ -61,7 +61,7 @@ public class TipsConfigFetcher implements Runnable, Callback {
         catch (JSONException e) {
             e.printStackTrace();
         }
-        catch (ApiErrors.ApiException e) {
+        catch (Api.ApiError e) {
             e.printStackTrace();
         }
         finally {
@@ -81,7 +81,7 @@ public class TipsConfigFetcher implements Runnable, Callback {
 
     @Override
     public void run() {
-        Call call = HttpClientFactory.getClient().newCall(PopTipApi.buildPackageListRequest());
+        Call call = RequestManager.getOkHttpClient().newCall(AccGamesRequest.build());
         call.enqueue(this);
     }
 }

@@ -170,7 +170,7 @@ public class TrackHelper {
             // Short-circuit order matters here. The feedback log is read only for a failed result
             // that has an app name. If no log is found, the shorter key set without PARAM_SDK_LOG
             // is used.
-            if (resCode == 0 || appName == null || (sdkLog = UUHelper.readLatestlogMsg(context)) == null) {
+            if (resCode == 0 || appName == null || (sdkLog = GameHelper.findLatestFeedback(context)) == null) {
                 if (appName != null) {
                     keys = new String[]{PARAM_RESULT, PARAM_ACTION, PARAM_NAME, PARAM_SDK_MSG, PARAM_UUID, PARAM_ENGINE};
                     // A null msg is sent as "" so the PARAM_SDK_MSG slot always has a value.

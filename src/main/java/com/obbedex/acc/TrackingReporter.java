@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.obbedex.acc.config.DeviceHelper;
+import com.obbedex.acc.device.DeviceHelper;
 import com.obbedex.acc.persistence.PackageSwitchDao;
 
 import java.util.Iterator;

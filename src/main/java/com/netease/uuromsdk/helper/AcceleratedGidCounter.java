@@ -3,7 +3,7 @@ package com.netease.uuromsdk.helper;
 import com.netease.uuromsdk.vpn.ProxyManage;
 
 public class AcceleratedGidCounter {
-    public int countAcceleratedGids() {
+    public int count() {
         return ProxyManage.getAcceleratedGids().size();
     }
 }

@@ -1,7 +1,7 @@
 package com.netease.uuromsdk.model;
 
-import sdk.framework.network.json.core.JsonFormatter;
-import sdk.framework.network.json.core.Validatable;
+import base.common.core.data.json.JsonFormatter;
+import base.common.core.data.json.Validatable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -5,14 +5,14 @@ import android.net.Uri;
 import android.os.Build;
 
 import base.framework.core.network.request.BaseRequest;
-import base.framework.core.network.request.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 import base.framework.core.network.request.RequestParam;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.netease.ps.framework.utils.HashUtils;
+import com.netease.ps.framework.utils.MD5Utils;
 import com.netease.uuromsdk.common.SdkConfig;
 import com.netease.uuromsdk.helper.PreferenceStore;
 import com.netease.uuromsdk.listener.ResultListener;
@@ -71,7 +71,7 @@ public class EncryptedRequest<T extends UUNetworkResponse> extends BaseRequest<T
         String bodyValue = this.body;
 
         // Signs the sorted query string together with the seed and the hashed body
-        this.sign = NativeUtils.getNativeAPI(paramString, this.seed, bodyValue != null ? HashUtils.hash(bodyValue) : null);
+        this.sign = NativeUtils.getNativeAPI(paramString, this.seed, bodyValue != null ? MD5Utils.md5(bodyValue) : null);
     }
 
     private static String getSessionId() {

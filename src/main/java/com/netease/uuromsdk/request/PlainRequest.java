@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import base.framework.core.network.request.BaseRequest;
-import base.framework.core.network.request.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 import base.framework.core.network.request.RequestParam;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;

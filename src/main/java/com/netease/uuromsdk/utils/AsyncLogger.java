@@ -65,7 +65,7 @@ public abstract class AsyncLogger {
     }
 
     public void enqueue(String message, boolean timeStamped) {
-        Logger.decorate(message);
+        Logger.log(message);
         handler.sendMessage(handler.obtainMessage(0, message));
     }
 

@@ -7,7 +7,7 @@ import com.netease.uuromsdk.model.Config;
 import com.netease.uuromsdk.model.response.ConfigResponse;
 import com.netease.uuromsdk.vpn.AccRulePair;
 
-import common.core.data.util.json.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,6 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.os.Build;
 
-import com.netease.uuromsdk.common.AppContextHolder;
 import com.netease.uuromsdk.vpn.ProxyManage;
 
 import java.lang.reflect.InvocationTargetException;
@@ -22,8 +21,8 @@ public class DnsResolver {
      * i is a 1-based server index; the result is an IPv4 server as a string, or null. With i of 0,
      * get(-1) throws and is caught, giving null.
      */
-    public static String getDns(int i) {
-        Context context = AppContextHolder.getInstance().getContext();
+    public static String getDnsServer(int i) {
+        Context context = AppContext.getContext();
         // Before Android O, the net.dns system properties are read: entry i first, then net.dns1
         // to net.dns4. If all are IPv6 or unresolvable, link properties are used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -15,7 +15,7 @@ import com.netease.uuromsdk.request.EncryptedRequest;
 import com.netease.uuromsdk.model.FeedbackReply;
 import com.netease.uuromsdk.model.response.FeedbackResponse;
 
-import thirdparty.sdk.core.util.json.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -442,5 +442,32 @@ public class FeedbackLogger extends AsyncLogger {
 
   public void setFeedbackReply(FeedbackReply feedbackReply) {
     this.feedbackReply = feedbackReply;
+  }
+
+  public void info(final String label, final String msg) {
+    logInfo(label, msg);
+  }
+
+  public void warn(final String label, final String msg) {
+    logWarn(label, msg);
+  }
+
+  public void error(final String label, final String msg) {
+    logError(label, msg);
+  }
+
+  public void setFeedback(FeedbackReply feedback) {
+    setFeedbackReply(feedback);
+  }
+
+  public void setUploadListener(ResultListener<FeedbackResponse> listener) {
+    setCallback(listener);
+  }
+
+  /**
+   * Uploads the feedback and the newest logs once the lines already queued are written.
+   */
+  public void upload() {
+    requestFlush();
   }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.netease.ps.framework.utils.ConnectivityUtils;
+import com.netease.ps.framework.utils.NetworkChecker;
 import com.netease.uuromsdk.event.NetworkStateChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,6 +23,6 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
         String connected = NetworkUtils.getVpnState();
         FeedbackLogger.getInstance().logError("DATA", "检测到网络切换(mobile: " + mobile + ", wifi: " + wifi + ", vpn: " + connected + ")");
 
-        EventBus.getDefault().d(new NetworkStateChangedEvent(ConnectivityUtils.getNetworkType(context)));
+        EventBus.getDefault().post(new NetworkStateChangedEvent(NetworkChecker.isConnected(context)));
     }
 }

@@ -3,7 +3,6 @@ package com.netease.uuromsdk.utils;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.netease.uuromsdk.common.AppContextHolder;
 
 public class TelephonyUtils {
 
@@ -12,7 +11,7 @@ public class TelephonyUtils {
      * obtained.
      */
     public static String getSimOperator() {
-        TelephonyManager tm = (TelephonyManager) AppContextHolder.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             return tm.getSimOperator();
         }

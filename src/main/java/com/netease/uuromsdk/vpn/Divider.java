@@ -21,5 +21,10 @@ public interface Divider {
 
     void start();
 
+    /**
+     * Stops the VPN without waiting for the divider to report closed.
+     */
+    void stop();
+
     boolean isRunning();
 }

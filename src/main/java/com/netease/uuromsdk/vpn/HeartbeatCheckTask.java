@@ -17,7 +17,7 @@ class HeartbeatCheckTask implements Runnable {
     public void run() {
         //若停止
         if (!owner.running) {
-            Logger.decorate("heart beat canceled, mRunning = false");
+            Logger.log("heart beat canceled, mRunning = false");
             return;
         }
         // No session assigned yet: login did not complete

@@ -18,17 +18,17 @@ class HeartbeatTask implements Runnable {
     public void run() {
         //若停止
         if (!owner.running) {
-            Logger.decorate("heart beat canceled, mRunning = false");
+            Logger.log("heart beat canceled, mRunning = false");
             return;
         }
         //若失败
         if (!owner.send(owner.buildTimestampPacket())) {
             // A failed send means no socket, a closed socket or a write error (see send()).
-            Logger.decorate("keep alive failed");
+            Logger.log("keep alive failed");
             owner.reconnect();
             //若成功
         } else {
-            Logger.decorate("keep alive success");
+            Logger.log("keep alive success");
             //再次反复
             if (owner.handler != null) {
                 owner.handler.postDelayed(this, SdkConfig.connectTimeout);

@@ -258,8 +258,8 @@ public class MainLink {
             return;
         }
         reconnectTimes++;
-        Logger.decorate("reconnectTimes:" + reconnectTimes);
-        Logger.decorate("session_id: " + sessionId);
+        Logger.log("reconnectTimes:" + reconnectTimes);
+        Logger.log("session_id: " + sessionId);
         // No session and not kicked means login never succeeded: error 7. Otherwise a plain
         // disconnect is reported.
         if (listener != null && sessionId == -1 && running && !kicked) {
@@ -293,7 +293,7 @@ public class MainLink {
      * the handler thread.
      */
     public void stop() {
-        Logger.decorate("mainlink close");
+        Logger.log("mainlink close");
         running = false;
         if (handler != null) {
             handler.post(() -> disconnect());
@@ -326,7 +326,7 @@ public class MainLink {
         }
         try {
             if (socket != null && !socket.isClosed()) {
-                Logger.decorate("close socket");
+                Logger.log("close socket");
                 socket.close();
             }
         } catch (IOException | NullPointerException e) {
@@ -349,7 +349,7 @@ public class MainLink {
                 if (!running) {
                     return;
                 }
-                Logger.decorate("InitSocketThread start()");
+                Logger.log("InitSocketThread start()");
                 // A quit HandlerThread has no looper, so the attempt is abandoned.
                 if (handlerThread == null || handlerThread.getLooper() == null) {
                     return;
@@ -363,7 +363,7 @@ public class MainLink {
                 if (dualChannel) {
                     int type = nextLinkType();
                     if (NetworkBinder.isNetworkAvailable(type) && NetworkBinder.bindSocket(type, socket)) {
-                        Logger.decorate("Bind mainlink socket to type " + type);
+                        Logger.log("Bind mainlink socket to type " + type);
                     }
                 }
                 // Failure is only logged; the connect still goes ahead.
@@ -390,7 +390,7 @@ public class MainLink {
                         e.printStackTrace();
                     }
                     connecting = false;
-                    Logger.decorate("main_link write login success.");
+                    Logger.log("main_link write login success.");
                     //heart beat
                     handler.postDelayed(keepAliveTask, SdkConfig.connectTimeout);
                 } else {
@@ -552,18 +552,18 @@ public class MainLink {
             InputStream is;
 
             if (socket != null) {
-                Logger.decorate("ReadThread start()");
+                Logger.log("ReadThread start()");
                 try {
                     is = socket.getInputStream();
                     byte[] version = new byte[1];
                     if (socket.isClosed()) {
-                        Logger.decorate("mSocket is closed");
+                        Logger.log("mSocket is closed");
                     }
                     if (socket.isInputShutdown()) {
-                        Logger.decorate("mSocket is isInputShutdown()");
+                        Logger.log("mSocket is isInputShutdown()");
                     }
                     if (!running) {
-                        Logger.decorate("mSocket mRunning false");
+                        Logger.log("mSocket mRunning false");
                     }
                     while (!socket.isClosed() && !socket.isInputShutdown() && running) {
                         len = is.read(version);
@@ -704,7 +704,7 @@ public class MainLink {
                 // reconnects.
                 if (len == -1) {
                     loggedIn = false;
-                    Logger.decorate("read length -1");
+                    Logger.log("read length -1");
                 }
                 // A logged-in link is not rebuilt here; a failing heartbeat does that.
                 if (running && !loggedIn) {

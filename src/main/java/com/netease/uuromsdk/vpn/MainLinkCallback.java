@@ -97,7 +97,8 @@ class MainLinkCallback implements MainLink.Listener {
                     EventBus.getDefault().post(new MainLinkRunningResult(false, false));
                     break;
                 case 2:
-                    // Unlike the other failures, this result carries the error code.
+                    // This result and those of the account, login and membership checks carry
+                    // the error code, so the start's listener can tell the user which check failed.
                     FeedbackLogger.getInstance().logError("BOOST", "服务端sproxy超载，客户端应选择其它节点重新加速");
                     mainlink2.stop();
                     EventBus.getDefault().post(new MainLinkRunningResult(false, false, errorCode));
@@ -105,12 +106,12 @@ class MainLinkCallback implements MainLink.Listener {
                 case 4:
                     mainlink2.stop();
                     FeedbackLogger.getInstance().logError("BOOST", "session校验未通过，客户端应提示： *加速账号或密码错误*");
-                    EventBus.getDefault().post(new MainLinkRunningResult(false, false));
+                    EventBus.getDefault().post(new MainLinkRunningResult(false, false, errorCode));
                     break;
                 case 5:
                     mainlink2.stop();
                     FeedbackLogger.getInstance().logError("BOOST", "未登录或已过期，客户端应提示： *加速外服游戏请先登录*");
-                    EventBus.getDefault().post(new MainLinkRunningResult(false, false));
+                    EventBus.getDefault().post(new MainLinkRunningResult(false, false, errorCode));
                     break;
                 case 7:
                     // only gives up when the retries are used up and the link never came up
@@ -122,7 +123,7 @@ class MainLinkCallback implements MainLink.Listener {
                 case 6:
                     mainlink2.stop();
                     FeedbackLogger.getInstance().logError("BOOST", "付费验证未通过，客户端应提示： *你当前不是移动端会员，开通后即可加速外服游戏哦*");
-                    EventBus.getDefault().post(new MainLinkRunningResult(false, false));
+                    EventBus.getDefault().post(new MainLinkRunningResult(false, false, errorCode));
                 default:
             }
         }

@@ -206,6 +206,16 @@ public class ProxyManage {
     }
 
     /**
+     * Called by the divider when its engine has stopped; the service then closes.
+     */
+    public static void dividerClosed() {
+        Logger.log("dividerClosed call");
+        if (listener != null) {
+            listener.onClosed();
+        }
+    }
+
+    /**
      * A new list replaces the old one, so a reader still holding the old list is unaffected. The
      * divider thread then sees an empty list.
      */
@@ -253,8 +263,8 @@ public class ProxyManage {
         getBoostProxyList().clear();
         lastProxyTime = 0L;
         // Both tasks run on their own threads after the in-memory state has been cleared.
-        new Thread(new DividerCloseTask()).start();
-        new Thread(new DividerCleanupTask()).start();
+        new Thread(new StopVpnTask()).start();
+        new Thread(new TerminateVpnTask()).start();
     }
 
     public static void terminate() {
@@ -341,7 +351,7 @@ public class ProxyManage {
                     getBoostProxyList().add(boostProxy);
                 }
 
-                boostProxy.mainLink.start3();
+                boostProxy.mainLink.start();
 
                 return true;
             } else {
@@ -812,7 +822,7 @@ public class ProxyManage {
             while (iterator.hasNext()) {
                 for (RouteDomain routeDomain : iterator.next().routeDomains) {
                     if (routeDomain.accDNS && routeDomain.match(domain)) {
-                        return SdkConfig.boostDnsServer;
+                        return SdkConfig.dnsServer;
                     }
                 }
             }

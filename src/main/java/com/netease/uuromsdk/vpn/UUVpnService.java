@@ -14,7 +14,6 @@ import com.netease.ps.framework.utils.DeviceUtils;
 import com.netease.ps.framework.utils.Logger;
 import com.netease.uuromsdk.UUKit;
 import com.netease.uuromsdk.VpnServiceCloseListener;
-import com.netease.uuromsdk.common.AppContextHolder;
 import com.netease.uuromsdk.common.SdkConfig;
 import com.netease.uuromsdk.helper.PreferenceStore;
 import com.netease.uuromsdk.event.AccStopEvent;
@@ -25,6 +24,7 @@ import com.netease.uuromsdk.event.Miui9VpnFailedResult;
 import com.netease.uuromsdk.event.ProxyRunningEvent;
 import com.netease.uuromsdk.event.VpnDestroyEvent;
 import com.netease.uuromsdk.event.VpnEstablishResult;
+import com.netease.uuromsdk.utils.AppContext;
 import com.netease.uuromsdk.utils.ConfigCache;
 import com.netease.uuromsdk.utils.ErrorReporter;
 import com.netease.uuromsdk.utils.FeedbackLogger;
@@ -161,7 +161,7 @@ public class UUVpnService extends VpnService {
      * reported as started in this app's package.
      */
     public static boolean isServiceRunning() {
-        final Context context = AppContextHolder.getInstance().getContext();
+        final Context context = AppContext.getContext();
 
         // The enabled flag alone may be stale, so the listener and the running service are checked too.
         boolean enabled = new PreferenceStore(context).getBoolean("vpn_enabled", false);

@@ -3,6 +3,8 @@ package com.netease.uuromsdk.vpn;
 import com.netease.uuromsdk.event.DividerRunningResult;
 import com.netease.uuromsdk.utils.FeedbackLogger;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.net.DatagramSocket;
 import java.net.Socket;
 
@@ -44,13 +46,20 @@ class VpnDividerImpl implements Divider {
     public void start() {
         // The flag is set before the DividerRunningResult(true) event goes out.
         service.dividerRunning = true;
-        org.greenrobot.eventbus.c.a().d(new DividerRunningResult(true));
+        EventBus.getDefault().post(new DividerRunningResult(true));
         // The boost cache is restored only on the change of isFromUser from false to true;
         // repeated starts skip it.
         if (!service.isFromUser) {
             service.isFromUser = true;
             ProxyManage.restoreBoostCache();
         }
+    }
+
+    @Override
+    public void stop() {
+        // Forced stop: the divider counts as stopped whatever the engine says.
+        service.dividerRunning = false;
+        service.checkAndCloseVpn();
     }
 
     @Override

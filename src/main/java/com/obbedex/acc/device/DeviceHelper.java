@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.obbedex.acc.EngineUtil;
 import com.obbedex.acc.request.RequestManager;
+import com.obbedex.acc.util.MultiDisplayUtils.PropertyUtils;
 
 import java.io.IOException;
 
@@ -98,7 +99,7 @@ public class DeviceHelper {
     }
 
     public static String getAccToastUrl() {
-        return String.format("http://%s:%d/v1/player/acc_toast", SHELL_HOST, getPort());
+        return String.format("http://%s:%d/v1/player/acc_toast", getShellHost(), getPort());
     }
 
     /**
@@ -112,7 +113,7 @@ public class DeviceHelper {
     }
 
     public static String getAppStoreUrl() {
-        return String.format("http://%s:%d/v1/player/appstore", SHELL_HOST, getPort());
+        return String.format("http://%s:%d/v1/player/appstore", getShellHost(), getPort());
     }
 
     /**
@@ -130,11 +131,11 @@ public class DeviceHelper {
     }
 
     public static String getDeviceChannelUrl() {
-        return String.format("http://%s:%d/player/channel", SHELL_HOST, getPort());
+        return String.format("http://%s:%d/player/channel", getShellHost(), getPort());
     }
 
     public static String getDeviceInfoUrl() {
-        return String.format("http://%s:%d/player/info", SHELL_HOST, getPort());
+        return String.format("http://%s:%d/player/info", getShellHost(), getPort());
     }
 
     public static String getEngine() {
@@ -143,12 +144,19 @@ public class DeviceHelper {
     }
 
     public static String getPlayerUrl() {
-        return String.format("http://%s:%d/v1/player", SHELL_HOST, getPort());
+        return String.format("http://%s:%d/v1/player", getShellHost(), getPort());
     }
 
     public static String getPlayerVersion() {
         requestDeviceInfo(0);
         return sPlayerVersion;
+    }
+
+    /**
+     * The host shell's address: the system property nemud.host.address, else SHELL_HOST.
+     */
+    private static String getShellHost() {
+        return PropertyUtils.get("nemud.host.address", SHELL_HOST);
     }
 
     /**
@@ -190,7 +198,7 @@ public class DeviceHelper {
      * Expects {"return": {uuid, engine, version, channel, architecture}}. Fields are set in that
      * order, so a missing later key throws after earlier ones were already stored.
      */
-    private static void handleDeviceInfoResponse(Response response) throws JSONException {
+    private static void handleDeviceInfoResponse(Response response) throws JSONException, IOException {
         JSONObject json = new JSONObject(response.body().string());
         JSONObject returnObject = json.getJSONObject("return");
         sUuid = returnObject.getString("uuid");
@@ -234,7 +242,7 @@ public class DeviceHelper {
                     public void onResponse(Call call, Response response) {
                         try {
                             handleDeviceInfoResponse(response);
-                        } catch (JSONException ex) {
+                        } catch (JSONException | IOException ex) {
                             ex.printStackTrace();
                         } finally {
                             if (response != null) {

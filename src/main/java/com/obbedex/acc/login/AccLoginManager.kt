@@ -23,8 +23,8 @@ class AccLoginManager {
     }
 
     companion object {
-        val instance: AccLoginManager
-            get() = Helper.instance
+        @JvmStatic
+        fun getInstance(): AccLoginManager = Helper.instance
     }
 
     private var loginCallback: LoginClientCallback? = null

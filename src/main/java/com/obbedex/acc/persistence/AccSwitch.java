@@ -186,7 +186,7 @@ public class AccSwitch {
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
-        return uri != null ? AccsContentProvider.getAccId(uri) : -1;
+        return uri != null ? AccsContentProvider.parseId(uri) : -1;
     }
 
     /**
@@ -201,7 +201,7 @@ public class AccSwitch {
             values.put(Accs.Impl.COLUMN_ACC_TIME, accTime);
             Uri uri = cr.insert(Accs.Impl.ACC_URI, values);
             if (uri != null) {
-                accId = AccsContentProvider.getAccId(uri);
+                accId = AccsContentProvider.parseId(uri);
             }
         } catch (Exception e) {
             e.printStackTrace();

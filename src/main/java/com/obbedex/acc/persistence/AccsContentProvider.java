@@ -40,7 +40,7 @@ public class AccsContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         resolver = getContext().getContentResolver();
-        dbHelper = new AccsDbHelper(getContext());
+        dbHelper = new DatabaseHelper(getContext());
         return true;
     }
 
@@ -181,7 +181,9 @@ public class AccsContentProvider extends ContentProvider {
                     for (ContentValues value : values) {
                         long insertId = db.insertWithOnConflict("acc", null, value,
                                 SQLiteDatabase.CONFLICT_IGNORE);
-                        insertCount += insertId;
+                        if (insertId != -1) {
+                            insertCount++;
+                        }
                     }
                     db.setTransactionSuccessful();
                 } finally {

@@ -8,6 +8,6 @@ import android.provider.BaseColumns;
  */
 public class AccsContract {
     public static final class AccEntry implements BaseColumns {
-        public static final Uri CONTENT_URI = Uri.parse("content://mumu.accs//acc");
+        public static final Uri CONTENT_URI = Uri.parse("content://mumu.accs/acc");
     }
 }

@@ -20,7 +20,7 @@ import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.quameza.romsdk.RomSdkKit
+import com.netease.uuromsdk.UUKit
 import com.obbedex.acc.AccMachine
 import com.obbedex.acc.AccPresenter
 import com.obbedex.acc.AccProfile
@@ -107,7 +107,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
 
         override fun onStopAccelerate(packageName: String?, reason: String?, userId: Int) {
             Utils.removeRunning(packageName, userId)
-            if (!Utils.hasRunning(reason)) {
+            if (!Utils.hasRunning(packageName)) {
                 getAppListAdapter()?.setRunning(packageName, false)
             }
         }
@@ -183,7 +183,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
                 false
             }
             Log.d("AccDialog", "initConfig: isChecked = $isChecked ; onlyRestoreStatus = $onlyRestoreStatus")
-            if (onlyRestoreStatus && isChecked) {
+            if (onlyRestoreStatus) {
                 button.setTag(R.id.only_restore_switch_status, false)
                 (binding.loadLogined.loginedAppList.adapter as? AppListAdapter)?.let {
                     it.setDisableSwitch(isChecked)
@@ -330,7 +330,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         binding.bgTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DialogLayoutUtil.getDimension(20).toFloat())
         binding.bgTitle.layoutParams = bgTitle_layoutParams
         binding.bgTitle.setOnClickListener {
-            Log.d("AccDialog", "layoutViews: size = ${RomSdkKit.getInstance().getAcceleratingGames().size}")
+            Log.d("AccDialog", "layoutViews: size = ${UUKit.getInstance().getAcceleratingGames().size}")
         }
 
         val courseIcon_layoutParams = binding.courseIcon.layoutParams as? ConstraintLayout.LayoutParams
@@ -485,6 +485,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
             it?.onAccDialogDismiss()
         }
         AccLoginManager.getInstance().initLoginSDK(context, "com.obbedex.acc")
+        AccLoginManager.getInstance().queryUserIsLogin(context)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -569,10 +570,10 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         intentFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED)
         intentFilter.addDataScheme("package")
         context.registerReceiver(mReceiver, intentFilter)
-        // This filter is built but never registered
         intentFilter = IntentFilter()
         intentFilter.addAction("uu.intent.action.STOP_ACCELERATE")
         intentFilter.addAction("com.obbedex.action.INSTALL_APP")
+        context.registerReceiver(mReceiver, intentFilter)
         intentFilter = IntentFilter()
         intentFilter.addAction("com.netease.nemu_vapi_android.action.VMOUSE_RCLICK")
         context.registerReceiver(mReceiver, intentFilter)

@@ -29,7 +29,8 @@ import androidx.collection.ArrayMap;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quameza.romsdk.model.Game;
+import com.netease.uuromsdk.UUKit;
+import com.netease.uuromsdk.model.Game;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.obbedex.acc.AccPresenter;
@@ -46,7 +47,6 @@ import com.obbedex.acc.event.AccItemLoadingResult;
 import com.obbedex.acc.event.AccItemResultEvent;
 import com.obbedex.acc.event.AccItemStatusEvent;
 import com.obbedex.acc.event.ReAccItemEvent;
-import com.obbedex.acc.handler.RomSDKHandler;
 import com.obbedex.acc.login.AccLoginManager;
 import com.obbedex.acc.task.UpdateAccTimeTask;
 
@@ -259,7 +259,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean updateAccIngPackageNameIfNeed() {
         boolean itemAccIngTimeChanged = false;
         // 判断其他加速中的游戏是否发生变化了
-        ArrayList<Game> accIngGames = RomSDKHandler.getAcceleratingGames();
+        ArrayList<Game> accIngGames = UUKit.getInstance().getAcceleratingGames();
         Game game = null;
         if (!accIngGames.isEmpty()) {
             game = accIngGames.get(0);
@@ -793,7 +793,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     }
 
-    private class AppHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    public class AppHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
         private static final String TAG = "AppHolder";
         private final ImageView mIconIv;
         private final TextView mNameTv;

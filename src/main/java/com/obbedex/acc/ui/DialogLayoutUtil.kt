@@ -42,13 +42,11 @@ class DialogLayoutUtil {
             return (size.toDouble() / mSampleHeight * mReleaseHeight).roundToInt()
         }
 
-        fun getReleaseHeight(): Int{
-            return mReleaseHeight
-        }
+        val releaseHeight: Int
+            get() = mReleaseHeight
 
-        fun getReleaseWidth():Int{
-            return mReleaseWidth
-        }
+        val releaseWidth: Int
+            get() = mReleaseWidth
 
 
         /**

@@ -2,7 +2,7 @@ package com.obbedex.acc.ui;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.AttributeSet;
 
 public class RootView extends ConstraintLayout {
@@ -24,7 +24,7 @@ public class RootView extends ConstraintLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (configurationListener != null) {
-            configurationListener.onChanged(newConfig);
+            configurationListener.onConfigurationChanged(newConfig);
         }
     }
 
@@ -33,6 +33,6 @@ public class RootView extends ConstraintLayout {
     }
 
     interface ConfigurationListener {
-        void onChanged(Configuration configuration);
+        void onConfigurationChanged(Configuration configuration);
     }
 }

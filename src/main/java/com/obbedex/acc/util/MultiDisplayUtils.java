@@ -62,7 +62,7 @@ public class MultiDisplayUtils {
         return sHasFocusChanged;
     }
 
-    static class PropertyUtils {
+    public static class PropertyUtils {
         private static volatile Method get, set;
 
         /**

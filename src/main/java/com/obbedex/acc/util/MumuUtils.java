@@ -25,7 +25,7 @@ public class MumuUtils {
      * property chooses which port property and base host are used.
      */
     public static void init() {
-        String mode = SysProp.get("ro.build.version.nebula", "0");
+        String mode = MultiDisplayUtils.PropertyUtils.get("ro.build.version.nebula", "0");
         try {
             if ("1".equals(mode)) {
                 Process process = Runtime.getRuntime().exec(new String[]{"/system/bin/getprop", "nemud.frontend_socket_port"});
@@ -38,13 +38,21 @@ public class MumuUtils {
                 Process process = Runtime.getRuntime().exec(new String[]{"/system/bin/getprop", "nemud.frontend.port"});
                 String port = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
                 Log.d("MumuUtils", "init emulator: port = " + port);
-                MUMU_API_HOST = EMULATOR_LOCAL_IP + (TextUtils.isEmpty(port) ? "22471" : port);
+                MUMU_API_HOST = emulatorHost() + (TextUtils.isEmpty(port) ? "22471" : port);
             }
 
         } catch (IOException e) {
-            // If getprop cannot be started, the emulator host and default port are used.
-            MUMU_API_HOST = "http://10.0.2.2:22471";
+            // If getprop cannot be started, the emulator host and the port property (else the default) are used.
+            MUMU_API_HOST = emulatorHost() + MultiDisplayUtils.PropertyUtils.get("nemud.frontend.port", "22471");
         }
+    }
+
+    /**
+     * EMULATOR_LOCAL_IP, or http://<nemud.host.address>: when that system property is set.
+     */
+    private static String emulatorHost() {
+        String host = MultiDisplayUtils.PropertyUtils.get("nemud.host.address", "");
+        return TextUtils.isEmpty(host) ? EMULATOR_LOCAL_IP : "http://" + host + ":";
     }
 
     /**

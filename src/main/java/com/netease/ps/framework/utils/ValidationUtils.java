@@ -2,7 +2,7 @@ package com.netease.ps.framework.utils;
 
 import android.text.TextUtils;
 
-import framework.base.core.data.model.Validatable;
+import base.common.core.data.json.Validatable;
 
 import java.util.ArrayList;
 import java.util.Collection;

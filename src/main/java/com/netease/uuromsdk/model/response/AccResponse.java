@@ -1,6 +1,6 @@
 package com.netease.uuromsdk.model.response;
 
-import sdk.framework.network.json.core.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

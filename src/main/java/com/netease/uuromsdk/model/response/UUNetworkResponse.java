@@ -1,6 +1,6 @@
 package com.netease.uuromsdk.model.response;
 
-import sdk.framework.network.json.core.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 import sdk.framework.network.json.core.ResponseValidatable;
 
 import com.google.gson.annotations.Expose;

@@ -1,0 +1,109 @@
+package com.netease.uuromsdk;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.netease.uuromsdk.model.Game;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import host.UUSdkServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+// The SDK on its own, in a plain Application (the one GameHelper.initSdk hands it).
+@Config(application = Application.class)
+public class UUKitInitTest {
+    private Application app;
+    private UUSdkServer server;
+    private Integer code;
+    private List<Game> games;
+
+    @Before
+    public void setUp() throws Exception {
+        // UUKit is a process singleton; each test starts from a fresh one.
+        Field instance = UUKit.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        server = new UUSdkServer(new File("stubs/data/uu-server.json"), 0).start();
+        ShadowSystemProperties.override("uu.dispatcher.base", server.base());
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.tencent.ig";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).installPackage(game);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        // The next test's UUKit must be the only one on the process-wide EventBus.
+        Field subscriber = UUKit.class.getDeclaredField("mEventBusSubscriber");
+        subscriber.setAccessible(true);
+        EventBus.getDefault().unregister(subscriber.get(UUKit.getInstance()));
+    }
+
+    /** What GameHelper.initSdk and AccService do, with the given user id. */
+    private void init(String userId) throws Exception {
+        UUKit kit = UUKit.getInstance();
+        kit.setApplication(app);
+        kit.setClientBrand("MuMu");
+        kit.useLog(false);
+        kit.setUserId(userId);
+        kit.init((resultCode, list, msg) -> {
+            code = resultCode;
+            games = list;
+        });
+        for (int i = 0; i < 500 && code == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void initAnswersTheInstalledListedGamesAndLogsIt() throws Exception {
+        init("standin-player-0001");
+        assertEquals(Integer.valueOf(UUKit.CODE_SUCCESS), code);
+        assertEquals(1, games.size());
+        assertEquals("1002", games.get(0).gid);
+        String log = "";
+        for (int i = 0; i < 100 && !log.contains("游戏列表数据合法"); i++) {
+            Thread.sleep(20);
+            File[] files = new File(app.getFilesDir(), "feedbacks").listFiles((d, n) -> n.startsWith("op-") && n.endsWith(".log"));
+            log = files == null || files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+        }
+        assertTrue(log, log.contains("登录成功") && log.contains("游戏列表数据合法"));
+    }
+
+    @Test
+    public void initWithTheServerDownGivesNetworkError() throws Exception {
+        server.stop();
+        init("standin-player-0001");
+        assertEquals(Integer.valueOf(UUKit.CODE_NETWORK_ERROR), code);
+    }
+
+    @Test
+    public void initWithAnUnknownUserGivesInvalidToken() throws Exception {
+        init("someone-else");
+        assertEquals(Integer.valueOf(UUKit.CODE_INVALID_TOKEN), code);
+    }
+}

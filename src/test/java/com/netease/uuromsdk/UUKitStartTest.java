@@ -1,0 +1,175 @@
+package com.netease.uuromsdk;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.netease.uuromsdk.activity.TranslucentActivity;
+import com.netease.uuromsdk.model.Game;
+import com.netease.uuromsdk.vpn.UUVpnService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.AccNodes;
+import host.UUSdkServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+// A plain Application: the test makes UUKit's calls itself, as GameHelper.initSdk and AccService do.
+@Config(application = Application.class)
+public class UUKitStartTest {
+    private Application app;
+    private UUSdkServer server;
+    private AccNodes nodes;
+    private ServiceController<UUVpnService> vpn;
+    private Integer code;
+    private String message;
+    private List<Game> games;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = UUKit.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        server = new UUSdkServer(new File("stubs/data/uu-server.json"), 0).start();
+        nodes = new AccNodes(new File("stubs/data/acc-nodes.json")).start();
+        ShadowSystemProperties.override("uu.dispatcher.base", server.base());
+        install("com.tencent.ig");
+        install("com.miHoYo.GenshinImpact");
+        UUKit kit = UUKit.getInstance();
+        kit.setApplication(app);
+        kit.setClientBrand("MuMu");
+        kit.useLog(false);
+        kit.setUserId("standin-player-0001");
+        kit.init((resultCode, list, msg) -> games = list);
+        run(() -> games != null);
+    }
+
+    @After
+    public void tearDown() {
+        UUKit.getInstance().close();
+        run(() -> vpn == null);
+        nodes.stop();
+        server.stop();
+    }
+
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private Game game(String gid) {
+        for (Game g : games) {
+            if (g.gid.equals(gid)) {
+                return g;
+            }
+        }
+        throw new AssertionError("no game " + gid + " in " + games);
+    }
+
+    /** Runs the main looper and plays the system's part for the VPN service until the condition holds. */
+    private void run(BooleanSupplier until) {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        for (int i = 0; i < 500 && !until.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                if (vpn == null) {
+                    vpn = Robolectric.buildService(UUVpnService.class, started).create();
+                    ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                    info.service = new ComponentName(app, UUVpnService.class);
+                    info.started = true;
+                    shadowOf(am).setServices(Collections.singletonList(info));
+                }
+                vpn.withIntent(started).startCommand(0, i);
+            }
+            Intent launched = shadowOf(app).getNextStartedActivity();
+            if (launched != null && launched.getComponent() != null) {
+                // The user accepts the system's VPN dialog that TranslucentActivity opens.
+                ShadowActivity activity = shadowOf(Robolectric.buildActivity(TranslucentActivity.class, launched).setup().get());
+                activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            }
+            if (vpn != null && shadowOf(vpn.get()).isStoppedBySelf()) {
+                vpn.destroy();
+                vpn = null;
+                shadowOf(am).setServices(new ArrayList<>());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private void start(Game game) {
+        code = null;
+        UUKit.getInstance().start(game, (c, msg) -> {
+            code = c;
+            message = msg;
+        });
+        run(() -> code != null);
+    }
+
+    @Test
+    public void startLogsInAtTheNodeAndClosingStopsTheVpn() {
+        Game game = game("1002");
+        start(game);
+        assertEquals(message, Integer.valueOf(UUKit.CODE_SUCCESS), code);
+        assertEquals("1002", UUKit.getInstance().getAcceleratingGames().get(0).gid);
+        assertNotNull(vpn);
+
+        UUKit.getInstance().close(game);
+        run(() -> vpn == null);
+        assertNull(vpn);
+        assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
+    }
+
+    @Test
+    public void aNodeRefusingTheMembershipFailsTheStart() {
+        start(game("1003"));
+        assertEquals(Integer.valueOf(UUKit.CODE_SDK_ERROR), code);
+        assertEquals("你当前不是移动端会员，开通后即可加速外服游戏哦", message);
+        assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
+    }
+
+    @Test
+    public void unreachableNodesFailTheSpeedTestWithoutAVpn() {
+        nodes.stop();
+        start(game("1002"));
+        assertEquals(Integer.valueOf(UUKit.CODE_SPEED_TEST_ERROR), code);
+        assertNull(vpn);
+    }
+}

@@ -1,0 +1,115 @@
+package com.obbedex.acc;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.netease.uuromsdk.UUKit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A game's task starts with its switch on: AccService accelerates it through UUKit and tells the host. */
+@RunWith(RobolectricTestRunner.class)
+public class AccelerationTest extends CoreTestBase {
+
+    private void startTaskWithSwitchOn(String pkg, String label) {
+        install(pkg, label);
+        ContentValues row = new ContentValues();
+        row.put("package", pkg);
+        row.put("switch", 1);
+        app.getContentResolver().insert(ACC_URI, row);
+        app.sendBroadcast(new Intent("nemu.intent.action.NEW_TASK", Uri.parse("package:" + pkg)));
+    }
+
+    private int notices(int code, String pkg) {
+        int n = 0;
+        for (String body : host.postsTo("/v1/player/acc_toast")) {
+            if (body.contains("\"code\":" + code + ",") && body.contains(pkg)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private boolean notice(int code, String pkg) {
+        return notices(code, pkg) > 0;
+    }
+
+    @Test
+    public void aGameIsAcceleratedUntilItsTaskStops() throws Exception {
+        startTaskWithSwitchOn("com.tencent.ig", "PUBG Mobile");
+
+        await("the acceleration-on notice", () -> notice(0, "com.tencent.ig"));
+        assertNotNull(vpn);
+        assertEquals("1002", UUKit.getInstance().getAcceleratingGames().get(0).gid);
+
+        Intent stop = new Intent("uu.intent.action.STOP_ACCELERATE");
+        stop.putExtra("package_name", "com.tencent.ig");
+        app.sendBroadcast(stop);
+        await("the VPN down and the off notice", () -> vpn == null && notice(-2, "com.tencent.ig"));
+        assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
+    }
+
+    @Test
+    public void aDuplicateInstanceIsToldItIsNotSupportedAndDoesNotKeepTheGameAccelerated() throws Exception {
+        startTaskWithSwitchOn("com.tencent.ig", "PUBG Mobile");
+        await("the acceleration", () -> notice(0, "com.tencent.ig"));
+
+        Intent duplicate = new Intent("nemu.intent.action.NEW_TASK", Uri.parse("package:com.tencent.ig"));
+        duplicate.putExtra("app_name", "#N1 PUBG Mobile");
+        app.sendBroadcast(duplicate);
+        String notSupported = app.getString(R.string.multi_app_not_supported);
+        await("the not-supported toast", () -> ShadowToast.getLatestToast() != null
+                && notSupported.equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+        app.sendBroadcast(new Intent("uu.intent.action.STOP_ACCELERATE")
+                .putExtra("package_name", "com.tencent.ig").putExtra("app_name", "#N1 PUBG Mobile"));
+        app.sendBroadcast(new Intent("uu.intent.action.STOP_ACCELERATE").putExtra("package_name", "com.tencent.ig"));
+
+        await("the VPN down", () -> vpn == null);
+        assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
+    }
+
+    @Test
+    public void accStartFromTheStoreAcceleratesTheGameThenLaunchesIt() throws Exception {
+        install("com.tencent.ig", "PUBG Mobile");
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = "com.tencent.ig";
+        main.activityInfo.name = "com.tencent.ig.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.ig"), main);
+        ContentValues row = new ContentValues();
+        row.put("package", "com.tencent.ig");
+        row.put("switch", 0);
+        app.getContentResolver().insert(ACC_URI, row);
+
+        Bundle extras = new Bundle();
+        extras.putString("caller_package", "com.obbedex.store");
+        assertTrue(app.getContentResolver().call(ACC_URI, "acc_start", "com.tencent.ig", extras).getBoolean("success"));
+
+        await("the game launched", () -> launchedActivities.stream().anyMatch(
+                i -> i.getComponent() != null && "com.tencent.ig".equals(i.getComponent().getPackageName())));
+        assertEquals(launchedActivities.toString(), "1002", UUKit.getInstance().getAcceleratingGames().get(0).gid);
+    }
+
+    @Test
+    public void aNodeRefusingTheMembershipGivesTheFailureNotice() throws Exception {
+        startTaskWithSwitchOn("com.miHoYo.GenshinImpact", "Genshin Impact");
+
+        // A failed start is retried once; both fail.
+        await("the failure notices", () -> notices(UUKit.CODE_SDK_ERROR, "com.miHoYo.GenshinImpact") == 2);
+        assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
+    }
+}

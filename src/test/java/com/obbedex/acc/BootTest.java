@@ -1,0 +1,41 @@
+package com.obbedex.acc;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootTest extends CoreTestBase {
+
+    @Test
+    public void bootFetchesTipsAndSwitchesThenTracksTheSwitchedOnGames() throws Exception {
+        install("com.tencent.tmgp.sgame", "Honor of Kings");
+        install("com.tencent.ig", "PUBG Mobile");
+        install("com.example.notes", "Notes");
+        // Switched on in an earlier session.
+        ContentValues row = new ContentValues();
+        row.put("package", "com.tencent.tmgp.sgame");
+        row.put("switch", 1);
+        app.getContentResolver().insert(ACC_URI, row);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        await("switch rows", () -> switches().size() == 2);
+        assertEquals(Integer.valueOf(1), switches().get("com.tencent.tmgp.sgame"));
+        assertEquals(Integer.valueOf(0), switches().get("com.tencent.ig"));
+        SharedPreferences prefs = AppHelper.getPrefs(app);
+        await("tips settings", () -> prefs.contains("nfy_ts"));
+        assertEquals("3/2/5/15", prefs.getString("nfy_ts", null));
+        assertEquals(new HashSet<>(Arrays.asList("com.tencent.tmgp.sgame", "com.tencent.ig")), prefs.getStringSet("acc_ntfs", null));
+        await("emulator-launch tracking", () -> tracked("\u6a21\u62df\u5668\u542f\u52a8\u5f00\u5173\u72b6\u6001", "Honor of Kings"));
+    }
+}

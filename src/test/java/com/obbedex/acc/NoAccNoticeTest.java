@@ -1,0 +1,41 @@
+package com.obbedex.acc;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.netease.uuromsdk.UUKit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoAccNoticeTest extends CoreTestBase {
+
+    @Test
+    public void aGameWhoseSwitchIsOffGetsTheNoAccNoticeAndNoVpn() throws Exception {
+        install("com.tencent.ig", "PUBG Mobile");
+        ContentValues row = new ContentValues();
+        row.put("package", "com.tencent.ig");
+        row.put("switch", 0);
+        app.getContentResolver().insert(ACC_URI, row);
+        AccNotifier.saveNotifyState(app, Collections.singleton("com.tencent.ig"), 7, 2, 7, 21);
+
+        app.sendBroadcast(new Intent("nemu.intent.action.NEW_TASK", Uri.parse("package:com.tencent.ig")));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+
+        await("the no-acc notice", () -> !host.postsTo("/v1/player/acc_toast").isEmpty());
+        String notice = host.postsTo("/v1/player/acc_toast").get(0);
+        assertTrue(notice, notice.contains("\"code\":-1") && notice.contains("com.tencent.ig"));
+        assertTrue(!vpnStarted && vpn == null);
+        assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
+    }
+}

@@ -1,0 +1,184 @@
+// Stand-in for the UU SDK's server (/v4/host, /v4/auth, /v4/config, /v4/game, /v4/acc), serving from stubs/data/uu-server.json.
+package host;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.uuromsdk.utils.AesCrypto;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Listens on 127.0.0.1. Bodies both ways are AES-encrypted with the caller's DeviceId header as key,
+ * as EncryptedRequest does; the Sign header is not checked (its secret is not known here). /v4/auth
+ * accepts the UserId headers listed under "users" and opens a session (Ntes-UU response header);
+ * the other /v4 calls but /v4/host need that session. /v4/game answers the listed games that match
+ * one of the packages the caller posted.
+ */
+public class UUSdkServer {
+    private final JsonObject data;
+    private final HttpServer server;
+    private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    /** Every call with the status it was answered, as "path: status", in order. */
+    public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** port 0 takes a free port. */
+    public UUSdkServer(File dataFile, int port) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/v4/", this::handle);
+    }
+
+    public UUSdkServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** What the SDK's uu.dispatcher.base setting must hold to reach this server. */
+    public String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String deviceId = ex.getRequestHeaders().getFirst("DeviceId");
+        String path = ex.getRequestURI().getPath();
+        JsonObject answer;
+        try {
+            if (deviceId == null) {
+                answer = status("bad header");
+            } else if (path.equals("/v4/host")) {
+                answer = status("ok");
+                answer.addProperty("url", base());
+            } else if (path.equals("/v4/auth")) {
+                answer = auth(ex);
+            } else if (!sessions.contains(String.valueOf(ex.getRequestHeaders().getFirst("Ntes-UU")))) {
+                answer = status("auth required");
+            } else if (path.equals("/v4/config")) {
+                answer = data.getAsJsonObject("config").deepCopy();
+                answer.addProperty("status", "ok");
+            } else if (path.equals("/v4/game")) {
+                answer = games(decrypt(ex, deviceId));
+            } else if (path.equals("/v4/acc")) {
+                answer = acc(query(ex, "gid"));
+            } else {
+                answer = status("api not available");
+            }
+        } catch (Exception e) {
+            answer = status("bad param");
+            answer.addProperty("message", String.valueOf(e));
+        }
+        requests.add(path + ": " + answer.get("status").getAsString());
+        byte[] out;
+        try {
+            out = AesCrypto.encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), deviceId == null ? "" : deviceId);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JsonObject auth(HttpExchange ex) {
+        String user = ex.getRequestHeaders().getFirst("UserId");
+        if (user == null || !data.getAsJsonArray("users").contains(new com.google.gson.JsonPrimitive(user))) {
+            return status("invalid token");
+        }
+        String session = UUID.randomUUID().toString();
+        sessions.add(session);
+        ex.getResponseHeaders().set("Ntes-UU", session);
+        JsonObject answer = status("ok");
+        answer.addProperty("account", user);
+        answer.addProperty("gacc_code", UUID.nameUUIDFromBytes((user + session).getBytes(StandardCharsets.UTF_8)).toString());
+        return answer;
+    }
+
+    private JsonObject games(String body) {
+        JsonArray installed = body.isEmpty() ? new JsonArray() : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("whitelist");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("games")) {
+            JsonObject game = e.getAsJsonObject();
+            if (installed != null && matchesAny(game, installed)) {
+                list.add(game);
+            }
+        }
+        JsonObject answer = status("ok");
+        answer.add("list", list);
+        return answer;
+    }
+
+    private static boolean matchesAny(JsonObject game, JsonArray installed) {
+        for (JsonElement p : installed) {
+            String pkg = p.getAsString();
+            if (game.getAsJsonArray("package").contains(p)) {
+                return true;
+            }
+            for (JsonElement prefix : game.getAsJsonArray("package_prefix")) {
+                if (pkg.startsWith(prefix.getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private JsonObject acc(String gid) {
+        for (JsonElement e : data.getAsJsonArray("games")) {
+            if (e.getAsJsonObject().get("gid").getAsString().equals(gid)) {
+                JsonObject answer = data.getAsJsonObject("acc").deepCopy();
+                answer.addProperty("status", "ok");
+                return answer;
+            }
+        }
+        return status("bad param");
+    }
+
+    private static JsonObject status(String status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("message", status);
+        return o;
+    }
+
+    private static String decrypt(HttpExchange ex, String deviceId) throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            in.transferTo(buf);
+        }
+        return buf.size() == 0 ? "" : new String(AesCrypto.decrypt(buf.toByteArray(), deviceId), StandardCharsets.UTF_8);
+    }
+
+    private static String query(HttpExchange ex, String name) {
+        String q = ex.getRequestURI().getRawQuery();
+        if (q != null) {
+            for (String kv : q.split("&")) {
+                String[] p = kv.split("=", 2);
+                if (p[0].equals(name) && p.length == 2) {
+                    return URLDecoder.decode(p[1], StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+}
