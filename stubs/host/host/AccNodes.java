@@ -89,6 +89,7 @@ public class AccNodes {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 echo.receive(p);
                 echo.send(new DatagramPacket(p.getData(), p.getLength(), p.getSocketAddress()));
+                events.add("ping echoed to port " + p.getPort());
             } catch (IOException e) {
                 return;
             }

@@ -22,6 +22,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.netease.uuromsdk.UUKit;
+import com.netease.uuromsdk.model.Game;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -66,6 +69,8 @@ public class Emulator {
         private int toastsSeen;
         private int startId;
         private String pngDir;
+        private String accelerating = "[]";
+        private Intent answered;
 
         @Test
         public void run() throws Exception {
@@ -169,7 +174,9 @@ public class Emulator {
                     if (shadow.isStoppedBySelf()) destroy(name);
                 }
                 Intent activity;
-                while ((activity = sa.getNextStartedActivity()) != null) launch(activity);
+                while ((activity = sa.getNextStartedActivity()) != null) {
+                    if (answered == null || !activity.filterEquals(answered)) launch(activity);
+                }
                 Thread.sleep(20);
             } while (System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -222,6 +229,7 @@ public class Emulator {
                 ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
                 if (asked != null) {
                     print("the user accepts: " + describe(asked.intent));
+                    answered = asked.intent;
                     shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
                 }
             } else {
@@ -249,6 +257,11 @@ public class Emulator {
 
         private void report() throws Exception {
             StandIns.report();
+            List<String> names = new ArrayList<>();
+            List<Game> running = UUKit.getInstance().getAcceleratingGames();
+            if (running != null) for (Game g : running) names.add(g.name + " (gid " + g.gid + ")");
+            String games = names.toString();
+            if (!games.equals(accelerating)) print("UUKit.getAcceleratingGames(): " + (accelerating = games));
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             for (; broadcastsSeen < sent.size(); broadcastsSeen++) print("broadcast sent: " + describe(sent.get(broadcastsSeen)));
             if (toastsSeen < ShadowToast.shownToastCount()) print("toast: " + ShadowToast.getTextOfLatestToast());

@@ -549,6 +549,7 @@ public class AccService extends Service {
                     intent = (Intent) msg.obj;
                     p = intent.getStringExtra("package_name");
                     if (intent.getIntExtra("switch_status", 0) == 1) {
+                        PackageSwitchDao.enablePackage(getContentResolver(), p);
                         if (currentGame == null || !currentGame.match(p)) {
                             startAccelerate(p, true, true);
                         }

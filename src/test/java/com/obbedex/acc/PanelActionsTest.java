@@ -48,10 +48,14 @@ public class PanelActionsTest extends CoreTestBase {
     private final Events events = new Events();
 
     private void switchOn(String pkg) {
+        addRow(pkg, 1);
+    }
+
+    private void addRow(String pkg, int switchStatus) {
         install(pkg, "PUBG Mobile");
         ContentValues row = new ContentValues();
         row.put("package", pkg);
-        row.put("switch", 1);
+        row.put("switch", switchStatus);
         app.getContentResolver().insert(ACC_URI, row);
     }
 
@@ -71,10 +75,11 @@ public class PanelActionsTest extends CoreTestBase {
     @Test
     public void aGameSwitchOfThePanelStartsAndStopsItsGame() throws Exception {
         EventBus.getDefault().register(events);
-        switchOn(GAME);
+        addRow(GAME, 0);
 
         send("nemu.intent.action.CONTROL_ACCELERATION_ITEM", 1);
         await("the start result", () -> events.seen.contains("result " + GAME + " true true"));
+        assertEquals(Integer.valueOf(1), switches().get(GAME));
         assertEquals("loading " + GAME + " true", events.seen.get(0));
         assertNotNull(vpn);
         assertNotNull(shadowOf(service()).getLastForegroundNotification());
