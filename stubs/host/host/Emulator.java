@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -60,6 +61,17 @@ public class Emulator {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Installs a package (a game) as the package manager would hold it. */
+    public static PackageInfo installPackage(Context context, String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        return info;
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
@@ -104,11 +116,23 @@ public class Emulator {
                 case "service": deliver(intent(w).setComponent(new ComponentName(app, "com.obbedex.acc.AccService"))); break;
                 case "query": printCursor(app.getContentResolver().query(Uri.parse(w[1]), null, null, null, null)); break;
                 case "insert": print("inserted " + app.getContentResolver().insert(Uri.parse(w[1]), values(w, 2))); break;
-                case "update": print("updated " + app.getContentResolver().update(Uri.parse(w[1]), values(w, 3), w[2], null) + " rows"); break;
+                case "update": print("updated " + app.getContentResolver().update(Uri.parse(w[1]), values(w, 2), null, null) + " rows"); break;
                 case "call": print("call returned " + app.getContentResolver().call(Uri.parse(w[1]), w[2], w.length > 3 ? w[3] : null, extras(w, 4))); break;
                 case "click": click(w[1]); break;
                 case "wait": pump(Long.parseLong(w[1])); break;
+                case "cat": cat(w[1]); break;
                 default: StandIns.command(w);
+            }
+        }
+
+        /** Prints the app's files under its files dir whose path starts with the given one ("feedbacks/op-"). */
+        private void cat(String prefix) throws Exception {
+            File start = new File(app.getFilesDir(), prefix);
+            File[] files = start.getParentFile().listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                if (!f.getPath().startsWith(start.getPath())) continue;
+                print("file " + f.getName() + ":");
+                for (String line : java.nio.file.Files.readAllLines(f.toPath())) print("  " + line);
             }
         }
 
@@ -143,12 +167,7 @@ public class Emulator {
         }
 
         private void install(String pkg, String label) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = label;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            PackageInfo info = installPackage(app, pkg, label);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, new android.content.pm.ResolveInfo() {{
                 activityInfo = new android.content.pm.ActivityInfo();
@@ -264,13 +283,17 @@ public class Emulator {
             if (!games.equals(accelerating)) print("UUKit.getAcceleratingGames(): " + (accelerating = games));
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             for (; broadcastsSeen < sent.size(); broadcastsSeen++) print("broadcast sent: " + describe(sent.get(broadcastsSeen)));
-            if (toastsSeen < ShadowToast.shownToastCount()) print("toast: " + ShadowToast.getTextOfLatestToast());
+            if (toastsSeen < ShadowToast.shownToastCount()) {
+                View view = ShadowToast.getLatestToast().getView();
+                print("toast: " + (view instanceof TextView ? ((TextView) view).getText() : ShadowToast.getTextOfLatestToast()));
+            }
             toastsSeen = ShadowToast.shownToastCount();
             int n = 0;
             for (View root : windows()) {
                 List<String> texts = new ArrayList<>();
                 collectTexts(root, texts);
-                print("window " + (++n) + " shown: " + root.getClass().getSimpleName() + " " + texts);
+                n++;
+                if (!texts.isEmpty()) print("window " + n + " shown: " + texts);
                 if (pngDir != null && root.getWidth() > 0 && root.getHeight() > 0) {
                     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                     root.draw(new Canvas(bitmap));

@@ -86,7 +86,13 @@ public class UUSdkServer {
             answer = status("bad param");
             answer.addProperty("message", String.valueOf(e));
         }
-        requests.add(path + ": " + answer.get("status").getAsString());
+        String games = "";
+        if (answer.has("list")) {
+            for (JsonElement g : answer.getAsJsonArray("list")) {
+                games += " " + g.getAsJsonObject().get("name").getAsString() + " (gid " + g.getAsJsonObject().get("gid").getAsString() + ")";
+            }
+        }
+        requests.add(path + ": " + answer.get("status").getAsString() + games);
         byte[] out;
         try {
             out = AesCrypto.encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), deviceId == null ? "" : deviceId);

@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +32,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import host.AccNodes;
+import host.Emulator;
 import host.AccServer;
 import host.UUSdkServer;
 import host.HostApi;
@@ -106,12 +105,7 @@ public abstract class CoreTestBase {
     }
 
     protected void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        Emulator.installPackage(app, pkg, label);
     }
 
     /** Delivers the service starts the app asked for to one AccService instance, as the system does. */
