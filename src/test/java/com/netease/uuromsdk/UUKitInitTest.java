@@ -1,8 +1,6 @@
 package com.netease.uuromsdk;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.netease.uuromsdk.model.Game;
@@ -46,11 +44,7 @@ public class UUKitInitTest {
         app = RuntimeEnvironment.getApplication();
         server = new UUSdkServer(new File("stubs/data/uu-server.json"), 0).start();
         ShadowSystemProperties.override("uu.dispatcher.base", server.base());
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.tencent.ig";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(app.getPackageManager()).installPackage(game);
+        host.Emulator.installPackage(app, "com.tencent.ig", "PUBG Mobile");
     }
 
     @After

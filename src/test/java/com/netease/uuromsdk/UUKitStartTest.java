@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.netease.uuromsdk.activity.TranslucentActivity;
@@ -34,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.AccNodes;
+import host.Emulator;
 import host.UUSdkServer;
 
 import static org.junit.Assert.assertEquals;
@@ -63,8 +62,8 @@ public class UUKitStartTest {
         server = new UUSdkServer(new File("stubs/data/uu-server.json"), 0).start();
         nodes = new AccNodes(new File("stubs/data/acc-nodes.json")).start();
         ShadowSystemProperties.override("uu.dispatcher.base", server.base());
-        install("com.tencent.ig");
-        install("com.miHoYo.GenshinImpact");
+        Emulator.installPackage(app, "com.tencent.ig", "PUBG Mobile");
+        Emulator.installPackage(app, "com.miHoYo.GenshinImpact", "Genshin Impact");
         UUKit kit = UUKit.getInstance();
         kit.setApplication(app);
         kit.setClientBrand("MuMu");
@@ -80,14 +79,6 @@ public class UUKitStartTest {
         run(() -> vpn == null);
         nodes.stop();
         server.stop();
-    }
-
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private Game game(String gid) {
