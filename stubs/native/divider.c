@@ -1,7 +1,7 @@
 // Stand-in for libdivider, the SDK's native packet engine (cannot be had): the JNI natives of ProxyManage and NativeUtils.
 /*
  * startVPN runs an engine thread on the TUN descriptor: it reports ProxyManage.dividerRunning(), then
- * reads (and counts) the packets the TUN delivers until stopVPN, and reports ProxyManage.dividerClosed().
+ * reads the packets the TUN delivers until stopVPN, and reports ProxyManage.dividerClosed().
  * It proxies no traffic. getNativeAPI signs with FNV-1a 64 over its inputs (the real secret is not known).
  */
 #include <jni.h>
@@ -16,8 +16,6 @@
 #include <time.h>
 #include <unistd.h>
 
-#define VERSION_CODE 114
-
 struct engine {
     int fd;
     int mtu;
@@ -28,9 +26,6 @@ struct engine {
 static JavaVM *vm;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static struct engine *current;
-static volatile int logOn;
-
-#define LOG(...) do { if (logOn) { fprintf(stderr, "[divider] " __VA_ARGS__); fputc('\n', stderr); } } while (0)
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
     vm = jvm;
@@ -55,10 +50,8 @@ static void *engineMain(void *arg) {
     if ((*vm)->AttachCurrentThread(vm, (void **) &env, &args) != JNI_OK) {
         return NULL;
     }
-    LOG("engine started on fd %d, mtu %d", e->fd, e->mtu);
     callStatic(env, e->proxy, "dividerRunning");
     char *buf = malloc(e->mtu > 0 ? e->mtu : 1500);
-    long packets = 0;
     int readable = 1;
     while (!e->stop) {
         if (!readable) {
@@ -71,16 +64,13 @@ static void *engineMain(void *arg) {
             readable = 0;
         } else if (r > 0) {
             ssize_t n = read(e->fd, buf, e->mtu > 0 ? e->mtu : 1500);
-            if (n > 0) {
-                packets++;
-            } else if (n == 0 || errno != EINTR) {
+            if (n == 0 || (n < 0 && errno != EINTR)) {
                 // No more packets from this descriptor; the engine waits for stopVPN.
                 readable = 0;
             }
         }
     }
     free(buf);
-    LOG("engine stopped after %ld packets", packets);
     callStatic(env, e->proxy, "dividerClosed");
     (*env)->DeleteGlobalRef(env, e->proxy);
     free(e);
@@ -114,10 +104,6 @@ JNIEXPORT void JNICALL Java_com_netease_uuromsdk_vpn_ProxyManage_stopVPN(JNIEnv 
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void JNICALL Java_com_netease_uuromsdk_vpn_ProxyManage_useLog(JNIEnv *env, jclass cls, jboolean enabled) {
-    logOn = enabled;
-}
-
 /* The uid owning the local socket address:port of the given protocol (6 tcp, 17 udp), from /proc/net; -1 if none. */
 JNIEXPORT jint JNICALL Java_com_netease_uuromsdk_vpn_ProxyManage_getUid(JNIEnv *env, jclass cls, jstring address, jint port, jint protocol, jint version) {
     if (address == NULL) {
@@ -149,10 +135,6 @@ JNIEXPORT jint JNICALL Java_com_netease_uuromsdk_vpn_ProxyManage_getUid(JNIEnv *
     return uid;
 }
 
-JNIEXPORT void JNICALL Java_com_netease_uuromsdk_vpn_ProxyManage_closeFd(JNIEnv *env, jclass cls, jint fd) {
-    close(fd);
-}
-
 /* "net.dnsN": the N-th nameserver of the resolver configuration, or "". */
 JNIEXPORT jstring JNICALL Java_com_netease_uuromsdk_vpn_ProxyManage_getDNS(JNIEnv *env, jclass cls, jstring key) {
     const char *k = (*env)->GetStringUTFChars(env, key, NULL);
@@ -170,18 +152,6 @@ JNIEXPORT jstring JNICALL Java_com_netease_uuromsdk_vpn_ProxyManage_getDNS(JNIEn
         fclose(f);
     }
     return (*env)->NewStringUTF(env, found);
-}
-
-JNIEXPORT jstring JNICALL Java_com_netease_uuromsdk_utils_NativeUtils_getAbi(JNIEnv *env, jclass cls) {
-#if defined(__aarch64__)
-    return (*env)->NewStringUTF(env, "arm64-v8a");
-#elif defined(__arm__)
-    return (*env)->NewStringUTF(env, "armeabi-v7a");
-#elif defined(__x86_64__)
-    return (*env)->NewStringUTF(env, "x86_64");
-#else
-    return (*env)->NewStringUTF(env, "x86");
-#endif
 }
 
 static uint64_t fnv(uint64_t h, JNIEnv *env, jstring s) {
@@ -203,8 +173,4 @@ JNIEXPORT jstring JNICALL Java_com_netease_uuromsdk_utils_NativeUtils_getNativeA
     char out[17];
     snprintf(out, sizeof out, "%016llx", (unsigned long long) h);
     return (*env)->NewStringUTF(env, out);
-}
-
-JNIEXPORT jint JNICALL Java_com_netease_uuromsdk_utils_NativeUtils_getVersionCode(JNIEnv *env, jclass cls) {
-    return VERSION_CODE;
 }

@@ -63,8 +63,8 @@ public class AccLauncher {
     }
 
     /**
-     * Store extras filled from the getters as named, for example download_id from getLastUpdate()
-     * and file_path from getTag().
+     * Store extras filled from the getters as named, for example download_id from getDownloadId()
+     * and file_path from getFilePath().
      */
     private static void putStoreExtras(AppData app, Intent appUpdateIntent) {
         appUpdateIntent.setPackage("com.obbedex.store");

@@ -53,8 +53,10 @@ public class AccMsgReceiver extends BroadcastReceiver {
                 service.setData(intent.getData());
                 service.putExtras(intent);
                 break;
-            case "nemu.intent.action.SHOW_ACCELERATOR_PANEL":
             case "nemu.intent.action.ACCELERATE":
+                AccMsgHandler.handleAccMsg(context, intent);
+                break;
+            case "nemu.intent.action.SHOW_ACCELERATOR_PANEL":
                 service = new Intent(context, AccService.class);
                 service.setAction(action);
                 service.putExtras(intent);
@@ -68,9 +70,6 @@ public class AccMsgReceiver extends BroadcastReceiver {
         }
         if (service != null && AccControl.getAccState(context) == 0) {
             context.startService(service);
-        } else if ("nemu.intent.action.ACCELERATE".equals(action)) {
-            // The server's state message gets through while the service is kept off, so it can turn it back on.
-            AccControl.handleJsonIntent(context, intent);
         }
     }
 }

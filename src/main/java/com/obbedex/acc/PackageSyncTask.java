@@ -94,7 +94,7 @@ public class PackageSyncTask implements Runnable, Callback {
             }
         }
         if (accelerateList != null) {
-            PackageSwitchDao.applyPackageSwitches(cr, new ArraySet<>(accelerateList), defaultEnableList);
+            PackageSwitchDao.applyPackageSwitches(cr, accelerateList, defaultEnableList);
 
             // send broadcast.
             if (!useInstalled) {

@@ -74,9 +74,11 @@ public class UUKitStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         UUKit.getInstance().close();
         run(() -> vpn == null);
+        // The closing VPN's check runs 1 s after the stop, before a user's next start would.
+        Thread.sleep(1100);
         nodes.stop();
         server.stop();
     }

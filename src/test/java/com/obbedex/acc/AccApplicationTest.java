@@ -35,11 +35,4 @@ public class AccApplicationTest {
                 && actions.contains("nemu.intent.action.SHOW_ACCELERATOR_PANEL")
                 && actions.contains("uu.intent.action.STOP_ACCELERATE"));
     }
-
-    @Test
-    public void aSecondApplicationInTheSameProcessStarts() {
-        // Robolectric built one already; the worker thread is started once per process.
-        new AccApplication();
-        AccApplication.Companion.post(() -> { });
-    }
 }

@@ -68,16 +68,19 @@ public abstract class CoreTestBase {
         ShadowSystemProperties.override("nemud.frontend.port", String.valueOf(host.port()));
         // An assistant ROM: the server's default-on packages are switched on.
         ShadowSystemProperties.override("ro.build.version.assistant", "true");
-        // The prefs object and the pending set are process-wide in the app; start each test clean.
-        AppHelper.getPrefs(app).edit().clear().commit();
+        // The pending set is process-wide in the app; start each test clean.
         AppHelper.pendingPackages.clear();
-        // A fresh process: the SDK's singleton and its one-time setup start over.
-        Field kit = UUKit.class.getDeclaredField("INSTANCE");
-        kit.setAccessible(true);
-        kit.set(null, null);
-        Field initialized = GameHelper.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        // A fresh process: the prefs objects, the SDK's singleton and its one-time setup start over.
+        reset(AppHelper.class, "prefs", null);
+        reset(Utils.class, "sPreferences", null);
+        reset(UUKit.class, "INSTANCE", null);
+        reset(GameHelper.class, "initialized", false);
+    }
+
+    private static void reset(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After
@@ -97,6 +100,10 @@ public abstract class CoreTestBase {
                     throw new RuntimeException(e);
                 }
             }
+        }
+        if (vpnStarted) {
+            // The closing VPN's check runs 1 s after the stop, before a user's next start would.
+            Thread.sleep(1100);
         }
         if (server != null) server.stop();
         if (host != null) host.stop();

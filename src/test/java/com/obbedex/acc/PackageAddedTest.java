@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageAddedTest extends CoreTestBase {
@@ -34,9 +33,9 @@ public class PackageAddedTest extends CoreTestBase {
         replacing.putExtra(Intent.EXTRA_REPLACING, true);
         app.sendBroadcast(replacing);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.tmgp.sgame")));
-        await("the server check", () -> broadcastSent("com.obbedex.acc.ACTION_ADD_ACC_PACKAGE", "package:com.tencent.tmgp.sgame"));
+        // A default-on game gets its row switched on.
+        await("the server check", () -> Integer.valueOf(1).equals(switches().get("com.tencent.tmgp.sgame")));
         assertEquals(1, server.requests.size());
-        assertTrue(switches().containsKey("com.tencent.tmgp.sgame"));
         assertFalse(switches().containsKey("com.tencent.ig"));
     }
 }

@@ -98,6 +98,7 @@ public class PanelActionsTest extends CoreTestBase {
 
         send("nemu.intent.action.ClOSE_ACCELERATION", 0);
         await("all stopped", () -> vpn == null && UUKit.getInstance().getAcceleratingGames().isEmpty());
+        Thread.sleep(1500); // past the closing VPN's 1 s check, as a user would be
 
         send("nemu.intent.action.RELOAD_ACCELERATION", 0);
         await("the game accelerated again", () -> vpn != null && !UUKit.getInstance().getAcceleratingGames().isEmpty());

@@ -1,7 +1,6 @@
 package com.netease.uuromsdk.common;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,10 +26,7 @@ public class SdkConfig {
     /** A gid no game has: a start with it keeps the host app inside the tunnel. */
     public static final String APP_SECRET = "uuromsdk:host";
     /** Apps kept out of the tunnel when the server's config names none. */
-    public static List<String> excludedApps = new ArrayList<>(Arrays.asList(
-            "com.android.vending", "com.android.chrome", "com.google.android.youtube",
-            "com.google.android.apps.youtube.gaming", "com.facebook.katana", "com.facebook.orca",
-            "com.twitter.android", "com.instagram.android", "org.mozilla.firefox", "tv.danmaku.bili"));
+    public static List<String> excludedApps = new ArrayList<>();
 
     private static boolean screenObscured = false;
 

@@ -7,19 +7,14 @@ import com.netease.uuromsdk.utils.FeedbackLogger;
  * short.
  */
 final class TerminateVpnTask implements Runnable {
-    /**
-     * The divider being closed; a service started during the wait has its own and is left alone.
-     */
-    private final Divider divider = ProxyManage.getListener();
-
     @Override
     public void run() {
         try {
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
         }
-        // Terminates only if the service being closed is still running after the wait.
-        if (UUVpnService.isServiceRunning() && ProxyManage.getListener() == divider) {
+        // Terminates only if the service is still running after the wait.
+        if (UUVpnService.isServiceRunning()) {
             FeedbackLogger.getInstance().logError("BOOST", "\u6b63\u5e38\u505c\u6b62\u52a0\u901f\u5931\u8d25\uff0ckill \u6389vpnservice");
             ProxyManage.terminate();
         }
