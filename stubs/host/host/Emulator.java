@@ -61,7 +61,7 @@ public class Emulator {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Installs a package (a game) as the package manager would hold it. */
+    /** Installs a package (a game) with its launcher activity, as the package manager would hold it. */
     public static PackageInfo installPackage(Context context, String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -69,6 +69,13 @@ public class Emulator {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(context.getPackageManager()).installPackage(info);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(launch, new android.content.pm.ResolveInfo() {{
+            activityInfo = new android.content.pm.ActivityInfo();
+            activityInfo.packageName = pkg;
+            activityInfo.name = pkg + ".Main";
+            activityInfo.applicationInfo = info.applicationInfo;
+        }});
         return info;
     }
 
@@ -121,6 +128,7 @@ public class Emulator {
                 case "click": click(w[1]); break;
                 case "wait": pump(Long.parseLong(w[1])); break;
                 case "cat": cat(w[1]); break;
+                case "revoke": revokeVpn(); break;
                 default: StandIns.command(w);
             }
         }
@@ -133,6 +141,16 @@ public class Emulator {
                 if (!f.getPath().startsWith(start.getPath())) continue;
                 print("file " + f.getName() + ":");
                 for (String line : java.nio.file.Files.readAllLines(f.toPath())) print("  " + line);
+            }
+        }
+
+        /** Another app takes the VPN: the system revokes the running VpnService. */
+        private void revokeVpn() {
+            for (ServiceController<? extends Service> c : services.values()) {
+                if (c.get() instanceof android.net.VpnService) {
+                    print("the system revokes " + c.get().getClass().getName());
+                    ((android.net.VpnService) c.get()).onRevoke();
+                }
             }
         }
 
@@ -167,14 +185,7 @@ public class Emulator {
         }
 
         private void install(String pkg, String label) {
-            PackageInfo info = installPackage(app, pkg, label);
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, new android.content.pm.ResolveInfo() {{
-                activityInfo = new android.content.pm.ActivityInfo();
-                activityInfo.packageName = pkg;
-                activityInfo.name = pkg + ".Main";
-                activityInfo.applicationInfo = info.applicationInfo;
-            }});
+            installPackage(app, pkg, label);
             print("installed " + pkg + " (" + label + ")");
         }
 

@@ -63,7 +63,6 @@ public class UUKitStartTest {
         nodes = new AccNodes(new File("stubs/data/acc-nodes.json")).start();
         ShadowSystemProperties.override("uu.dispatcher.base", server.base());
         Emulator.installPackage(app, "com.tencent.ig", "PUBG Mobile");
-        Emulator.installPackage(app, "com.miHoYo.GenshinImpact", "Genshin Impact");
         UUKit kit = UUKit.getInstance();
         kit.setApplication(app);
         kit.setClientBrand("MuMu");
@@ -145,14 +144,6 @@ public class UUKitStartTest {
         UUKit.getInstance().close(game);
         run(() -> vpn == null);
         assertNull(vpn);
-        assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
-    }
-
-    @Test
-    public void aNodeRefusingTheMembershipFailsTheStart() {
-        start(game("1003"));
-        assertEquals(Integer.valueOf(UUKit.CODE_SDK_ERROR), code);
-        assertEquals("你当前不是移动端会员，开通后即可加速外服游戏哦", message);
         assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
     }
 

@@ -2,8 +2,6 @@ package com.obbedex.acc;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A game's task starts with its switch on: AccService accelerates it through UUKit and tells the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +81,6 @@ public class AccelerationTest extends CoreTestBase {
     @Test
     public void accStartFromTheStoreAcceleratesTheGameThenLaunchesIt() throws Exception {
         install("com.tencent.ig", "PUBG Mobile");
-        ResolveInfo main = new ResolveInfo();
-        main.activityInfo = new ActivityInfo();
-        main.activityInfo.packageName = "com.tencent.ig";
-        main.activityInfo.name = "com.tencent.ig.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.ig"), main);
         ContentValues row = new ContentValues();
         row.put("package", "com.tencent.ig");
         row.put("switch", 0);
@@ -110,6 +101,19 @@ public class AccelerationTest extends CoreTestBase {
 
         // A failed start is retried once; both fail.
         await("the failure notices", () -> notices(UUKit.CODE_SDK_ERROR, "com.miHoYo.GenshinImpact") == 2);
+        assertTrue(tracked("加速结果", "你当前不是移动端会员，开通后即可加速外服游戏哦"));
+        assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
+    }
+
+    @Test
+    public void anotherVpnTakingOverGivesTheNoVpnNotice() throws Exception {
+        startTaskWithSwitchOn("com.tencent.ig", "PUBG Mobile");
+        await("the acceleration", () -> notice(0, "com.tencent.ig"));
+
+        // Another app's VPN starts: the system revokes this one.
+        vpn.get().onRevoke();
+        await("the VPN down and the no-VPN notice", () -> vpn == null
+                && host.postsTo("/v1/player/acc_toast").stream().anyMatch(b -> b.contains("\"code\":4,")));
         assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
     }
 }

@@ -260,6 +260,10 @@ public class UUVpnService extends VpnService {
     @Override
     public void onRevoke() {
         FeedbackLogger.getInstance().logWarn("BOOST", "其他Vpn程序启动，开始关闭UU加速");
+        // closeDivider clears the accelerated games before onDestroy calls the close listener: tell it here, while they are listed.
+        if (UUKit.mVpnServiceCloseListener != null) {
+            UUKit.mVpnServiceCloseListener.onResponse();
+        }
         ProxyManage.closeDivider();
     }
 
