@@ -196,6 +196,11 @@ public class AccService extends Service {
                 stoppedGames.add(currentGame);
             }
             UUKit.getInstance().close();
+            for (String pkg : persistedApps.keySet()) {
+                if (GameHelper.findGame(stoppedGames, pkg) != null) {
+                    EventBus.getDefault().post(new AccItemResultEvent(pkg, false, true));
+                }
+            }
             LogReporter.logIfLoggable(TAG, "stopAllAccs " + UUKit.getInstance().getAcceleratingGames());
             onAllStopped();
         }

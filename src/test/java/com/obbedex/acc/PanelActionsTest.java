@@ -92,12 +92,14 @@ public class PanelActionsTest extends CoreTestBase {
 
     @Test
     public void closeStopsAllAndReloadAcceleratesTheRunningSwitchedOnGames() throws Exception {
+        EventBus.getDefault().register(events);
         switchOn(GAME);
         app.sendBroadcast(new Intent("nemu.intent.action.NEW_TASK", Uri.parse("package:" + GAME)));
         await("the acceleration", () -> vpn != null && !UUKit.getInstance().getAcceleratingGames().isEmpty());
 
         send("nemu.intent.action.ClOSE_ACCELERATION", 0);
         await("all stopped", () -> vpn == null && UUKit.getInstance().getAcceleratingGames().isEmpty());
+        assertTrue(events.seen.toString(), events.seen.contains("result " + GAME + " false true"));
 
         send("nemu.intent.action.RELOAD_ACCELERATION", 0);
         await("the game accelerated again", () -> vpn != null && !UUKit.getInstance().getAcceleratingGames().isEmpty());
