@@ -61,8 +61,11 @@ public class StandInStore implements LoginServerCallback {
         return user != null;
     }
 
-    /** The user signs in on the login screen; every registered client hears the outcome. */
+    /** The user signs in on the login screen; every registered client hears the outcome. A signed-in user gets no login screen. */
     public boolean login(String name, String password) {
+        if (user != null) {
+            return false;
+        }
         loginScreenShown = false;
         if (name != null && password != null && password.equals(accounts.getProperty(name))) {
             user = name;

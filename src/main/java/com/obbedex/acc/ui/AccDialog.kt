@@ -485,7 +485,6 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
             it?.onAccDialogDismiss()
         }
         AccLoginManager.getInstance().initLoginSDK(context, "com.obbedex.acc")
-        AccLoginManager.getInstance().queryUserIsLogin(context)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

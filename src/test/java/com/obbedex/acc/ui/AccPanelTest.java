@@ -65,6 +65,7 @@ public class AccPanelTest {
 
     @After
     public void tearDown() {
+        store.logout(); // the login state outlives the test in AccLoginManager
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
@@ -130,8 +131,9 @@ public class AccPanelTest {
     @Test
     public void logoutClosesAllAccelerationAndLoginRestoresIt() {
         installGame(GAME_A, "Game A", true);
-        store.login("player1", "secret1");
         openPanel();
+        store.login("player1", "secret1");
+        idle();
         assertTrue(allSwitch().isChecked());
 
         shadowOf(app).clearStartedServices();
@@ -152,8 +154,9 @@ public class AccPanelTest {
     @Test
     public void tapOnAGameSwitchStartsItAndASecondTapStopsItAfterConfirming() {
         installGame(GAME_A, "Game A", true);
-        store.login("player1", "secret1");
         openPanel();
+        store.login("player1", "secret1");
+        idle();
         AccSwitchBtn button = switchOf("Game A");
         pause(350); // the switch ignores taps in its first 300 ms
 
@@ -183,8 +186,9 @@ public class AccPanelTest {
     @Test
     public void stoppingAGameAsksFirstWhileItStillRunsForSomeUser() {
         installGame(GAME_A, "Game A", true);
-        store.login("player1", "secret1");
         openPanel();
+        store.login("player1", "secret1");
+        idle();
         EventBus.getDefault().post(new AccItemResultEvent(GAME_A, true, true));
         newTask(GAME_A, 0);
         newTask(GAME_A, 10);
