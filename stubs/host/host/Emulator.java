@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,6 +77,7 @@ public class Emulator {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
         private Application app;
         private int broadcastsSeen;
         private int toastsSeen;
@@ -196,6 +198,13 @@ public class Emulator {
                 while ((activity = sa.getNextStartedActivity()) != null) {
                     if (answered == null || !activity.filterEquals(answered)) launch(activity);
                 }
+                for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+                    if (c.get().isFinishing()) {
+                        activities.remove(c);
+                        print("activity finished: " + c.get().getClass().getName());
+                        c.pause().stop().destroy();
+                    }
+                }
                 Thread.sleep(20);
             } while (System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -243,7 +252,9 @@ public class Emulator {
         private void launch(Intent intent) throws Exception {
             ComponentName cn = intent.getComponent();
             if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
-                Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup().get();
+                ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup();
+                activities.add(c);
+                Activity activity = c.get();
                 print("activity started: " + cn.getClassName());
                 ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
                 if (asked != null) {
@@ -261,8 +272,8 @@ public class Emulator {
             for (View root : windows()) {
                 View v = root.findViewById(id);
                 if (v != null && v.isShown()) {
-                    v.performClick();
-                    print("clicked " + idName);
+                    if (v.isEnabled()) v.performClick();
+                    print(v.isEnabled() ? "clicked " + idName : "view " + idName + " is shown but disabled: not clicked");
                     return;
                 }
             }
