@@ -121,7 +121,20 @@ public class Emulator {
                 case "click": click(w[1]); break;
                 case "wait": pump(Long.parseLong(w[1])); break;
                 case "cat": cat(w[1]); break;
+                case "sdk": sdk(w); break;
                 default: StandIns.command(w);
+            }
+        }
+
+        /** Calls UUKit as an SDK user would: "sdk feedback CONTACT CONTENT..." or "sdk delays" (of each accelerating game). */
+        private void sdk(String[] w) {
+            UUKit kit = UUKit.getInstance();
+            if (w[1].equals("feedback")) {
+                kit.feedback(String.join(" ", Arrays.copyOfRange(w, 3, w.length)), w[2], (code, msg) -> print("UUKit.feedback answered " + code + " " + msg));
+            } else {
+                for (Game g : kit.getAcceleratingGames()) {
+                    kit.getDelays(g, (code, time, msg) -> print("UUKit.getDelays(" + g.name + ") answered " + code + " " + time + " ms " + msg));
+                }
             }
         }
 

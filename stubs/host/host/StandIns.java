@@ -16,7 +16,7 @@ public final class StandIns {
     private static HostApi hostApi;
     private static AccNodes nodes;
     private static StandInStore store;
-    private static int uuSeen, statsSeen, logsSeen, nodeEventsSeen;
+    private static int uuSeen, statsSeen, logsSeen, nodeEventsSeen, feedbacksSeen;
 
     private StandIns() {
     }
@@ -50,6 +50,7 @@ public final class StandIns {
     /** Prints what the stand-ins received since the last report (the host API and the app server print their own). */
     static void report() {
         uuSeen = print("sdk server answered ", uu.requests, uuSeen);
+        feedbacksSeen = print("sdk server kept feedback ", uu.feedbacks, feedbacksSeen);
         statsSeen = print("app server stats: ", accServer.stats, statsSeen);
         logsSeen = print("app server stored log archive: ", accServer.logs, logsSeen);
         nodeEventsSeen = print("node: ", nodes.events, nodeEventsSeen);

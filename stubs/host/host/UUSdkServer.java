@@ -1,4 +1,4 @@
-// Stand-in for the UU SDK's server (/v4/host, /v4/auth, /v4/config, /v4/game, /v4/acc), serving from stubs/data/uu-server.json.
+// Stand-in for the UU SDK's server (/v4/host, /v4/auth, /v4/config, /v4/game, /v4/acc, /v4/feedback), serving from stubs/data/uu-server.json.
 package host;
 
 import com.google.gson.JsonArray;
@@ -36,6 +36,8 @@ public class UUSdkServer {
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     /** Every call with the status it was answered, as "path: status", in order. */
     public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The feedbacks uploaded to /v4/feedback, in order. */
+    public final java.util.List<Feedback> feedbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** port 0 takes a free port. */
     public UUSdkServer(File dataFile, int port) throws IOException {
@@ -79,6 +81,8 @@ public class UUSdkServer {
                 answer = games(decrypt(ex, deviceId));
             } else if (path.equals("/v4/acc")) {
                 answer = acc(query(ex, "gid"));
+            } else if (path.equals("/v4/feedback") || path.startsWith("/v4/feedback/")) {
+                answer = feedback(ex);
             } else {
                 answer = status("api not available");
             }
@@ -158,6 +162,45 @@ public class UUSdkServer {
             }
         }
         return status("bad param");
+    }
+
+    /** A feedback as it arrived: the "json" part and the log files of the "file", "file2".. parts, unzipped. */
+    public static class Feedback {
+        public String json;
+        public final java.util.List<String> logs = new java.util.ArrayList<>();
+
+        @Override
+        public String toString() {
+            return json + " with " + logs.size() + " log file(s)";
+        }
+    }
+
+    /** Keeps the multipart upload FeedbackLogger sends (parts split at the boundary of its Content-Type). */
+    private JsonObject feedback(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
+        String body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = "\r\n" + new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        Feedback feedback = new Feedback();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) {
+                continue;
+            }
+            byte[] content = part.substring(headersEnd + 4).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, headersEnd).contains("name=\"json\"")) {
+                feedback.json = new String(content, StandardCharsets.UTF_8).trim();
+            } else {
+                try (InputStream gz = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(content))) {
+                    feedback.logs.add(new String(gz.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        JsonParser.parseString(feedback.json); // a missing or broken json part is answered "bad param"
+        feedbacks.add(feedback);
+        return status("ok");
     }
 
     private static JsonObject status(String status) {

@@ -3,7 +3,9 @@ package com.netease.uuromsdk;
 import android.app.Application;
 import android.os.Looper;
 
+import com.netease.uuromsdk.helper.PreferenceStore;
 import com.netease.uuromsdk.model.Game;
+import com.netease.uuromsdk.utils.ConfigCache;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -86,6 +88,24 @@ public class UUKitInitTest {
             log = files == null || files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
         }
         assertTrue(log, log.contains("登录成功") && log.contains("游戏列表数据合法"));
+    }
+
+    @Test
+    public void feedbackUploadsContentContactAndTheLogs() throws Exception {
+        init("standin-player-0001");
+        // ConfigCache, whose session id the upload sends, keeps the preferences of the first test's application.
+        Field prefs = ConfigCache.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, new PreferenceStore(app));
+        code = null;
+        UUKit.getInstance().feedback("no sound in game", "player@example.com", (resultCode, msg) -> code = resultCode);
+        for (int i = 0; i < 250 && code == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Integer.valueOf(UUKit.CODE_SUCCESS), code);
+        UUSdkServer.Feedback received = server.feedbacks.get(0);
+        assertTrue(received.json, received.json.contains("\"content\":\"no sound in game\"") && received.json.contains("\"contact\":\"player@example.com\""));
+        assertTrue(received.logs.get(0).contains("登录成功"));
     }
 
     @Test

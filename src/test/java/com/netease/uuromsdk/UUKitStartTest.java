@@ -149,6 +149,20 @@ public class UUKitStartTest {
     }
 
     @Test
+    public void getDelaysOfAnAcceleratingGamePingsItsNode() {
+        Game game = game("1002");
+        start(game);
+        Integer[] delay = new Integer[2];
+        UUKit.getInstance().getDelays(game, (c, time, msg) -> {
+            delay[0] = c;
+            delay[1] = time;
+        });
+        run(() -> delay[0] != null);
+        assertEquals(Integer.valueOf(UUKit.CODE_SUCCESS), delay[0]);
+        assertTrue(String.valueOf(delay[1]), delay[1] >= 0);
+    }
+
+    @Test
     public void aNodeRefusingTheMembershipFailsTheStart() {
         start(game("1003"));
         assertEquals(Integer.valueOf(UUKit.CODE_SDK_ERROR), code);
