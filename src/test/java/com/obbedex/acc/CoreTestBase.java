@@ -101,9 +101,11 @@ public abstract class CoreTestBase {
                 }
             }
         }
-        if (vpnStarted) {
-            // The closing VPN's check runs 1 s after the stop, before a user's next start would.
-            Thread.sleep(1100);
+        // The closing VPN's check runs 1 s after a stop, before a user's next start would.
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().endsWith(".TerminateVpnTask")) t.getKey().join();
+            }
         }
         if (server != null) server.stop();
         if (host != null) host.stop();
