@@ -15,8 +15,9 @@ public final class StandIns {
     private static AccServer accServer;
     private static HostApi hostApi;
     private static AccNodes nodes;
+    private static UploadServer upload;
     private static StandInStore store;
-    private static int uuSeen, statsSeen, logsSeen, nodeEventsSeen;
+    private static int uuSeen, statsSeen, logsSeen, nodeEventsSeen, uploadsSeen;
 
     private StandIns() {
     }
@@ -32,6 +33,8 @@ public final class StandIns {
         com.obbedex.acc.util.MumuUtils.init();
         nodes = new AccNodes(new File("stubs/data/acc-nodes.json")).start();
         store = StandInStore.start(app);
+        upload = new UploadServer(0).start();
+        ShadowSystemProperties.override("uu.upload.base", upload.base());
     }
 
     /** Steps for the stand-ins: "store login USER PASSWORD", "store cancel", "store logout". */
@@ -53,6 +56,7 @@ public final class StandIns {
         statsSeen = print("app server stats: ", accServer.stats, statsSeen);
         logsSeen = print("app server stored log archive: ", accServer.logs, logsSeen);
         nodeEventsSeen = print("node: ", nodes.events, nodeEventsSeen);
+        uploadsSeen = print("upload server stored ", upload.uploads, uploadsSeen);
     }
 
     private static int print(String what, List<?> list, int seen) {
@@ -63,6 +67,7 @@ public final class StandIns {
     }
 
     static void stop() {
+        upload.stop();
         nodes.stop();
         hostApi.stop();
         accServer.stop();

@@ -1,4 +1,5 @@
-// Stand-in for the UU SDK's server (/v4/host, /v4/auth, /v4/config, /v4/game, /v4/acc), serving from stubs/data/uu-server.json.
+// Stand-in for the UU SDK's server (/v4/host, /v4/auth, /v4/config, /v4/game, /v4/acc, the feedback page and its calls, QoS),
+// serving from stubs/data/uu-server.json and stubs/data/feedback.html.
 package host;
 
 import com.google.gson.JsonArray;
@@ -34,6 +35,8 @@ public class UUSdkServer {
     private final JsonObject data;
     private final HttpServer server;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    private final Set<String> qosIds = ConcurrentHashMap.newKeySet();
+    private final byte[] page;
     /** Every call with the status it was answered, as "path: status", in order. */
     public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -42,6 +45,8 @@ public class UUSdkServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v4/", this::handle);
+        page = Files.readAllBytes(new File(dataFile.getParentFile(), "feedback.html").toPath());
+        server.createContext("/app/feedback", this::page);
     }
 
     public UUSdkServer start() {
@@ -79,6 +84,8 @@ public class UUSdkServer {
                 answer = games(decrypt(ex, deviceId));
             } else if (path.equals("/v4/acc")) {
                 answer = acc(query(ex, "gid"));
+            } else if (path.startsWith("/v4/fp/") || path.startsWith("/v4/feedback2") || path.equals("/v4/qos")) {
+                answer = feedback(ex, path, deviceId);
             } else {
                 answer = status("api not available");
             }
@@ -104,6 +111,55 @@ public class UUSdkServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The feedback page (stubs/data/feedback.html), plain HTML. */
+    private void page(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestURI().getPath() + ": page");
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, page.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(page);
+        }
+    }
+
+    /**
+     * What the feedback page and QoSHelper ask: an upload token, the feedback list and conversations under "feedback",
+     * rating and attitude (answered ok), and QoS: a POST applies it for the servers it names, a DELETE cancels an id
+     * this server gave.
+     */
+    private JsonObject feedback(HttpExchange ex, String path, String deviceId) throws Exception {
+        JsonObject feedback = data.getAsJsonObject("feedback");
+        JsonObject answer = status("ok");
+        if (path.equals("/v4/fp/token")) {
+            answer.addProperty("token", UUID.randomUUID().toString());
+        } else if (path.equals("/v4/feedback2")) {
+            answer.add("result", feedback.get("list"));
+        } else if (path.startsWith("/v4/feedback2/star/") || path.startsWith("/v4/feedback2/attitude/")) {
+            return answer;
+        } else if (path.startsWith("/v4/feedback2/")) {
+            JsonElement talk = feedback.getAsJsonObject("conversations").get(path.substring("/v4/feedback2/".length()));
+            if (talk == null) {
+                return status("bad param");
+            }
+            answer = talk.getAsJsonObject().deepCopy();
+            answer.addProperty("status", "ok");
+        } else if (ex.getRequestMethod().equals("DELETE")) {
+            answer.addProperty("qos_result", qosIds.remove(String.valueOf(query(ex, "id"))) ? "success" : "failed");
+        } else {
+            JsonArray servers = new JsonArray();
+            for (JsonElement s : JsonParser.parseString(decrypt(ex, deviceId)).getAsJsonObject().getAsJsonArray("server")) {
+                servers.add(s.getAsJsonObject().get("ip"));
+            }
+            String id = UUID.randomUUID().toString();
+            qosIds.add(id);
+            answer.addProperty("qos_result", "success");
+            answer.addProperty("id", id);
+            answer.addProperty("public_ip", "127.0.0.1");
+            answer.add("server", servers);
+            answer.add("available_duration", data.getAsJsonObject("qos").get("available_duration"));
+        }
+        return answer;
     }
 
     private JsonObject auth(HttpExchange ex) {

@@ -16,6 +16,7 @@ import com.netease.ps.framework.utils.Logger;
 import com.netease.ps.framework.utils.NetworkChecker;
 import com.netease.uuromsdk.common.SdkConfig;
 import com.netease.uuromsdk.activity.TranslucentActivity;
+import com.netease.uuromsdk.activity.WebViewActivity;
 import com.netease.uuromsdk.helper.PreferenceStore;
 import com.netease.uuromsdk.request.AccelerateRequest;
 import com.netease.uuromsdk.request.AccessTokenRequest;
@@ -37,12 +38,21 @@ import com.netease.uuromsdk.model.response.AccResponse;
 import com.netease.uuromsdk.utils.AppContext;
 import com.netease.uuromsdk.utils.ConfigCache;
 import com.netease.uuromsdk.utils.FeedbackLogger;
+import com.netease.uuromsdk.utils.LibraryChecker;
 import com.netease.uuromsdk.utils.NativeUtils;
 import com.netease.uuromsdk.utils.NetworkUtils;
+import com.netease.uuromsdk.utils.ResourceHelper;
 import com.netease.uuromsdk.vpn.AccConfig2;
 import com.netease.uuromsdk.vpn.BoostProxy;
 import com.netease.uuromsdk.vpn.ProxyManage;
 import com.netease.uuromsdk.vpn.UUVpnService;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -483,6 +493,42 @@ public class UUKit {
         if (mUUKitListener != null) {
             mUUKitListener.onResponse(code, message);
         }
+    }
+
+    public void feedbackWebView() {
+        if (!checkPreconditions()) {
+            return;
+        }
+
+        if (!mInitialized) {
+            FeedbackLogger.getInstance().warn(BOOST, "请先调用init");
+            return;
+        }
+
+        if (!LibraryChecker.hasAllOptionalLibs()) {
+            FeedbackLogger.getInstance().warn(BOOST, "feedbackWebView功能不可用，缺少相关的jar包");
+            return;
+        }
+
+        //UniversalImageLoader
+        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .displayer(new FadeInBitmapDisplayer(600, true, true, false))
+            .showImageForEmptyUri(ResourceHelper.getDrawableResId(AppContext.getContext(), "uu_ic_placeholder"))
+            .showImageOnFail(ResourceHelper.getDrawableResId(AppContext.getContext(), "uu_ic_placeholder"))
+            .showImageOnLoading(ResourceHelper.getDrawableResId(AppContext.getContext(), "uu_ic_placeholder"))
+            .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(AppContext.getContext())
+            .tasksProcessingOrder(QueueProcessingType.LIFO)
+            .diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(AppContext.getContext(), true)))
+            .memoryCacheSizePercentage(13)
+            .defaultDisplayImageOptions(displayImageOptions)
+            .build();
+        // The image loader is configured again on every call, before the feedback page opens.
+        ImageLoader.getInstance().init(config);
+
+        WebViewActivity.launch(AppContext.getContext(), "用户反馈", SdkConfig.FeedbackConfig.feedbackPageUrl, "");
     }
 
     /**

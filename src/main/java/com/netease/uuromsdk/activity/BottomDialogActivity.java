@@ -1,6 +1,6 @@
 package com.netease.uuromsdk.activity;
 
-import framework.ui.support.view.listener.ViewClickListener;
+import com.ps.framework.view.OnViewClickListener;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -203,21 +203,21 @@ public class BottomDialogActivity extends EventBusActivity {
         mContentLayout = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_content_layout"));
 
         // A tap on the dimmed backdrop acts like the negative button.
-        mRoot.setOnClickListener(new ViewClickListener() {
+        mRoot.setOnClickListener(new OnViewClickListener() {
             @Override
             protected void onViewClick(View v) {
                 exit();
             }
         });
 
-        mNegativeTitle.setOnClickListener(new ViewClickListener() {
+        mNegativeTitle.setOnClickListener(new OnViewClickListener() {
             @Override
             protected void onViewClick(View v) {
                 exit();
             }
         });
 
-        mPositiveTitle.setOnClickListener(new ViewClickListener() {
+        mPositiveTitle.setOnClickListener(new OnViewClickListener() {
             @Override
             protected void onViewClick(View v) {
                 onPositiveClicked();
@@ -275,7 +275,7 @@ public class BottomDialogActivity extends EventBusActivity {
         if (!mCancelable) {
             // Replaces the listener set above. Exit() would do nothing when not cancelable, so
             // this button leaves directly and keeps mResult at RESULT_NEGATIVE.
-            mNegativeTitle.setOnClickListener(new ViewClickListener() {
+            mNegativeTitle.setOnClickListener(new OnViewClickListener() {
                 @Override
                 protected void onViewClick(final View v) {
                     startExitAnimations();

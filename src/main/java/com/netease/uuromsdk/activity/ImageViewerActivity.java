@@ -1,7 +1,7 @@
 package com.netease.uuromsdk.activity;
 
-import framework.ui.support.view.compat.ViewTreeObserverUtils;
-import framework.ui.support.view.listener.ViewClickListener;
+import com.ps.framework.compat.ViewTreeObserverCompat;
+import com.ps.framework.view.OnViewClickListener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.netease.uuromsdk.common.EventBusActivity;
 import com.netease.uuromsdk.model.ViewImages;
 import com.netease.uuromsdk.utils.ResourceHelper;
-import com.netease.uuromsdk.widget.BasePagerAdapter;
-import com.netease.uuromsdk.widget.ViewPager;
-import com.netease.uuromsdk.widget.photoview.PhotoView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -91,13 +91,13 @@ public class ImageViewerActivity extends EventBusActivity implements ViewPager.O
         mDelete = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_delete"));
         mViewPager = (ViewPager) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_pager"));
 
-        mBack.setOnClickListener(new ViewClickListener() {
+        mBack.setOnClickListener(new OnViewClickListener() {
             @Override
             protected void onViewClick(View v) {
                 onBackPressed();
             }
         });
-        mDelete.setOnClickListener(new ViewClickListener() {
+        mDelete.setOnClickListener(new OnViewClickListener() {
             @Override
             protected void onViewClick(View v) {
                 // The answer comes back in onActivityResult as RESULT_POSITIVE or RESULT_NEGATIVE.
@@ -145,7 +145,7 @@ public class ImageViewerActivity extends EventBusActivity implements ViewPager.O
         outState.putParcelable("deleted", mDeleted);
     }
 
-    private class ImagePagerAdapter extends BasePagerAdapter {
+    private class ImagePagerAdapter extends PagerAdapter {
         private ImagePagerAdapter() {
         }
 
@@ -170,12 +170,12 @@ public class ImageViewerActivity extends EventBusActivity implements ViewPager.O
             // target decode size. The listener is removed first, so each page loads only once.
             photoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
-                    ViewTreeObserverUtils.removeGlobalLayoutListener(photoView.getViewTreeObserver(), this);
+                    ViewTreeObserverCompat.removeOnGlobalLayoutListener(photoView.getViewTreeObserver(), this);
                     ImageLoader.getInstance().loadImage(url, new ImageSize(photoView.getWidth(), photoView.getHeight()), new SimpleImageLoadingListener() {
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // On a null bitmap the page is left empty.
                             if (loadedImage != null) {
-                                photoView.setPhotoDrawable(new BitmapDrawable(getResources(), loadedImage));
+                                photoView.setImageDrawable(new BitmapDrawable(getResources(), loadedImage));
                             }
                         }
                     });

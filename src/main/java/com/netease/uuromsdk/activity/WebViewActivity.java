@@ -57,9 +57,9 @@ import com.netease.uuromsdk.utils.ResponseUtils;
 import com.netease.uuromsdk.utils.UriHandler;
 import com.netease.uuromsdk.vpn.ProxyManage;
 import com.netease.uuromsdk.widget.ProgressView;
-import sdk.base.common.util.json.JsonFormatter;
-import sdk.base.common.util.view.ViewClickListener;
-import sdk.base.common.upload.UploadListener;
+import base.common.core.data.json.JsonFormatter;
+import com.ps.framework.view.OnViewClickListener;
+import thirdparty.sdk.core.upload.UploadCallback;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -137,7 +137,7 @@ public class WebViewActivity extends EventBusActivity {
                                         mWebView.loadUrl(mUrl, EncryptedRequest.commonHeaders(getApplicationContext(), true));
                                         FeedbackLogger.getInstance().logInfo("BOOST", "加载网页: " + mUrl);
                                     }
-                                    mBack.setOnClickListener(new ViewClickListener() {
+                                    mBack.setOnClickListener(new OnViewClickListener() {
                                         @Override
                                         protected void onViewClick(View v) {
                                             onBackPressed();
@@ -217,7 +217,7 @@ public class WebViewActivity extends EventBusActivity {
             mWebView.loadUrl(mUrl, EncryptedRequest.commonHeaders(getApplicationContext(), true));
             FeedbackLogger.getInstance().logInfo("BOOST", "加载网页: " + mUrl);
         }
-        mBack.setOnClickListener(new ViewClickListener() {
+        mBack.setOnClickListener(new OnViewClickListener() {
             @Override
             protected void onViewClick(View v) {
                 onBackPressed();
@@ -295,7 +295,7 @@ public class WebViewActivity extends EventBusActivity {
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                Logger.decorate(consoleMessage.message());
+                Logger.log(consoleMessage.message());
                 return super.onConsoleMessage(consoleMessage);
             }
 
@@ -446,7 +446,7 @@ public class WebViewActivity extends EventBusActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Logger.decorate("onPageStarted: " + url);
+                Logger.log("onPageStarted: " + url);
                 if (mLoadingAnimator != null && mLoadingAnimator.isRunning()) {
                     mLoadingAnimator.cancel();
                 }
@@ -493,7 +493,7 @@ public class WebViewActivity extends EventBusActivity {
                 @Override
                 public void onResponse(FpTokenResponse response) {
                     if (ValidationUtils.isValid(response)) {
-                        ImageUploader.uploadImage(getApplicationContext(), response.token, data.getData(), new UploadListener() {
+                        ImageUploader.uploadImage(getApplicationContext(), response.token, data.getData(), new UploadCallback() {
                             @Override
                             public void onFailure(int statusCode, String message) {
                                 FeedbackLogger.getInstance().logError("DATA", "上传图片失败: " + message);
@@ -571,7 +571,7 @@ public class WebViewActivity extends EventBusActivity {
 
         Uri uri = getIntent().getData();
         if (uri != null && UUFEEDBACK.equals(uri.getHost())) {
-            Logger.decorate("host = " + uri.getHost() + " path = " + uri.getPath() + " query = " + uri.getQuery());
+            Logger.log("host = " + uri.getHost() + " path = " + uri.getPath() + " query = " + uri.getQuery());
             fromScheme();
         } else {
             parseArguments();

@@ -31,6 +31,13 @@ public class SdkConfig {
             "com.android.vending", "com.android.chrome", "com.google.android.youtube",
             "com.google.android.apps.youtube.gaming", "com.facebook.katana", "com.facebook.orca",
             "com.twitter.android", "com.instagram.android", "org.mozilla.firefox", "tv.danmaku.bili"));
+    /** Apps that open the web links they handle themselves, instead of the SDK's web page. */
+    public static List<String> storeApps = Arrays.asList("com.obbedex.store", "com.android.vending");
+
+    public static class FeedbackConfig {
+        /** The feedback page on the SDK's server; set with the host the dispatcher answered. */
+        public static String feedbackPageUrl;
+    }
 
     private static boolean screenObscured = false;
 

@@ -12,6 +12,7 @@ public class ServerUrls {
 
     public static void setHostOverride(String host) {
         hostOverride = host;
+        SdkConfig.FeedbackConfig.feedbackPageUrl = host + "/app/feedback";
     }
 
     static String dispatcherBase() {
@@ -45,6 +46,30 @@ public class ServerUrls {
 
         public static String feedbackByIdUrl(String id) {
             return hostOverride + "/v4/feedback/" + id;
+        }
+
+        public static String fingerprintTokenUrl() {
+            return hostOverride + "/v4/fp/token";
+        }
+
+        public static String feedback2Url() {
+            return hostOverride + "/v4/feedback2";
+        }
+
+        public static String feedbackItemUrl(String id) {
+            return hostOverride + "/v4/feedback2/" + id;
+        }
+
+        public static String feedbackStarUrl(String id) {
+            return hostOverride + "/v4/feedback2/star/" + id;
+        }
+
+        public static String attitudeUrl(boolean useful, String id) {
+            return hostOverride + "/v4/feedback2/attitude/" + (useful ? "useful" : "useless") + "/" + id;
+        }
+
+        public static String qosUrl() {
+            return hostOverride + "/v4/qos";
         }
     }
 }

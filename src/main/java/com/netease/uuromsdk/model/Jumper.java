@@ -1,8 +1,8 @@
 package com.netease.uuromsdk.model;
 
-import sdk.framework.network.core.base.JsonFormatter;
-import sdk.framework.network.core.base.RequestManager;
-import sdk.framework.network.core.base.Validatable;
+import base.common.core.data.json.JsonFormatter;
+import vendor.net.http.request.dispatch.RequestSender;
+import base.common.core.data.json.Validatable;
 
 import android.widget.Toast;
 
@@ -109,7 +109,7 @@ public class Jumper implements Validatable {
      * that is missing or has the wrong type throws from here.
      */
     public void jump(WebViewActivity activity) {
-        RequestManager queue = RequestManager.getInstance(AppContext.getContext());
+        RequestSender queue = RequestSender.getInstance(AppContext.getContext());
         switch (method) {
             // Both attitude methods send the same request. useful must be present and boolean, or
             // this throws. The outcome is only logged and never reported to the page.
@@ -117,7 +117,7 @@ public class Jumper implements Validatable {
             case Method.FEEDBACK_ATTITUDE: {
                 String id = getParamString("id");
                 boolean useful = data.getAsJsonObject().get("useful").getAsBoolean();
-                queue.add(new ToggleRequest(useful, id, new ResultListener<SimpleResponse>() {
+                queue.send(new ToggleRequest(useful, id, new ResultListener<SimpleResponse>() {
                     @Override
                     public void onResponse(SimpleResponse response) {
                         if (ValidationUtils.isValid(response)) {
@@ -148,7 +148,7 @@ public class Jumper implements Validatable {
                 String callbackId = getParamString("callback_id");
                 // The callback_id from the command is copied into the response before it is
                 // serialised into the put_feedback_list call.
-                queue.add(new FeedbackListRequest(new ResultListener<FeedbackListResponse>() {
+                queue.send(new FeedbackListRequest(new ResultListener<FeedbackListResponse>() {
                     @Override
                     public void onResponse(FeedbackListResponse response) {
                         if (ValidationUtils.isValid(response)) {
@@ -257,11 +257,9 @@ public class Jumper implements Validatable {
                     }
                 };
 
-                // The feedback is set on the logger singleton before either send call. The second
-                // send takes no listener.
+                // The feedback is set on the logger singleton before the send call.
                 FeedbackLogger.getInstance().setFeedbackReply(feedback);
                 FeedbackLogger.getInstance().send(resultListener);
-                FeedbackLogger.getInstance().send();
                 break;
             }
             case Method.GET_FEEDBACK_CONVERSATION: {
@@ -269,7 +267,7 @@ public class Jumper implements Validatable {
                 String feedbackId = getParamString("feedback_id");
                 // callback_id is copied into the response for return_feedback_conversation.
                 // feedback_id is passed on without a check and may be null.
-                queue.add(new FeedbackConversationRequest(feedbackId, new ResultListener<FeedbackConversationResponse>() {
+                queue.send(new FeedbackConversationRequest(feedbackId, new ResultListener<FeedbackConversationResponse>() {
 
                     @Override
                     public void onResponse(FeedbackConversationResponse response) {
@@ -372,7 +370,6 @@ public class Jumper implements Validatable {
 
                 FeedbackLogger.getInstance().setFeedbackReply(replyFeedback);
                 FeedbackLogger.getInstance().send(resultListener);
-                FeedbackLogger.getInstance().send();
                 break;
             }
             case Method.FEEDBACK_FIVE_STAR: {
@@ -380,7 +377,7 @@ public class Jumper implements Validatable {
                 // stars must be present and numeric, or this throws. Its range is not checked
                 // here.
                 int stars = data.getAsJsonObject().get("stars").getAsInt();
-                queue.add(new FeedbackRatingRequest(id, stars, new ResultListener<SimpleResponse>() {
+                queue.send(new FeedbackRatingRequest(id, stars, new ResultListener<SimpleResponse>() {
                     @Override
                     public void onResponse(SimpleResponse response) {
                         if (ValidationUtils.isValid(response)) {

@@ -1,6 +1,6 @@
 package com.netease.uuromsdk.model;
 
-import sdk.framework.network.core.base.Validatable;
+import base.common.core.data.json.Validatable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

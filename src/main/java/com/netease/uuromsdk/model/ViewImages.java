@@ -1,6 +1,6 @@
 package com.netease.uuromsdk.model;
 
-import sdk.framework.network.json.core.Validatable;
+import base.common.core.data.json.Validatable;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -137,4 +137,21 @@ public class NetworkUtils {
 
     return info.getDetailedState().toString();
   }
+
+  /**
+   * True when the user restricted this app's background data (Data Saver), from API 24 on.
+   */
+  public static boolean isRestricted(Context context) {
+    final ConnectivityManager cm =
+        (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N
+        && cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+  }
+
+  public static boolean isConnected(Context context) {
+    final ConnectivityManager cm =
+        (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    final NetworkInfo info = cm.getActiveNetworkInfo();
+    return info != null && info.isConnected();
+  }
 }

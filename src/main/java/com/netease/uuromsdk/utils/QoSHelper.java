@@ -31,7 +31,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Collections;
 
-import shared.lib.core.network.request.RequestQueueManager;
+import vendor.net.http.request.dispatch.RequestSender;
 
 public class QoSHelper {
     /**
@@ -42,7 +42,7 @@ public class QoSHelper {
     private static final PendingIntent keepAliveIntent = PendingIntent.getBroadcast(
             AppContext.getContext(), 11223,
             new Intent(AppContext.getContext(), QoSKeepAliveReceiver.class),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
     );
 
     private static void cancelKeepAliveAlarm(
@@ -89,10 +89,10 @@ public class QoSHelper {
     /**
      * Sets phone on the caller's object before logging, so the logged request includes it.
      */
-    private static void applyQoS(Context context, ApplyQoS qos, String phone) {
+    static void applyQoS(Context context, ApplyQoS qos, String phone) {
         qos.phone = phone;
         FeedbackLogger.getInstance().logInfo("DATA", "调用QoS API: " + qos.toString());
-        RequestQueueManager.getInstance(context).add(new ApplyQoSRequest(qos, new ApplyQoSCallback(context, qos)));
+        RequestSender.getInstance(context).send(new ApplyQoSRequest(qos, new ApplyQoSCallback(context, qos)));
     }
 
     static void clearQosId(
@@ -171,19 +171,19 @@ public class QoSHelper {
             new Pinger()
                     .addTarget(new AbstractPinger.PingTarget(InetAddress.getByName(host), 9999))
                     .setListener(new ProbeResultLogCallback())
-                    .start2();
+                    .start();
         }
         catch (UnknownHostException e) {
             e.printStackTrace();
         }
     }
 
-    private static void pingTarget(boolean lanIk, String token, QoSTarget target) {
+    static void pingTarget(boolean lanIk, String token, QoSTarget target) {
         try {
             new Pinger()
                     .addTarget(new AbstractPinger.PingTarget(InetAddress.getByName(target.ip), 9999))
                     .setListener(new SpeedTestLogCallback())
-                    .start2();
+                    .start();
         }
         catch (UnknownHostException e) {
             e.printStackTrace();
@@ -216,10 +216,10 @@ public class QoSHelper {
         if (TextUtils.isEmpty(qosId)) {
             return;
         }
-        RequestQueueManager.getInstance(context).add(new CancelQoSRequest(qosId, new CancelQoSCallback(context)));
+        RequestSender.getInstance(context).send(new CancelQoSRequest(qosId, new CancelQoSCallback(context)));
     }
 
-    private static void saveQosId(Context context, String id) {
+    static void saveQosId(Context context, String id) {
         new PreferenceStore(context)
                 .putEncryptedString("qos_id", id)
                 .apply();
@@ -247,7 +247,7 @@ public class QoSHelper {
      * interval is in seconds: 300 gives a first alarm 300000 ms from now, then one every 300000
      * ms. The wakeup elapsed-time clock keeps counting during sleep and wakes the device.
      */
-    private static void startKeepAliveAlarm(Context context, long interval) {
+    static void startKeepAliveAlarm(Context context, long interval) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(
                 Context.ALARM_SERVICE
         );
@@ -259,8 +259,8 @@ public class QoSHelper {
         );
     }
 
-    private static void sendQoSQuery(Context context, String url, ApplyQoS qos) {
-        RequestQueueManager.getInstance(context).add(
+    static void sendQoSQuery(Context context, String url, ApplyQoS qos) {
+        RequestSender.getInstance(context).send(
                 new RawStringRequest(url, new PhoneNumberCallback(context, qos))
         );
     }
@@ -268,6 +268,6 @@ public class QoSHelper {
     static void resetQoS(final Context context) {
     }
 
-    private static void handleEmptyQoS(Context context, String phone, String ignored) {
+    static void handleEmptyQoS(Context context, String phone, String ignored) {
     }
 }

@@ -33,4 +33,26 @@ public class DeviceUtils {
     public static boolean isVpnQuerySupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
+
+    public static boolean isJellyBeanOrAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    public static boolean isJellyBeanMr2OrAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+    }
+
+    public static boolean isLollipopOrAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /** Window.setStatusBarColor needs API 21. */
+    public static boolean supportsStatusBarColor() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /** Before API 17 every public method of a JavaScript interface object is reachable from a page. */
+    public static boolean isJsInterfaceRemovalNeeded() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1;
+    }
 }

@@ -1,6 +1,6 @@
 package com.netease.uuromsdk.model.response;
 
-import sdk.framework.network.json.core.JsonFormatter;
+import base.common.core.data.json.JsonFormatter;
 
 /**
  * 不需要返回数据的接口

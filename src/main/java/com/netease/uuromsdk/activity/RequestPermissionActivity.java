@@ -1,4 +1,4 @@
-package com.quameza.romsdk.internal.permission;
+package com.netease.uuromsdk.activity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -22,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /** 用于申请权限的 Activity */
-public class RequestPermissionActivity extends AppCompatActivity {
+public class RequestPermissionActivity extends Activity {
 
   private ResultCallback callback;
 
@@ -52,6 +51,23 @@ public class RequestPermissionActivity extends AppCompatActivity {
     super.finish();
     // 抑制动画
     overridePendingTransition(0, 0);
+  }
+
+  public interface PermissionsResultListener {
+    void onResult(Map<String, Integer> result);
+  }
+
+  public static void launch(Activity activity, String[] permissions, PermissionsResultListener listener) {
+    start(activity, permissions, new ResultCallback() {
+      @Override
+      public void onStatus(int status, @Nullable String permission) {
+      }
+
+      @Override
+      public void onResult(Map<String, Integer> result) {
+        listener.onResult(result);
+      }
+    });
   }
 
   public interface ResultCallback {
