@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.uuromsdk.UUKit;
@@ -83,6 +84,7 @@ public class Emulator {
         private String pngDir;
         private String accelerating = "[]";
         private Intent answered;
+        private final List<Activity> activities = new ArrayList<>();
 
         @Test
         public void run() throws Exception {
@@ -121,6 +123,8 @@ public class Emulator {
                 case "click": click(w[1]); break;
                 case "wait": pump(Long.parseLong(w[1])); break;
                 case "cat": cat(w[1]); break;
+                case "sdk": UUKit.class.getMethod(w[1]).invoke(UUKit.getInstance()); print("called UUKit." + w[1] + "()"); break;
+                case "page": page(String.join(" ", Arrays.copyOfRange(w, 1, w.length))); break;
                 default: StandIns.command(w);
             }
         }
@@ -141,6 +145,7 @@ public class Emulator {
             for (int k = 2; k < w.length; k++) {
                 String[] kv = w[k].split("=", 2);
                 if (kv[0].equals("data")) i.setData(Uri.parse(kv[1]));
+                else if (kv[0].equals("component")) i.setClassName(app, kv[1]);
                 else if (kv[0].endsWith(":int")) i.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
                 else if (kv[0].endsWith(":bool")) i.putExtra(kv[0].substring(0, kv[0].length() - 5), Boolean.parseBoolean(kv[1]));
                 else i.putExtra(kv[0], kv[1]);
@@ -245,15 +250,62 @@ public class Emulator {
             if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
                 Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup().get();
                 print("activity started: " + cn.getClassName());
+                activities.add(activity);
+                ShadowActivity.PermissionsRequest perms = shadowOf(activity).getLastRequestedPermission();
+                if (perms != null) {
+                    print("the user allows: " + Arrays.toString(perms.requestedPermissions));
+                    shadowOf(app).grantPermissions(perms.requestedPermissions);
+                    activity.onRequestPermissionsResult(perms.requestCode, perms.requestedPermissions, new int[perms.requestedPermissions.length]);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-                if (asked != null) {
+                if (asked != null && !asked.intent.filterEquals(intent)) {
                     print("the user accepts: " + describe(asked.intent));
                     answered = asked.intent;
-                    shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+                    shadowOf(asking()).receiveResult(asked.intent, Activity.RESULT_OK, Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction()) ? picture() : null);
                 }
             } else {
                 print("activity intent for elsewhere: " + describe(intent));
             }
+        }
+
+        /** The newest activity still open: the one that asked for a result. */
+        private Activity asking() {
+            for (int i = activities.size() - 1; i > 0; i--) {
+                if (!activities.get(i).isFinishing()) return activities.get(i);
+            }
+            return activities.get(0);
+        }
+
+        /** The user picks a picture from the gallery: a 64x48 PNG. */
+        private Intent picture() {
+            Uri uri = Uri.parse("content://media/external/images/media/1");
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+            return new Intent().setData(uri);
+        }
+
+        /** What the shown web page's script does with alert(JSON): hands it to the page's WebChromeClient. */
+        private void page(String json) {
+            for (View root : windows()) {
+                WebView web = findWebView(root);
+                if (web != null) {
+                    print("page says " + json);
+                    shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), json, new android.webkit.JsResult(r -> { }));
+                    return;
+                }
+            }
+            print("no web page shown");
+        }
+
+        private WebView findWebView(View v) {
+            if (v instanceof WebView) return (WebView) v;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView web = findWebView(((ViewGroup) v).getChildAt(i));
+                if (web != null) return web;
+            }
+            return null;
         }
 
         private void click(String idName) {
@@ -308,6 +360,7 @@ public class Emulator {
 
         private void collectTexts(View v, List<String> texts) {
             if (v.getVisibility() != View.VISIBLE) return;
+            if (v instanceof WebView) texts.add("page " + shadowOf((WebView) v).getLastLoadedUrl());
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                 String t = ((TextView) v).getText().toString();
                 if (v instanceof android.widget.CompoundButton) t += ((android.widget.CompoundButton) v).isChecked() ? " [on]" : " [off]";
