@@ -1,6 +1,7 @@
 package com.netease.uuromsdk.common;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,6 +28,13 @@ public class SdkConfig {
     public static final String APP_SECRET = "uuromsdk:host";
     /** Apps kept out of the tunnel when the server's config names none. */
     public static List<String> excludedApps = new ArrayList<>();
+    /** Apps that open the web links they handle themselves, instead of the SDK's web page. */
+    public static List<String> storeApps = Arrays.asList("com.obbedex.store");
+
+    public static class FeedbackConfig {
+        /** The feedback page on the SDK's server; set with the host the dispatcher answered. */
+        public static String feedbackPageUrl;
+    }
 
     private static boolean screenObscured = false;
 
