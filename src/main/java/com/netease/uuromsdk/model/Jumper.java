@@ -257,9 +257,10 @@ public class Jumper implements Validatable {
                     }
                 };
 
-                // The feedback is set on the logger singleton before the send call.
+                // The feedback is set on the logger singleton before the listener and the upload.
                 FeedbackLogger.getInstance().setFeedbackReply(feedback);
-                FeedbackLogger.getInstance().send(resultListener);
+                FeedbackLogger.getInstance().setUploadListener(resultListener);
+                FeedbackLogger.getInstance().upload();
                 break;
             }
             case Method.GET_FEEDBACK_CONVERSATION: {
@@ -369,7 +370,8 @@ public class Jumper implements Validatable {
                 };
 
                 FeedbackLogger.getInstance().setFeedbackReply(replyFeedback);
-                FeedbackLogger.getInstance().send(resultListener);
+                FeedbackLogger.getInstance().setUploadListener(resultListener);
+                FeedbackLogger.getInstance().upload();
                 break;
             }
             case Method.FEEDBACK_FIVE_STAR: {

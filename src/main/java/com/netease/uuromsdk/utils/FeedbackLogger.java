@@ -470,12 +470,4 @@ public class FeedbackLogger extends AsyncLogger {
   public void upload() {
     requestFlush();
   }
-
-  /**
-   * Uploads the feedback set before and the newest logs, and answers listener.
-   */
-  public void send(ResultListener<FeedbackResponse> listener) {
-    setCallback(listener);
-    requestFlush();
-  }
 }
