@@ -7,15 +7,11 @@ import com.netease.uuromsdk.helper.PreferenceStore;
 import com.netease.uuromsdk.model.Game;
 import com.netease.uuromsdk.utils.ConfigCache;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,41 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 // The SDK on its own, in a plain Application (the one GameHelper.initSdk hands it).
 @Config(application = Application.class)
-public class UUKitInitTest {
-    private Application app;
-    private UUSdkServer server;
+public class UUKitInitTest extends SdkTestBase {
     private Integer code;
     private List<Game> games;
 
     @Before
-    public void setUp() throws Exception {
-        // UUKit is a process singleton; each test starts from a fresh one.
-        Field instance = UUKit.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        server = new UUSdkServer(new File("stubs/data/uu-server.json"), 0).start();
-        ShadowSystemProperties.override("uu.dispatcher.base", server.base());
+    public void setUp() {
         host.Emulator.installPackage(app, "com.tencent.ig", "PUBG Mobile");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        // The next test's UUKit must be the only one on the process-wide EventBus.
-        Field subscriber = UUKit.class.getDeclaredField("mEventBusSubscriber");
-        subscriber.setAccessible(true);
-        EventBus.getDefault().unregister(subscriber.get(UUKit.getInstance()));
     }
 
     /** What GameHelper.initSdk and AccService do, with the given user id. */
     private void init(String userId) throws Exception {
-        UUKit kit = UUKit.getInstance();
-        kit.setApplication(app);
-        kit.setClientBrand("MuMu");
-        kit.useLog(false);
-        kit.setUserId(userId);
-        kit.init((resultCode, list, msg) -> {
+        kit(userId).init((resultCode, list, msg) -> {
             code = resultCode;
             games = list;
         });

@@ -18,14 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +30,6 @@ import java.util.function.BooleanSupplier;
 
 import host.AccNodes;
 import host.Emulator;
-import host.UUSdkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,9 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 // A plain Application: the test makes UUKit's calls itself, as GameHelper.initSdk and AccService do.
 @Config(application = Application.class)
-public class UUKitStartTest {
-    private Application app;
-    private UUSdkServer server;
+public class UUKitStartTest extends SdkTestBase {
     private AccNodes nodes;
     private ServiceController<UUVpnService> vpn;
     private Integer code;
@@ -55,20 +49,9 @@ public class UUKitStartTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = UUKit.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        server = new UUSdkServer(new File("stubs/data/uu-server.json"), 0).start();
         nodes = new AccNodes(new File("stubs/data/acc-nodes.json")).start();
-        ShadowSystemProperties.override("uu.dispatcher.base", server.base());
         Emulator.installPackage(app, "com.tencent.ig", "PUBG Mobile");
-        UUKit kit = UUKit.getInstance();
-        kit.setApplication(app);
-        kit.setClientBrand("MuMu");
-        kit.useLog(false);
-        kit.setUserId("standin-player-0001");
-        kit.init((resultCode, list, msg) -> games = list);
+        kit("standin-player-0001").init((resultCode, list, msg) -> games = list);
         run(() -> games != null);
     }
 
@@ -79,7 +62,6 @@ public class UUKitStartTest {
         // The closing VPN's check runs 1 s after the stop, before a user's next start would.
         Thread.sleep(1100);
         nodes.stop();
-        server.stop();
     }
 
     private Game game(String gid) {

@@ -1,6 +1,5 @@
 package com.obbedex.acc;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,10 +22,7 @@ public class AccelerationTest extends CoreTestBase {
 
     private void startTaskWithSwitchOn(String pkg, String label) {
         install(pkg, label);
-        ContentValues row = new ContentValues();
-        row.put("package", pkg);
-        row.put("switch", 1);
-        app.getContentResolver().insert(ACC_URI, row);
+        addRow(pkg, 1);
         app.sendBroadcast(new Intent("nemu.intent.action.NEW_TASK", Uri.parse("package:" + pkg)));
     }
 
@@ -81,10 +77,7 @@ public class AccelerationTest extends CoreTestBase {
     @Test
     public void accStartFromTheStoreAcceleratesTheGameThenLaunchesIt() throws Exception {
         install("com.tencent.ig", "PUBG Mobile");
-        ContentValues row = new ContentValues();
-        row.put("package", "com.tencent.ig");
-        row.put("switch", 0);
-        app.getContentResolver().insert(ACC_URI, row);
+        addRow("com.tencent.ig", 0);
 
         Bundle extras = new Bundle();
         extras.putString("caller_package", "com.obbedex.store");

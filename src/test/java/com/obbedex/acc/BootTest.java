@@ -1,6 +1,5 @@
 package com.obbedex.acc;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -22,10 +21,7 @@ public class BootTest extends CoreTestBase {
         install("com.tencent.ig", "PUBG Mobile");
         install("com.example.notes", "Notes");
         // Switched on in an earlier session.
-        ContentValues row = new ContentValues();
-        row.put("package", "com.tencent.tmgp.sgame");
-        row.put("switch", 1);
-        app.getContentResolver().insert(ACC_URI, row);
+        addRow("com.tencent.tmgp.sgame", 1);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 

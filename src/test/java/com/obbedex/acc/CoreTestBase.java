@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -115,6 +116,14 @@ public abstract class CoreTestBase {
 
     protected void install(String pkg, String label) {
         Emulator.installPackage(app, pkg, label);
+    }
+
+    /** A row of content://mumu.accs/acc, as the store writes it. */
+    protected void addRow(String pkg, int switchStatus) {
+        ContentValues row = new ContentValues();
+        row.put("package", pkg);
+        row.put("switch", switchStatus);
+        app.getContentResolver().insert(ACC_URI, row);
     }
 
     /** Delivers the service starts the app asked for to one AccService instance, as the system does. */

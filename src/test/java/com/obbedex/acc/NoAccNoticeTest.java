@@ -1,6 +1,5 @@
 package com.obbedex.acc;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,10 +21,7 @@ public class NoAccNoticeTest extends CoreTestBase {
     @Test
     public void aGameWhoseSwitchIsOffGetsTheNoAccNoticeAndNoVpn() throws Exception {
         install("com.tencent.ig", "PUBG Mobile");
-        ContentValues row = new ContentValues();
-        row.put("package", "com.tencent.ig");
-        row.put("switch", 0);
-        app.getContentResolver().insert(ACC_URI, row);
+        addRow("com.tencent.ig", 0);
         AccNotifier.saveNotifyState(app, Collections.singleton("com.tencent.ig"), 7, 2, 7, 21);
 
         app.sendBroadcast(new Intent("nemu.intent.action.NEW_TASK", Uri.parse("package:com.tencent.ig")));

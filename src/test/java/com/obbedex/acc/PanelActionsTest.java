@@ -1,7 +1,6 @@
 package com.obbedex.acc;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -47,16 +46,10 @@ public class PanelActionsTest extends CoreTestBase {
 
     private final Events events = new Events();
 
-    private void switchOn(String pkg) {
-        addRow(pkg, 1);
-    }
-
-    private void addRow(String pkg, int switchStatus) {
+    /** The game installed, with its row. */
+    private void addGame(String pkg, int switchStatus) {
         install(pkg, "PUBG Mobile");
-        ContentValues row = new ContentValues();
-        row.put("package", pkg);
-        row.put("switch", switchStatus);
-        app.getContentResolver().insert(ACC_URI, row);
+        addRow(pkg, switchStatus);
     }
 
     /** As the panel and the login send it: startForegroundService. */
@@ -75,7 +68,7 @@ public class PanelActionsTest extends CoreTestBase {
     @Test
     public void aGameSwitchOfThePanelStartsAndStopsItsGame() throws Exception {
         EventBus.getDefault().register(events);
-        addRow(GAME, 0);
+        addGame(GAME, 0);
 
         send("nemu.intent.action.CONTROL_ACCELERATION_ITEM", 1);
         await("the start result", () -> events.seen.contains("result " + GAME + " true true"));
@@ -93,7 +86,7 @@ public class PanelActionsTest extends CoreTestBase {
     @Test
     public void closeStopsAllAndReloadAcceleratesTheRunningSwitchedOnGames() throws Exception {
         EventBus.getDefault().register(events);
-        switchOn(GAME);
+        addGame(GAME, 1);
         app.sendBroadcast(new Intent("nemu.intent.action.NEW_TASK", Uri.parse("package:" + GAME)));
         await("the acceleration", () -> vpn != null && !UUKit.getInstance().getAcceleratingGames().isEmpty());
 

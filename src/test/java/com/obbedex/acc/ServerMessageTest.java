@@ -1,6 +1,5 @@
 package com.obbedex.acc;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -30,10 +29,7 @@ public class ServerMessageTest extends CoreTestBase {
 
     @Test
     public void unavailableStopsTheServiceAndClearsTheSwitchesUntilAvailableAgain() throws Exception {
-        ContentValues row = new ContentValues();
-        row.put("package", "com.tencent.tmgp.sgame");
-        row.put("switch", 1);
-        app.getContentResolver().insert(ACC_URI, row);
+        addRow("com.tencent.tmgp.sgame", 1);
         runStartedServices();
 
         accelerate("{\"type\":\"accelerate_switch\",\"state\":1,\"msg\":\"expired\"}");

@@ -10,30 +10,26 @@ import android.os.Looper;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import com.netease.uuromsdk.SdkTestBase;
 import com.netease.uuromsdk.UUKit;
 import com.netease.uuromsdk.helper.PreferenceStore;
 import com.netease.uuromsdk.receiver.QoSKeepAliveReceiver;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import host.UUSdkServer;
 import host.UploadServer;
 
 import static org.junit.Assert.assertEquals;
@@ -44,39 +40,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 // A plain Application: the test makes UUKit's calls itself, as a host app would.
 @Config(application = Application.class)
-public class FeedbackScreensTest {
-    private Application app;
-    private UUSdkServer server;
+public class FeedbackScreensTest extends SdkTestBase {
     private UploadServer upload;
     private WebViewActivity page;
 
     @Before
     public void setUp() throws Exception {
-        Field instance = UUKit.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        server = new UUSdkServer(new File("stubs/data/uu-server.json"), 0).start();
         upload = new UploadServer(0).start();
-        ShadowSystemProperties.override("uu.dispatcher.base", server.base());
         ShadowSystemProperties.override("uu.upload.base", upload.base());
-        UUKit kit = UUKit.getInstance();
-        kit.setApplication(app);
-        kit.setClientBrand("MuMu");
-        kit.useLog(false);
-        kit.setUserId("standin-player-0001");
         boolean[] done = {false};
-        kit.init((resultCode, list, msg) -> done[0] = true);
+        kit("standin-player-0001").init((resultCode, list, msg) -> done[0] = true);
         run(() -> done[0]);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         upload.stop();
-        server.stop();
-        Field subscriber = UUKit.class.getDeclaredField("mEventBusSubscriber");
-        subscriber.setAccessible(true);
-        EventBus.getDefault().unregister(subscriber.get(UUKit.getInstance()));
     }
 
     private static void run(BooleanSupplier until) {
