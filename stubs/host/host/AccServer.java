@@ -6,15 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -27,10 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * POST /v1/logs/upload (multipart "file") -> stored in the log directory, {"code":0,"url":..};
  * POST /v1/recommend {"package",..} -> recommend = the package is in "recommend_packages".
  */
-public class AccServer {
+public class AccServer extends LoopbackHttpServer<AccServer> {
     private final JsonObject data;
     private final File logDir;
-    private final HttpServer server;
     /** The stats bodies received, in order. */
     public final List<String> stats = new CopyOnWriteArrayList<>();
     /** Every request, as "METHOD path", in order. */
@@ -39,28 +32,14 @@ public class AccServer {
     public final List<File> logs = new CopyOnWriteArrayList<>();
 
     public AccServer(File dataFile, File logDir, int port) throws IOException {
+        super(port);
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         this.logDir = logDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
 
-    public AccServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The value for the app's acc.server.base setting. */
-    public String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
     private void handle(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String path = ex.getRequestURI().getPath();
         requests.add(ex.getRequestMethod() + " " + path);
         JsonObject answer = new JsonObject();
@@ -102,12 +81,7 @@ public class AccServer {
         }
         out.add("data", answer);
         System.out.println("acc server stand-in: " + ex.getRequestMethod() + " " + path + " -> " + out);
-        byte[] reply = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, reply.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(reply);
-        }
+        reply(ex, 200, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonArray among(JsonArray asked, JsonArray listed) {
@@ -137,14 +111,5 @@ public class AccServer {
 
     private static String utf8(byte[] body) {
         return new String(body, StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

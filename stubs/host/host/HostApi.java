@@ -4,15 +4,9 @@ package host;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -23,29 +17,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * answers {"return":{uuid,engine,version,channel,architecture}} from the settings file; every POST is recorded as
  * "path body" and answered {"errcode":0}.
  */
-public class HostApi {
+public class HostApi extends LoopbackHttpServer<HostApi> {
     private final JsonObject player;
-    private final HttpServer server;
     /** What the app posted, in order: "path body". */
     public final List<String> posts = new CopyOnWriteArrayList<>();
 
     public HostApi(File settingsFile, int port) throws IOException {
+        super(port);
         player = JsonParser.parseString(new String(Files.readAllBytes(settingsFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-    }
-
-    public HostApi start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** The posts recorded for one path. */
@@ -66,27 +46,13 @@ public class HostApi {
         if ("GET".equals(ex.getRequestMethod()) && "/player/info".equals(path)) {
             out.add("return", player);
         } else if ("POST".equals(ex.getRequestMethod())) {
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             posts.add(path + " " + body);
             System.out.println("host stand-in: POST " + path + " " + body);
             out.addProperty("errcode", 0);
         } else {
             status = 404;
         }
-        byte[] reply = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, reply.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(reply);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        reply(ex, status, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -8,15 +8,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.uuromsdk.utils.AesCrypto;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,9 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the other /v4 calls but /v4/host need that session. /v4/game answers the listed games that match
  * one of the packages the caller posted.
  */
-public class UUSdkServer {
+public class UUSdkServer extends LoopbackHttpServer<UUSdkServer> {
     private final JsonObject data;
-    private final HttpServer server;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final Set<String> qosIds = ConcurrentHashMap.newKeySet();
     private final byte[] page;
@@ -44,25 +39,11 @@ public class UUSdkServer {
 
     /** port 0 takes a free port. */
     public UUSdkServer(File dataFile, int port) throws IOException {
+        super(port);
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v4/", this::handle);
         page = Files.readAllBytes(new File(dataFile.getParentFile(), "feedback.html").toPath());
         server.createContext("/app/feedback", this::page);
-    }
-
-    public UUSdkServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** What the SDK's uu.dispatcher.base setting must hold to reach this server. */
-    public String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -110,21 +91,13 @@ public class UUSdkServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        reply(ex, 200, "text/plain; charset=utf-8", out);
     }
 
     /** The feedback page (stubs/data/feedback.html), plain HTML. */
     private void page(HttpExchange ex) throws IOException {
         requests.add(ex.getRequestURI().getPath() + ": page");
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, page.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(page);
-        }
+        reply(ex, 200, "text/html; charset=utf-8", page);
     }
 
     /**

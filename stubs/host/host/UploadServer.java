@@ -3,13 +3,9 @@
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -17,30 +13,15 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class UploadServer {
-    private final HttpServer server;
+public class UploadServer extends LoopbackHttpServer<UploadServer> {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Every upload as "BUCKET/TOKEN: N bytes -> URL", in order. */
     public final List<String> uploads = new CopyOnWriteArrayList<>();
 
     /** port 0 takes a free port. */
     public UploadServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         server.createContext("/", this::handle);
-    }
-
-    public UploadServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** What the setting uu.upload.base must hold to reach this server. */
-    public String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -62,9 +43,6 @@ public class UploadServer {
             code = 404;
             out = "not found".getBytes(StandardCharsets.UTF_8);
         }
-        ex.sendResponseHeaders(code, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        reply(ex, code, null, out);
     }
 }
