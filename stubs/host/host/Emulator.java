@@ -92,11 +92,18 @@ public class Emulator {
         private int startId;
         private String pngDir;
         private String accelerating = "[]";
-        private Intent answered;
+        /** The activities started for a result, with the one that asked: it gets the result when they finish. */
+        private final Map<ActivityController<? extends Activity>, Activity> askers = new HashMap<>();
+        /** The system's record of activity starts with their request codes (any ShadowActivity reads it). */
+        private ShadowActivity starts;
+        /** The real time up to which the app's clock has been moved. */
+        private long clock;
 
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            starts = shadowOf(new Activity());
+            clock = System.currentTimeMillis();
             StandIns.start(app);
             print("app started: " + app.getClass().getName() + " " + app.getPackageName());
             pump(300);
@@ -134,6 +141,7 @@ public class Emulator {
                 case "revoke": revokeVpn(); break;
                 case "sdk": sdk(w); break;
                 case "page": page(String.join(" ", Arrays.copyOfRange(w, 1, w.length))); break;
+                case "link": link(w[1]); break;
                 default: StandIns.command(w);
             }
         }
@@ -210,12 +218,15 @@ public class Emulator {
             print("installed " + pkg + " (" + label + ")");
         }
 
-        /** Runs the main looper for a while, playing the system's part for services and activities. */
+        /**
+         * Runs the main looper for a while, its clock moving with the real time, playing the system's part for services
+         * and activities.
+         */
         private void pump(long millis) throws Exception {
             ShadowApplication sa = shadowOf(app);
             long end = System.currentTimeMillis() + millis;
             do {
-                shadowOf(Looper.getMainLooper()).idle();
+                tick();
                 Intent started;
                 while ((started = sa.getNextStartedService()) != null) deliver(started);
                 Intent stopped;
@@ -224,20 +235,30 @@ public class Emulator {
                     ShadowService shadow = shadowOf(services.get(name).get());
                     if (shadow.isStoppedBySelf()) destroy(name);
                 }
-                Intent activity;
-                while ((activity = sa.getNextStartedActivity()) != null) {
-                    if (answered == null || !activity.filterEquals(answered)) launch(activity);
+                ShadowActivity.IntentForResult start;
+                while ((start = starts.getNextStartedActivityForResult()) != null) {
+                    sa.getNextStartedActivity();
+                    launch(start.intent, start.requestCode >= 0 && !activities.isEmpty() ? asking() : null);
                 }
                 for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
                     if (c.get().isFinishing()) {
                         activities.remove(c);
                         print("activity finished: " + c.get().getClass().getName());
                         c.pause().stop().destroy();
+                        Activity asker = askers.remove(c);
+                        if (asker != null) shadowOf(asker).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                     }
                 }
                 Thread.sleep(20);
             } while (System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
+        }
+
+        /** Moves the app's clock on by the real time gone by, running what falls due on the main looper. */
+        private void tick() {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
+            clock = now;
         }
 
         @SuppressWarnings("unchecked")
@@ -278,12 +299,14 @@ public class Emulator {
             shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
         }
 
+        /** Starts an activity of the app; the user accepts one elsewhere that an activity (asker) asks a result of. */
         @SuppressWarnings("unchecked")
-        private void launch(Intent intent) throws Exception {
+        private void launch(Intent intent, Activity asker) throws Exception {
             ComponentName cn = intent.getComponent();
             if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
                 ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup();
                 activities.add(c);
+                if (asker != null) askers.put(c, asker);
                 Activity activity = c.get();
                 print("activity started: " + cn.getClassName());
                 ShadowActivity.PermissionsRequest perms = shadowOf(activity).getLastRequestedPermission();
@@ -293,12 +316,9 @@ public class Emulator {
                     activity.onRequestPermissionsResult(perms.requestCode, perms.requestedPermissions, new int[perms.requestedPermissions.length]);
                     shadowOf(Looper.getMainLooper()).idle();
                 }
-                ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-                if (asked != null && !asked.intent.filterEquals(intent)) {
-                    print("the user accepts: " + describe(asked.intent));
-                    answered = asked.intent;
-                    shadowOf(asking()).receiveResult(asked.intent, Activity.RESULT_OK, Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction()) ? picture() : null);
-                }
+            } else if (asker != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                print("the user accepts: " + describe(intent));
+                shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, Intent.ACTION_GET_CONTENT.equals(intent.getAction()) ? picture() : null);
             } else {
                 print("activity intent for elsewhere: " + describe(intent));
             }
@@ -323,15 +343,30 @@ public class Emulator {
 
         /** What the shown web page's script does with alert(JSON): hands it to the page's WebChromeClient. */
         private void page(String json) {
-            for (View root : windows()) {
+            WebView web = shownWebView();
+            if (web != null) {
+                print("page says " + json);
+                shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), json, new android.webkit.JsResult(r -> { }));
+            }
+        }
+
+        /** The user taps a link to the URL in the shown web page: the page's WebViewClient decides what happens. */
+        private void link(String url) {
+            WebView web = shownWebView();
+            if (web != null) {
+                print("the user taps a link to " + url);
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+            }
+        }
+
+        /** The web page in the topmost window that shows one. */
+        private WebView shownWebView() {
+            for (View root : topFirst()) {
                 WebView web = findWebView(root);
-                if (web != null) {
-                    print("page says " + json);
-                    shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), json, new android.webkit.JsResult(r -> { }));
-                    return;
-                }
+                if (web != null) return web;
             }
             print("no web page shown");
+            return null;
         }
 
         private WebView findWebView(View v) {
@@ -345,7 +380,7 @@ public class Emulator {
 
         private void click(String idName) {
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-            for (View root : windows()) {
+            for (View root : topFirst()) {
                 View v = root.findViewById(id);
                 if (v != null && v.isShown()) {
                     if (v.isEnabled()) v.performClick();
@@ -359,6 +394,13 @@ public class Emulator {
         private List<View> windows() {
             WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
             return new ArrayList<>(((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews());
+        }
+
+        /** The shown windows, the topmost (the newest) first. */
+        private List<View> topFirst() {
+            List<View> windows = windows();
+            java.util.Collections.reverse(windows);
+            return windows;
         }
 
         private void report() throws Exception {

@@ -1,5 +1,5 @@
 // Stand-in for the UU SDK's server (/v4/host, /v4/auth, /v4/config, /v4/game, /v4/acc, /v4/feedback, the feedback page
-// and its calls, QoS), serving from stubs/data/uu-server.json and stubs/data/feedback.html.
+// and its calls, QoS), serving from stubs/data/uu-server.json and the app's bundled feedback page.
 package host;
 
 import com.google.gson.JsonArray;
@@ -42,7 +42,7 @@ public class UUSdkServer extends LoopbackHttpServer<UUSdkServer> {
         super(port);
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         server.createContext("/v4/", this::handle);
-        page = Files.readAllBytes(new File(dataFile.getParentFile(), "feedback.html").toPath());
+        page = Files.readAllBytes(new File(dataFile.getParentFile(), "../../src/main/assets/html/feedback/index_chs.html").toPath());
         server.createContext("/app/feedback", this::page);
     }
 
@@ -94,7 +94,7 @@ public class UUSdkServer extends LoopbackHttpServer<UUSdkServer> {
         reply(ex, 200, "text/plain; charset=utf-8", out);
     }
 
-    /** The feedback page (stubs/data/feedback.html), plain HTML. */
+    /** The feedback page: the one the app bundles (src/main/assets/html/feedback/index_chs.html), plain HTML. */
     private void page(HttpExchange ex) throws IOException {
         requests.add(ex.getRequestURI().getPath() + ": page");
         reply(ex, 200, "text/html; charset=utf-8", page);

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,7 @@ import host.UploadServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +152,32 @@ public class FeedbackScreensTest extends SdkTestBase {
         shadowOf(page).receiveResult(view.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:delete_image_url({\"index\":0,\"images\":[\"http://127.0.0.1/a.jpg\"],\"show_delete\":false})", lastScript());
+    }
+
+    @Test
+    public void aUuMobileLinkOpensTheBundledFeedbackPageAndAnUnknownOneIsRefused() throws Exception {
+        WebView web = openFeedback();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "uu-mobile://user_feedback");
+        WebViewActivity bundled = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("file:///android_asset/html/feedback/index_chs.html", shadowOf(bundled.getWebView()).getLastLoadedUrl());
+        try (java.io.InputStream html = app.getAssets().open("html/feedback/index_chs.html")) {
+            assertTrue(new String(html.readAllBytes(), "UTF-8").contains("get_feedback_list"));
+        }
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "uu-mobile://nothing");
+        assertEquals("暂不支持此链接", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void startedOnAUufeedbackUriItLogsInAgainStoresTheSessionAndLoadsTheFeedbackPage() {
+        new PreferenceStore(app).remove("session_id").commit();
+        server.requests.clear();
+        page = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class).setData(Uri.parse("uu://uufeedback"))).setup().get();
+        run(() -> lastScript() != null);
+        assertEquals(server.base() + "/app/feedback", lastScript());
+        assertTrue(server.requests.toString(), server.requests.get(0).startsWith("/v4/host: ok") && server.requests.get(1).startsWith("/v4/auth: ok"));
+        assertNotNull(new PreferenceStore(app).getDecryptedString("session_id", null));
     }
 
     @Test
