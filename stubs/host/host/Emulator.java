@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -237,7 +238,6 @@ public class Emulator {
                 }
                 ShadowActivity.IntentForResult start;
                 while ((start = starts.getNextStartedActivityForResult()) != null) {
-                    sa.getNextStartedActivity();
                     launch(start.intent, start.requestCode >= 0 && !activities.isEmpty() ? asking() : null);
                 }
                 for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
@@ -299,7 +299,7 @@ public class Emulator {
             shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
         }
 
-        /** Starts an activity of the app; the user accepts one elsewhere that an activity (asker) asks a result of. */
+        /** Starts an activity of the app; the user answers one elsewhere that an activity (asker) asks a result of. */
         @SuppressWarnings("unchecked")
         private void launch(Intent intent, Activity asker) throws Exception {
             ComponentName cn = intent.getComponent();
@@ -307,18 +307,9 @@ public class Emulator {
                 ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cn.getClassName()), intent).setup();
                 activities.add(c);
                 if (asker != null) askers.put(c, asker);
-                Activity activity = c.get();
                 print("activity started: " + cn.getClassName());
-                ShadowActivity.PermissionsRequest perms = shadowOf(activity).getLastRequestedPermission();
-                if (perms != null) {
-                    print("the user allows: " + Arrays.toString(perms.requestedPermissions));
-                    shadowOf(app).grantPermissions(perms.requestedPermissions);
-                    activity.onRequestPermissionsResult(perms.requestCode, perms.requestedPermissions, new int[perms.requestedPermissions.length]);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-            } else if (asker != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                print("the user accepts: " + describe(intent));
-                shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, Intent.ACTION_GET_CONTENT.equals(intent.getAction()) ? picture() : null);
+            } else if (asker != null) {
+                shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, answer(intent));
             } else {
                 print("activity intent for elsewhere: " + describe(intent));
             }
@@ -330,6 +321,19 @@ public class Emulator {
                 if (!activities.get(i).get().isFinishing()) return activities.get(i).get();
             }
             return activities.get(0).get();
+        }
+
+        /** What the user answers when an activity asks another app: allows the permissions asked, or picks a picture. */
+        private Intent answer(Intent asked) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+                String[] permissions = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                print("the user allows: " + Arrays.toString(permissions));
+                shadowOf(app).grantPermissions(permissions);
+                return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[permissions.length]);
+            }
+            print("the user accepts: " + describe(asked));
+            return Intent.ACTION_GET_CONTENT.equals(asked.getAction()) ? picture() : null;
         }
 
         /** The user picks a picture from the gallery: a 64x48 PNG. */
