@@ -165,6 +165,7 @@ public class WebViewActivity extends BaseActivity {
                                             ? "android.permission.READ_MEDIA_IMAGES"
                                             : Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
+                            pickImageCallbackId = jumper.getParamString("callback_id");
                             PermissionRecorder.requestPermission(getActivity(), targetPermission, new PermissionRecorder.PermissionCallback() {
                                 @Override
                                 public void onRequest(int requestCode) {
@@ -177,8 +178,6 @@ public class WebViewActivity extends BaseActivity {
 
                                 @Override
                                 public void onGranted() {
-                                    pickImageCallbackId = jumper.getParamString("callback_id");
-
                                     //打开系统图库选图片
                                     Intent intent = new Intent(Intent.ACTION_PICK);
                                     intent.setType("image/*");
@@ -334,7 +333,7 @@ public class WebViewActivity extends BaseActivity {
 
                 Uri uri = Uri.parse(url);
                 String host = uri.getHost();
-                if (ApiConfig.getHost().equals(host) || (host != null && host.endsWith("booster.example"))) {
+                if (ApiConfig.getHost().equals(host) || (host != null && (host.equals("booster.example") || host.endsWith(".booster.example")))) {
                     String scheme = uri.getScheme();
                     boolean shouldEnableJavascript = scheme == null || !scheme.equalsIgnoreCase("file");
                     view.getSettings().setJavaScriptEnabled(shouldEnableJavascript);
