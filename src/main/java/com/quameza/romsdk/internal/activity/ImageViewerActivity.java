@@ -105,13 +105,14 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPag
         });
 
         imageData = getIntent().getParcelableExtra("images");
-        // deletedImages is kept across recreation through onSaveInstanceState; imageData is read
-        // from the intent each time.
+        // deletedImages and imageData (without the deleted images) are kept across recreation
+        // through onSaveInstanceState; imageData is read from the intent only the first time.
         if (savedInstanceState == null) {
             deletedImages = new ViewImages();
             deletedImages.images = new ArrayList<>();
         } else {
             deletedImages = savedInstanceState.getParcelable("deleted");
+            imageData = savedInstanceState.getParcelable("images");
         }
 
         if (imageData == null) {
@@ -143,6 +144,7 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPag
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("deleted", deletedImages);
+        outState.putParcelable("images", imageData);
     }
 
     private class ImagePagerAdapter extends PagerAdapter {
