@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -45,8 +46,9 @@ public class TranslucentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         TranslucentActivity activity = this;
         // Registered in onCreate, since registerForActivityResult must be called before the
-        // activity is started.
-        registerForActivityResult(new ActivityResultContract<Intent, Boolean>() {
+        // activity is started; registered again after recreation so the pending result still
+        // arrives, but launched only on the first creation.
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContract<Intent, Boolean>() {
             @NonNull
             @Override
             public Intent createIntent(@NonNull Context context, Intent input) {
@@ -57,7 +59,10 @@ public class TranslucentActivity extends AppCompatActivity {
             public Boolean parseResult(int resultCode, @Nullable Intent intent) {
                 return resultCode == RESULT_OK;
             }
-        }, activity::deliverResult).launch(getIntent().getParcelableExtra("intent"));
+        }, activity::deliverResult);
+        if (savedInstanceState == null) {
+            launcher.launch(getIntent().getParcelableExtra("intent"));
+        }
     }
 
     public interface ResultCallback {
