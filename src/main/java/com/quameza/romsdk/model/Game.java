@@ -228,7 +228,7 @@ public class Game implements Validatable, Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(gid, name, packages, packagePrefix, iconUrl, oversea, areaMultiLanguage, isBoosted, installedPackages);
+    return Objects.hash(gid, name, packages, packagePrefix, iconUrl, oversea, areaMultiLanguage, installedPackages);
   }
 
   public static final Creator<Game> CREATOR = new Creator<Game>() {
