@@ -183,6 +183,10 @@ object DividerWrapper : IDivider, VpnListener {
         return sRealDivider.isSproxyAddress(ip, port)
     }
 
+    override fun getTproxyKeepAliveBytes(): ByteArray {
+        return sRealDivider.getTproxyKeepAliveBytes()
+    }
+
     override fun getTproxyAuthBytes(ip: String, port: Int): ByteArray {
         return sRealDivider.getTproxyAuthBytes(ip, port)
     }
@@ -223,6 +227,10 @@ object DividerWrapper : IDivider, VpnListener {
             sendBytes,
             recvBytes
         )
+    }
+
+    override fun getTproxyISO2RTTBytes(): ByteArray {
+        return sRealDivider.getTproxyISO2RTTBytes()
     }
 
     override fun onTproxyISO2RTTBytesRecv(
