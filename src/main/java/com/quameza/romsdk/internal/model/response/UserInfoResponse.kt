@@ -7,11 +7,12 @@ import com.google.gson.annotations.SerializedName
 public data class UserInfoResponse internal constructor(
     @SerializedName("user_info")
     @Expose
-    public val userInfo: UserInfo
+    public val userInfo: UserInfo?
 ) : NetworkResponse() {
     /**
-     * Validity rests entirely on the nested user info's own check.
+     * A missing user info is not valid; otherwise validity rests on the nested user info's own
+     * check.
      */
     override val isValid: Boolean
-        get() = userInfo.isValid
+        get() = userInfo?.isValid == true
 }
