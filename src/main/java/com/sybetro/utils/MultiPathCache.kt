@@ -16,6 +16,7 @@ import proxy.SProxyRegistry
 import reporting.ErrorReporter
 import logging.AppLogger
 import java.io.ByteArrayInputStream
+import java.io.EOFException
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -168,19 +169,26 @@ object MultiPathCache {
      */
     private fun extract7zEntry(data: ByteArray): ByteArray? {
         var tmpFile: File? = null
+        var sevenZFile: SevenZFile? = null
         try {
             // The archive bytes go to a temp file, and only the first entry is read. The finally
-            // block deletes the file on every path.
+            // block closes the archive and deletes the file on every path.
             tmpFile = File.createTempFile("tmp", null)
-            FileOutputStream(tmpFile).apply {
-                write(data)
+            FileOutputStream(tmpFile).use {
+                it.write(data)
             }
-            val sevenZFile = SevenZFile(tmpFile)
+            sevenZFile = SevenZFile(tmpFile)
             val entry = sevenZFile.nextEntry
             // The entry size is narrowed to Int for the buffer.
             val size = entry.size.toInt()
             val buffer = ByteArray(size)
-            sevenZFile.read(buffer, 0, size)
+            // A read may return fewer bytes than asked, so it is repeated until the buffer is full.
+            var offset = 0
+            while (offset < size) {
+                val count = sevenZFile.read(buffer, offset, size - offset)
+                if (count < 0) throw EOFException()
+                offset += count
+            }
             return buffer
         } catch (exception: IOException) {
             exception.printStackTrace()
@@ -189,6 +197,7 @@ object MultiPathCache {
             exception.printStackTrace()
             return null
         } finally {
+            sevenZFile?.close()
             tmpFile?.let { if (it.exists()) it.delete() }
         }
     }
