@@ -151,7 +151,7 @@ object RomSdkFeedback {
             )
             // The receiver is null because launch is static. The second argument is null, the
             // third is the base URL and the fourth is empty.
-            openFeedbackUrl.invoke(null, context, null, Conf.Defaults.BASE_URL, "")
+            openFeedbackUrl.invoke(null, context, null, Conf.ConfDefaults.BASE_URL, "")
             return true
         } catch (e: ClassNotFoundException) {
             // 没有引入依赖
