@@ -25,7 +25,7 @@ public final class CacheKey<T> {
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) {
+        if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
         @SuppressWarnings("unchecked")
