@@ -228,6 +228,7 @@ public class Jumper implements Validatable {
             }
             case "close_webview": {
                 activity.finish();
+                return;
             }
             case "get_brand": {
                 final String callback_id = getParamString("callback_id"),
