@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.netease.ps.framework.utils.Logger;
@@ -235,9 +236,9 @@ public class MainLink {
     /**
      * Called from the heartbeat, the session check, the read thread and InitThread. It tears down
      * the socket and reader, reports, waits 1 s on the calling thread, then starts a fresh
-     * InitThread.
+     * InitThread. Synchronized, so a second caller waits and then finds connecting set.
      */
-    final void reconnect() {
+    final synchronized void reconnect() {
         if (connecting) {
             return;
         }
@@ -574,10 +575,10 @@ public class MainLink {
                         // and reading continues with the next byte.
                         if (version[0] == 1) {
                             if (len > 0) {
-                                byte[] type = new byte[4];
-                                // The 4-byte type must arrive in one read; otherwise error 8 is
-                                // reported and reading resumes with the next byte.
-                                if (is.read(type) != type.length) {
+                                // The 4-byte type may arrive over several reads; if the stream
+                                // ends first, error 8 is reported and the next read ends the loop.
+                                byte[] type = readBody(is, 4);
+                                if (type.length != 4) {
                                     if (listener != null && running) {
                                         loggedIn = false;
                                         listener.onError(MainLink.this, 8);
@@ -585,8 +586,8 @@ public class MainLink {
                                     continue;
                                 }
                                 int intType = bytesToInt(type);
-                                byte[] length = new byte[4];
-                                if (is.read(length) != length.length) {
+                                byte[] length = readBody(is, 4);
+                                if (length.length != 4) {
                                     if (listener != null && running) {
                                         loggedIn = false;
                                         listener.onError(MainLink.this, 8);
@@ -612,8 +613,15 @@ public class MainLink {
                                         // Type 2 is the login response; other types are decoded
                                         // and dropped.
                                         Gson gson = new Gson();
-                                        LoginResponse loginResponse = gson.fromJson(body, LoginResponse.class);
-                                        if (loginResponse.result == 0) {
+                                        LoginResponse loginResponse = null;
+                                        try {
+                                            loginResponse = gson.fromJson(body, LoginResponse.class);
+                                        } catch (JsonSyntaxException e) {
+                                            e.printStackTrace();
+                                        }
+                                        // An empty or unreadable body stays null and is an unknown
+                                        // login error below.
+                                        if (loginResponse != null && loginResponse.result == 0) {
                                             sessionId = loginResponse.sessionId;
 
                                             // Turned off by the server here, encryption stays off
@@ -641,9 +649,9 @@ public class MainLink {
                                             loggedIn = false;
                                             if (listener != null && running) {
                                                 // Server code → listener error: 400→3, 4→2, 40000→4,
-                                                // 40001→5, 40002→6, anything else → 1 with the body
-                                                // logged.
-                                                switch (loginResponse.errorCode) {
+                                                // 40001→5, 40002→6, anything else or no response
+                                                // → 1 with the body logged.
+                                                switch (loginResponse != null ? loginResponse.errorCode : -1) {
                                                     case 400:
                                                         listener.onError(MainLink.this, 3);
                                                         break;
