@@ -323,7 +323,7 @@ public class ProxyManage {
      * already has a proxy joins that proxy and gets beginTime set to now. Otherwise a new proxy is
      * built with i.
      */
-    public static boolean addGameRoute(Acc acc, AccConfig2 AccConfig2, int i) {
+    public static synchronized boolean addGameRoute(Acc acc, AccConfig2 AccConfig2, int i) {
 
         FeedbackLogger.getInstance().logInfo("BOOST", "开始添加路由");
             if (listener != null && listener.isRunning()) {
@@ -847,7 +847,7 @@ public class ProxyManage {
      * The user name is read once from preferences and cached in sProxyUserName. Null means no
      * account is stored, and no proxy info is returned.
      */
-    public static String[] getProxyInfo(int protocol, String address) {
+    public static synchronized String[] getProxyInfo(int protocol, String address) {
         Context context = AppContext.getContext().getApplicationContext();
         if (sProxyUserName == null) {
             PreferenceStore store = new PreferenceStore(context);
