@@ -1,5 +1,7 @@
 package com.netease.uuromsdk.vpn;
 
+import java.util.Objects;
+
 public class TripleKey {
     public String first;
     public String second;
@@ -24,6 +26,11 @@ public class TripleKey {
         return (this.first != null && this.first.equals(temp.first))
                 && (this.second != null && this.second.equals(temp.second))
                 && (this.third != null && this.third.equals(temp.third));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(first, second, third);
     }
 
 }
