@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.netease.uuromsdk.activity.TranslucentActivity;
+import com.netease.uuromsdk.common.SdkConfig;
 import com.netease.uuromsdk.model.Game;
+import com.netease.uuromsdk.ping.AbstractPinger;
+import com.netease.uuromsdk.ping.Pinger;
 import com.netease.uuromsdk.vpn.UUVpnService;
 
 import org.junit.After;
@@ -23,6 +26,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import host.AccNodes;
 import host.Emulator;
+import host.ShadowVpnBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -143,6 +152,71 @@ public class UUKitStartTest extends SdkTestBase {
         run(() -> delay[0] != null);
         assertEquals(Integer.valueOf(UUKit.CODE_SUCCESS), delay[0]);
         assertTrue(String.valueOf(delay[1]), delay[1] >= 0);
+    }
+
+    @Test
+    public void anExcludedAppThatIsNotInstalledStillLeavesTheHostAppOutOfTheVpn() {
+        ShadowVpnBuilder.established = null;
+        SdkConfig.excludedApps = Collections.singletonList("com.example.notinstalled");
+        try {
+            start(game("1002"));
+        } finally {
+            SdkConfig.excludedApps = new ArrayList<>();
+        }
+        assertEquals(message, Integer.valueOf(UUKit.CODE_SUCCESS), code);
+        assertTrue(ShadowVpnBuilder.established, ShadowVpnBuilder.established.contains("disallow " + app.getPackageName()));
+    }
+
+    /** Pings the nodes' echo once with the pinger and asserts that every probe came back. */
+    private void pingWithoutLoss(Pinger pinger) {
+        Object[] outcome = new Object[1];
+        pinger.setListener(new AbstractPinger.PingListener() {
+            @Override
+            public void onError(Throwable e) {
+                outcome[0] = e;
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onResult(List<AbstractPinger.PingResult> result) {
+                outcome[0] = result;
+            }
+        });
+        pinger.start();
+        run(() -> outcome[0] != null);
+        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof List);
+        assertEquals(0f, ((List<AbstractPinger.PingResult>) outcome[0]).get(0).lossRate, 0f);
+    }
+
+    private Pinger echoPinger() {
+        return new Pinger().addTarget(new AbstractPinger.PingTarget(InetAddress.getLoopbackAddress(), 9999));
+    }
+
+    @Test
+    public void aPingerPingsAgainAfterItsFirstRun() {
+        Pinger pinger = echoPinger();
+        pingWithoutLoss(pinger);
+        pingWithoutLoss(pinger);
+    }
+
+    @Test
+    public void repliesFromTheIpv4CompatibleFormOfTheNodeAddressCount() throws Exception {
+        Pinger pinger = echoPinger();
+        // The replies arrive from ::127.0.0.1 (0:0:0:0:0:0:7f00:1).
+        DatagramSocket compatible = new DatagramSocket() {
+            @Override
+            public void receive(DatagramPacket p) throws IOException {
+                super.receive(p);
+                p.setAddress(InetAddress.getByAddress(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 127, 0, 0, 1}));
+            }
+        };
+        Field socket = AbstractPinger.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        socket.set(pinger, compatible);
+        pingWithoutLoss(pinger);
     }
 
     @Test

@@ -95,7 +95,7 @@ public abstract class AbstractPinger {
         return num;
     }
 
-    Long getSendTime(int seq) {
+    synchronized Long getSendTime(int seq) {
         return sendTimes.get(seq);
     }
 
@@ -113,7 +113,7 @@ public abstract class AbstractPinger {
         return s;
     }
 
-    void clearSendTimes() {
+    synchronized void clearSendTimes() {
         sendTimes.clear();
     }
 
@@ -128,7 +128,7 @@ public abstract class AbstractPinger {
      * Sequence numbers run 0, 1, 2, ... in send order because each equals the current entry count.
      * clearSendTimes restarts them at 0.
      */
-    int nextSequence() {
+    synchronized int nextSequence() {
         long now = System.currentTimeMillis();
         int seq = sendTimes.size();
         sendTimes.append(seq, now);
@@ -136,13 +136,13 @@ public abstract class AbstractPinger {
     }
 
     /**
-     * Created once and shared with the receiver, so replies arrive on the local port the probes
-     * were sent from.
+     * Created once per run and shared with the receiver, so replies arrive on the local port the
+     * probes were sent from. A run after the socket was closed gets a new one.
      */
     DatagramSocket getSocket() throws SocketException {
-        if (socket == null) {
+        if (socket == null || socket.isClosed()) {
             synchronized (AbstractPinger.class) {
-                if (socket == null) {
+                if (socket == null || socket.isClosed()) {
                     socket = new DatagramSocket();
                 }
             }

@@ -5,6 +5,7 @@ import com.netease.uuromsdk.utils.FeedbackLogger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.SocketException;
@@ -29,11 +30,13 @@ class PingReceiver extends Thread {
         DatagramPacket recvDatagram = new DatagramPacket(recvBuf, recvBuf.length);
 
         try {
+            // The run's socket: once the sender closes it, receive ends with a SocketException.
+            DatagramSocket socket = pinger.getSocket();
 
             // Runs until every target has pingCount replies or the pinger stops. The read timeout
             // or a closed socket also ends it through the catch below.
             while (pinger.getReceivedCount() != pinger.rttsByTarget.size() * pinger.pingCount && pinger.running) {
-                pinger.getSocket().receive(recvDatagram);
+                socket.receive(recvDatagram);
                 // Only the first four bytes are kept; they hold the sequence number.
                 byte[] bytes = recvDatagram.getData();
 
@@ -51,7 +54,8 @@ class PingReceiver extends Thread {
                     if(address instanceof Inet6Address && ((Inet6Address) address).isIPv4CompatibleAddress()) {
                         String host = address.getHostAddress();
                         String[] split = host.split(":");
-                        String substring = split[split.length-2] + split[split.length-1];
+                        // Each group is padded to its four hex digits, e.g. "a00" and "1" give 0a000001.
+                        String substring = String.format("%4s%4s", split[split.length-2], split[split.length-1]).replace(' ', '0');
                         StringBuilder sb = new StringBuilder();
                         for(int i = 0; i < substring.length(); i+=2) {
                             sb.append(Integer.parseInt(substring.substring(i, i + 2), 16));

@@ -191,6 +191,11 @@ public class Pinger extends AbstractPinger {
 
     public void stop() {
         shutdown();
+        // A later run starts its own receiver and gathers its own samples.
+        receiverStarted = false;
+        for (ArrayList<Long> rtts : rttsByTarget.values()) {
+            rtts.clear();
+        }
     }
 
 }

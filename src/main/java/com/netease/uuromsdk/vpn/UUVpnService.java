@@ -292,10 +292,13 @@ public class UUVpnService extends VpnService {
         // addDisallowedApplication exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                // One unknown package name throws and skips every exclusion after it, including
-                // the host package.
+                // A package that is not installed is skipped; the exclusions after it, including
+                // the host package, still apply.
                 for (String disallowedApp : ConfigCache.getDisallowedApplications()) {
-                    builder.addDisallowedApplication(disallowedApp);
+                    try {
+                        builder.addDisallowedApplication(disallowedApp);
+                    } catch (PackageManager.NameNotFoundException ignored) {
+                    }
                 }
                 // The host package is excluded from the tunnel unless gid equals
                 // SdkConfig.APP_SECRET.
