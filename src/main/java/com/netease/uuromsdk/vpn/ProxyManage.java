@@ -471,7 +471,7 @@ public class ProxyManage {
     /**
      * The triple is recorded even when the address fails to parse. In that case no route is added.
      */
-    public static void dnsResolved(String hostName, String alias, String address) {
+    public static synchronized void dnsResolved(String hostName, String alias, String address) {
         TripleKey tripleKey = new TripleKey(address, hostName, alias);
         synchronized(dnsRecords) {
             if (!dnsRecords.contains(tripleKey)) {
@@ -736,7 +736,7 @@ public class ProxyManage {
     /**
      * Collects the gids of every proxy whose main link IP equals accIP, not just the first.
      */
-    public static List<String> getAcceleratedGidsBaseOnAccIP(String accIP){
+    public static synchronized List<String> getAcceleratedGidsBaseOnAccIP(String accIP){
         List<String> gids = new ArrayList();
         Iterator<BoostProxy> proxyIterator = getBoostProxyList().iterator();
         while(true) {
@@ -816,7 +816,7 @@ public class ProxyManage {
     /**
      * Returns an empty string when no accDNS domain matches.
      */
-    public static String getDnsServerBaseOnDomain(String domain) {
+    public static synchronized String getDnsServerBaseOnDomain(String domain) {
         for (BoostProxy boostProxy : getBoostProxyList()) {
             Iterator<AccConfig2> iterator = boostProxy.rules.iterator();
             while (iterator.hasNext()) {
@@ -1058,7 +1058,7 @@ public class ProxyManage {
      * The first host that matches wins. If pick returns null, that rule is left and the next rule
      * is tried.
      */
-    public static String getSNIIP(String domain) {
+    public static synchronized String getSNIIP(String domain) {
 
         if (!SupportChecker.isSupported()) {
             Log.d("ProxyManage", "DNS query: " + domain);
@@ -1113,7 +1113,7 @@ public class ProxyManage {
      * Needs the same stored user name as getProxyInfo. Returns null for private addresses and node
      * IPs.
      */
-    public static int[] getSniInfo(String ip, int port) {
+    public static synchronized int[] getSniInfo(String ip, int port) {
 
         Context context = AppContext.getContext().getApplicationContext();
         if (sProxyUserName == null) {
