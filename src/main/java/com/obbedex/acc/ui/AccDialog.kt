@@ -131,7 +131,8 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
 
     private fun changeAllSwitch(ss: SimpleSwitch, checked: Boolean, isOnlyChangeUI: Boolean = false, onlyUpdateUI: Boolean = false) {
         Log.d("AccDialog", "changeAllSwitch: isOnlyChangeUI = $isOnlyChangeUI")
-        ss.setTag(R.id.only_restore_switch_status, isOnlyChangeUI)
+        // The listener consumes the flag only when the state changes, so it is not left set otherwise
+        ss.setTag(R.id.only_restore_switch_status, isOnlyChangeUI && ss.isChecked != checked)
         binding.loadLogined.allSwitchApp.setChecked(checked)
     }
 
@@ -247,7 +248,8 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         if (AccLoginManager.getInstance().isLogined) {
             changeAllSwitch(
                 ss = binding.loadLogined.allSwitchApp,
-                checked = SharedPreferencesUtils.isOpenAllAcc(context)
+                checked = SharedPreferencesUtils.isOpenAllAcc(context),
+                isOnlyChangeUI = true
             )
         } else {
             changeAllSwitch(
