@@ -64,7 +64,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists installed, tracked packages with their acceleration switches. EventBus handlers run on the
- * main thread. The constructor registers the adapter, and onAccDialogDismiss unregisters it.
+ * main thread. The constructor registers the adapter, each row holder registers itself, and
+ * onAccDialogDismiss unregisters them all.
  */
 @SuppressLint("NotifyDataSetChanged")
 public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -104,6 +105,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String accLoadingStartPackageName = null;
     private String accLoadingStopPackageName = null;
     private String accIngPackageName = null;
+    private final List<AppHolder> mAppHolders = new ArrayList<>();
 
     public AppListAdapter(RecyclerView recyclerView, AccPresenter accPresenter) {
         mRecyclerView = recyclerView;
@@ -432,6 +434,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void onAccDialogDismiss() {
         EventBus.getDefault().unregister(this);
+        for (AppHolder holder : mAppHolders) {
+            EventBus.getDefault().unregister(holder);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -863,6 +868,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
             // Each holder registers on its own to receive ReAccItemEvent.
             EventBus.getDefault().register(AppHolder.this);
+            mAppHolders.add(AppHolder.this);
         }
 
         private void controlItemAcc(final boolean isCheckd, String targetPkg) {
