@@ -152,6 +152,43 @@ public class AccPanelTest {
     }
 
     @Test
+    public void reopeningThePanelShowsTheSavedAllSwitchWithoutRestartingAndTheNextTapActs() {
+        installGame(GAME_A, "Game A", true);
+        openPanel();
+        store.login("player1", "secret1");
+        idle();
+        panel.dismiss();
+        shadowOf(app).clearStartedServices();
+
+        openPanel();
+        assertTrue(allSwitch().isChecked());
+        assertFalse(serviceActions().contains("nemu.intent.action.RELOAD_ACCELERATION"));
+
+        // saved off, the panel reopens off, and the user's next tap turns all on
+        allSwitch().performClick();
+        panel.dismiss();
+        openPanel();
+        assertFalse(allSwitch().isChecked());
+        shadowOf(app).clearStartedServices();
+        allSwitch().performClick();
+        idle();
+        assertTrue(serviceActions().contains("nemu.intent.action.RELOAD_ACCELERATION"));
+    }
+
+    @Test
+    public void closingThePanelTakesItsRowsOffTheEventBus() {
+        installGame(GAME_A, "Game A", true);
+        openPanel();
+        RecyclerView list = (RecyclerView) view(R.id.logined_app_list);
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        assertTrue(EventBus.getDefault().isRegistered(row));
+
+        panel.dismiss();
+        idle();
+        assertFalse(EventBus.getDefault().isRegistered(row));
+    }
+
+    @Test
     public void tapOnAGameSwitchStartsItAndASecondTapStopsItAfterConfirming() {
         installGame(GAME_A, "Game A", true);
         openPanel();
@@ -244,7 +281,7 @@ public class AccPanelTest {
         }
         idle();
         panel = (AccDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof AccDialog).findFirst().orElseThrow();
+                .filter(d -> d instanceof AccDialog && d.isShowing()).findFirst().orElseThrow();
         assertTrue(panel.isShowing());
     }
 
