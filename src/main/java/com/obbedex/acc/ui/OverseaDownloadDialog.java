@@ -175,6 +175,7 @@ public class OverseaDownloadDialog extends Dialog implements View.OnClickListene
 
         if (appInfo == null) {
             cancel();
+            return;
         }
 
         // The root must be a RootView, because initViews registers this dialog as its

@@ -156,6 +156,7 @@ public class ThirdPartyDownloadDialog extends Dialog implements View.OnClickList
         setCanceledOnTouchOutside(false);
         if (mAppData == null) {
             cancel();
+            return;
         }
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_oversea_download, null);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The third-party download dialog: the app's details, the download handed to the store, the report link. */
@@ -49,5 +50,15 @@ public class ThirdPartyDownloadDialogTest extends CoreTestBase {
         assertEquals(AppPerfomer.PACKAGE_MUMU_STORE, install.getPackage());
         assertEquals("com.tencent.ig", install.getStringExtra("package"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withoutAppDataTheDialogIsCanceledInsteadOfCrashing() {
+        ThirdPartyDownloadDialog dialog = new ThirdPartyDownloadDialog(app);
+        boolean[] canceled = {false};
+        dialog.setOnCancelListener(d -> canceled[0] = true);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(canceled[0]);
     }
 }
