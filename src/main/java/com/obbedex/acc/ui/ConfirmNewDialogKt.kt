@@ -12,4 +12,4 @@ const val TYPE_NOTIFY = 1
 
 const val NOTIFY_TYPE_LOGIN = 1
 
-const val NOTIFY_TYPE_STOP_ACC = 1
+const val NOTIFY_TYPE_STOP_ACC = 2
