@@ -262,10 +262,10 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         boolean dataChanged = false;
         if (accelerating) {
-            if (!runningStates.containsKey(packageName)) {
+            if (runningStates != null && !runningStates.containsKey(packageName)) {
                 runningStates.put(packageName, false);
             }
-        } else {
+        } else if (runningStates != null) {
             runningStates.remove(packageName);
         }
 
