@@ -37,7 +37,7 @@ class WithoutLoginAppListAdapter(val recyclerView: RecyclerView) :
         mContext = recyclerView.context
         val centerRoundTransform =
             RoundedCorners(DialogLayoutUtil.getDimension(5))
-        RequestOptions().centerCrop().transform(centerRoundTransform)
+        mRequestOptions = RequestOptions().centerCrop().transform(centerRoundTransform)
     }
 
     /**
@@ -61,7 +61,7 @@ class WithoutLoginAppListAdapter(val recyclerView: RecyclerView) :
             popName = nameArray[0]
             iconUri = nameArray[1]
         }
-        if (!TextUtils.isEmpty(popName)){
+        if (TextUtils.isEmpty(popName)){
             if (popName == null){
                 popName = mPm!!.getApplicationLabel(mInstalledList[position].applicationInfo).toString()
             }
@@ -69,7 +69,7 @@ class WithoutLoginAppListAdapter(val recyclerView: RecyclerView) :
         }
 
         if (TextUtils.isEmpty(iconUri)){
-            Utils.getAppIconUri(mContext, mInstalledList[position])
+            iconUri = Utils.getAppIconUri(mContext, mInstalledList[position])?.toString()
         }
 
         holder.bind(mInstalledList[position], popName, iconUri, mRequestOptions!!)
@@ -124,6 +124,7 @@ class WithoutLoginAppListAdapter(val recyclerView: RecyclerView) :
         ) {
             // Glide.with(view) ties the request to the view's host lifecycle, and into() cancels
             // the earlier load on a recycled view.
+            mNameTv.text = popName
             Glide.with(
                 mIconIv
             ).load(iconUri).apply(
