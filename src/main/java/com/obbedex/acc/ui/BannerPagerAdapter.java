@@ -76,7 +76,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         View key = (View) object;
         container.removeView(key);
         recycledViews.add(key); //save for reuse.
