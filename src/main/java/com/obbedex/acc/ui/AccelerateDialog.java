@@ -118,7 +118,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
         int currentItem = banner.getCurrentItem();
         if (next && currentItem < adapterCount - 1) {
             banner.setCurrentItem(currentItem + 1);
-        } else if (!next && currentItem > 1) {
+        } else if (!next && currentItem > 0) {
             banner.setCurrentItem(currentItem - 1);
         }
     }

@@ -1,6 +1,7 @@
 package com.obbedex.acc.ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -25,6 +26,7 @@ public class RoundProgressDrawable extends Drawable {
     private float progress;
     private int width;
     private int height;
+    private int alpha = 255;
 
     public RoundProgressDrawable(int accent,
             int backgroundColor,
@@ -63,6 +65,7 @@ public class RoundProgressDrawable extends Drawable {
             rect.set(0, 0, width, height);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(backgroundColor);
+            paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
             canvas.drawRoundRect(rect, radius, radius, paint);
         }
 
@@ -72,6 +75,7 @@ public class RoundProgressDrawable extends Drawable {
             rect.set(0, 0, width - paint.getStrokeWidth(), height - paint.getStrokeWidth());
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(strokeColor);
+            paint.setAlpha(Color.alpha(strokeColor) * alpha / 255);
             canvas.drawRoundRect(rect, radius, radius, paint);
         }
 
@@ -82,6 +86,7 @@ public class RoundProgressDrawable extends Drawable {
         // progress is a fraction of the width: 0.25 on a 200px canvas fills 50px.
         rect.set(0,0, width * progress, height);
         paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
         canvas.drawRoundRect(rect, radius, radius, paint );
 
 
@@ -94,8 +99,8 @@ public class RoundProgressDrawable extends Drawable {
 
     @Override
     public void setAlpha(@IntRange(from = 0, to = 255) int i) {
-        // Alpha goes to the shared Paint, so it affects all three layers.
-        paint.setAlpha(i);
+        // Alpha is kept and applied over each layer's color in draw, so it affects all three layers.
+        alpha = i;
     }
 
     @Override
