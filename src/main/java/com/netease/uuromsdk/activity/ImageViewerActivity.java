@@ -110,9 +110,9 @@ public class ImageViewerActivity extends EventBusActivity implements ViewPager.O
             mDeleted = new ViewImages();
             mDeleted.images = new ArrayList<>();
         } else {
-            // Only the deleted list is restored from saved state; mViewImages is always read from
-            // the launch intent.
+            // The list shown is restored too, so images deleted before a recreation stay deleted.
             mDeleted = savedInstanceState.getParcelable("deleted");
+            mViewImages = savedInstanceState.getParcelable("images");
         }
         // INVISIBLE rather than GONE, so the hidden button keeps its space in the layout.
         mDelete.setVisibility(mViewImages.showDelete ? View.VISIBLE : View.INVISIBLE);
@@ -143,6 +143,9 @@ public class ImageViewerActivity extends EventBusActivity implements ViewPager.O
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("deleted", mDeleted);
+        // The page shown is where the recreated pager starts, in the list as it is now.
+        mViewImages.index = mViewPager.getCurrentItem();
+        outState.putParcelable("images", mViewImages);
     }
 
     private class ImagePagerAdapter extends PagerAdapter {

@@ -245,7 +245,7 @@ public class WebViewActivity extends EventBusActivity {
         mWebView.getSettings().setDatabasePath(dbPath);
         mWebView.getSettings().setAllowFileAccess(true);
         if (DeviceUtils.isJellyBeanOrAbove()) {
-            mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
+            mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         // Cache
         File dir = getCacheDir();

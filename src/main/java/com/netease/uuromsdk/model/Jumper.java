@@ -79,12 +79,13 @@ public class Jumper implements Validatable {
     }
 
     /**
-     * Returns null only when data is not a JSON object, which raises IllegalStateException. Other
-     * lookup failures, such as a missing key, are not caught here and propagate.
+     * Returns null when data is not a JSON object, which raises IllegalStateException, or when the
+     * key is missing.
      */
     public String getParamString(String key) {
         try {
-            return this.data.getAsJsonObject().get(key).getAsString();
+            JsonElement value = this.data.getAsJsonObject().get(key);
+            return value == null ? null : value.getAsString();
         } catch (IllegalStateException exception) {
             exception.printStackTrace();
             return null;

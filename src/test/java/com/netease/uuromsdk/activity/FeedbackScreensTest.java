@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -34,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import host.UploadServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +111,14 @@ public class FeedbackScreensTest extends SdkTestBase {
     }
 
     @Test
+    public void aCommandWithoutAnOptionalKeyIsStillAnswered() {
+        openFeedback();
+        pageSays("{\"method\":\"get_feedback_list\",\"data\":{}}");
+        run(() -> lastScript().startsWith("javascript:put_feedback_list("));
+        assertTrue(lastScript(), lastScript().contains("Lag in PUBG Mobile"));
+    }
+
+    @Test
     public void aPickedImageIsUploadedAndItsUrlHandedToThePage() {
         openFeedback();
         pageSays("{\"method\":\"pick_image_url\",\"data\":{\"callback_id\":\"7\"}}");
@@ -132,7 +144,11 @@ public class FeedbackScreensTest extends SdkTestBase {
         openFeedback();
         pageSays("{\"method\":\"view_images\",\"data\":{\"index\":0,\"images\":[\"http://127.0.0.1/a.jpg\",\"http://127.0.0.1/b.jpg\"],\"show_delete\":true}}");
         ShadowActivity.IntentForResult view = shadowOf(page).getNextStartedActivityForResult();
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, view.intent).setup().get();
+        // The system's copy of the launch intent, as it starts the viewer again after the app's process was gone.
+        Parcel sent = Parcel.obtain();
+        view.intent.writeToParcel(sent, 0);
+        ActivityController<ImageViewerActivity> viewerScreen = Robolectric.buildActivity(ImageViewerActivity.class, view.intent).setup();
+        ImageViewerActivity viewer = viewerScreen.get();
         // The buttons take no click in the first 800 ms of the clock, which a device is long past.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         viewer.findViewById(app.getResources().getIdentifier("uu_delete", "id", app.getPackageName())).performClick();
@@ -147,6 +163,12 @@ public class FeedbackScreensTest extends SdkTestBase {
         shadowOf(viewer).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/1", viewer.mTitle.getText().toString());
+        // The app goes to the background, its process is killed, and the user comes back: the deletion stays.
+        Bundle state = new Bundle();
+        viewerScreen.saveInstanceState(state);
+        sent.setDataPosition(0);
+        viewer = Robolectric.buildActivity(ImageViewerActivity.class, Intent.CREATOR.createFromParcel(sent)).setup(state).get();
+        assertEquals("1/1", viewer.mTitle.getText().toString());
         viewer.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         shadowOf(page).receiveResult(view.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
@@ -160,6 +182,8 @@ public class FeedbackScreensTest extends SdkTestBase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "uu-mobile://user_feedback");
         WebViewActivity bundled = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals("file:///android_asset/html/feedback/index_chs.html", shadowOf(bundled.getWebView()).getLastLoadedUrl());
+        // The page's script reads no other file of the device.
+        assertFalse(bundled.getWebView().getSettings().getAllowFileAccessFromFileURLs());
         try (java.io.InputStream html = app.getAssets().open("html/feedback/index_chs.html")) {
             assertTrue(new String(html.readAllBytes(), "UTF-8").contains("get_feedback_list"));
         }
