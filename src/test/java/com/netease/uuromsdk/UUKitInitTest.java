@@ -3,6 +3,7 @@ package com.netease.uuromsdk;
 import android.app.Application;
 import android.os.Looper;
 
+import com.netease.uuromsdk.common.ServerUrls;
 import com.netease.uuromsdk.helper.PreferenceStore;
 import com.netease.uuromsdk.model.Game;
 import com.netease.uuromsdk.utils.ConfigCache;
@@ -16,7 +17,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import host.UUSdkServer;
 
@@ -79,6 +82,20 @@ public class UUKitInitTest extends SdkTestBase {
         UUSdkServer.Feedback received = server.feedbacks.get(0);
         assertTrue(received.json, received.json.contains("\"content\":\"no sound in game\"") && received.json.contains("\"contact\":\"player@example.com\""));
         assertTrue(received.logs.get(0).contains("登录成功"));
+    }
+
+    @Test
+    public void aFeedbackTheServerRefusesIsReportedOnce() throws Exception {
+        init("standin-player-0001");
+        // A path the server has no page for: it answers 404.
+        ServerUrls.setHostOverride(server.base() + "/gone");
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        UUKit.getInstance().feedback("no sound in game", "player@example.com", (resultCode, msg) -> codes.add(resultCode));
+        for (int i = 0; i < 250 && codes.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals(Collections.singletonList(UUKit.CODE_NETWORK_ERROR), codes);
     }
 
     @Test

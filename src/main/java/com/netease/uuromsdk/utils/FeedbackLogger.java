@@ -3,7 +3,6 @@ package com.netease.uuromsdk.utils;
 import android.content.Context;
 import android.text.format.Formatter;
 
-import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.netease.ps.framework.utils.ExceptionUtils;
 import com.netease.ps.framework.utils.FileUtils;
@@ -78,7 +77,7 @@ public class FeedbackLogger extends AsyncLogger {
 
   /**
    * Only HTTP 200 is parsed. The body is decrypted with the device id as key before JSON parsing.
-   * Any other status reports ServerError to the callback and then throws.
+   * Any other status throws, and drainQueue reports it.
    */
   private void readResponse(final HttpURLConnection uc) throws IOException {
     InputStream response = null;
@@ -117,10 +116,7 @@ public class FeedbackLogger extends AsyncLogger {
         }
       }
 
-      if (callback != null) {
-        callback.onErrorResponse(new ServerError());
-      }
-
+      // drainQueue reports the failure to the callback once and keeps the logs.
       throw new IOException("Server returned non-OK status: " + responseCode);
     } finally {
       IoUtils.closeQuietly(response);
