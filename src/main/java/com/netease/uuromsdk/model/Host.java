@@ -60,10 +60,10 @@ public class Host implements Validatable {
                 mDomainPattern = Pattern.compile(domain);
             } catch (PatternSyntaxException e) {
                 e.printStackTrace();
-                // A syntax error is reported and replaced with a fallback pattern, so it is not
-                // retried.
+                // A syntax error is reported and replaced with a fallback pattern that matches no
+                // host, so it is not retried.
                 ErrorReporter.report(e);
-                mDomainPattern = Pattern.compile("");
+                mDomainPattern = Pattern.compile("(?!)");
             }
         }
         return mDomainPattern.matcher(host).find();

@@ -30,14 +30,14 @@ public class RouteDomain implements Validatable {
   }
 
   public boolean match(String host) {
-    // domain is compiled as a regex once and cached. An invalid pattern is replaced by the empty
-    // pattern, which find() matches in every host.
+    // domain is compiled as a regex once and cached. An invalid pattern is replaced by one that
+    // matches no host.
     if (mDomainPattern == null) {
       try {
         mDomainPattern = Pattern.compile(domain);
       } catch (PatternSyntaxException exception) {
         exception.printStackTrace();
-        mDomainPattern = Pattern.compile("");
+        mDomainPattern = Pattern.compile("(?!)");
       }
     }
 
