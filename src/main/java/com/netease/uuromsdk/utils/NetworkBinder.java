@@ -18,7 +18,6 @@ public class NetworkBinder {
     private static Object wifiCallback;
     private static Object cellularCallback;
     private static Object vpnCallback;
-    private final static FileDescriptor fileDescriptor = new FileDescriptor();
     static Object cellularNetwork = null;
     static Object wifiNetwork = null;
     static Object vpnNetwork = null;
@@ -114,6 +113,7 @@ public class NetworkBinder {
             }
             if (network != null) {
                 // 通过反射把fd写入FileDescriptor后再绑定到网络
+                final FileDescriptor fileDescriptor = new FileDescriptor();
                 final Method setInt = FileDescriptor.class
                         .getDeclaredMethod("setInt$", Integer.TYPE);
                 setInt.invoke(fileDescriptor, fd);
@@ -166,6 +166,9 @@ public class NetworkBinder {
         }
 
         registered = false;
+        cellularNetwork = null;
+        wifiNetwork = null;
+        vpnNetwork = null;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return;
