@@ -45,15 +45,15 @@ public class Reflector {
     }
 
     /**
-     * Void methods return a wrapper around the same target so calls can chain. Otherwise the
+     * Void methods return this wrapper, same type and target, so calls can chain. Otherwise the
      * result is wrapped under its runtime class.
      */
-    private static Reflector invokeMethod(Method method, Object target, Object... args)
+    private Reflector invokeMethod(Method method, Object target, Object... args)
             throws IllegalAccessException, InvocationTargetException {
         makeAccessible(method);
         if (method.getReturnType() == void.class) {
             method.invoke(target, args);
-            return Reflector.forObject(target);
+            return this;
         } else {
             Object o = method.invoke(target, args);
             return Reflector.forObject(o);
