@@ -50,11 +50,13 @@ final class PrivateIpCheckTask extends AsyncTask<Void, Void, Boolean> {
         for (int i = 0; i < count; i++) {
             try {
                 AbstractPinger.PingTarget target = new AbstractPinger.PingTarget(InetAddress.getByName(ips.get(i)), 9999);
-                pinger.addTarget(target).setListener(new QoSProbeCallback(this)).start();
+                pinger.addTarget(target);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
                 QoSHelper.handleEmptyQoS(context, "QoS failed", "Speed test unknown host");
             }
         }
+        // One run pings all the targets, and its results go in one QoS request.
+        pinger.setListener(new QoSProbeCallback(this)).start();
     }
 }
