@@ -52,6 +52,7 @@ public class BottomDialogActivity extends EventBusActivity {
      * negative.
      */
     private int mResult = RESULT_NEGATIVE;
+    private boolean mExiting = false;
 
     /**
      * Both launch variants turn off the system open transition; the fade and slide-up are run by
@@ -122,6 +123,11 @@ public class BottomDialogActivity extends EventBusActivity {
     }
 
     private void startExitAnimations() {
+        // The first way out wins; a later tap or back press during the exit changes nothing.
+        if (mExiting) {
+            return;
+        }
+        mExiting = true;
         ValueAnimator background;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             background = ValueAnimator.ofObject(new ArgbEvaluator(),
@@ -162,7 +168,7 @@ public class BottomDialogActivity extends EventBusActivity {
      * When not cancelable this does nothing, so back presses and taps on the backdrop are ignored.
      */
     void exit() {
-        if (mCancelable) {
+        if (mCancelable && !mExiting) {
             mResult = RESULT_NEGATIVE;
             startExitAnimations();
         }
@@ -285,6 +291,9 @@ public class BottomDialogActivity extends EventBusActivity {
     }
 
     void onPositiveClicked() {
+        if (mExiting) {
+            return;
+        }
         mResult = RESULT_POSITIVE;
         startExitAnimations();
     }

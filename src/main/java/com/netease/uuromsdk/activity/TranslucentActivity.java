@@ -45,6 +45,9 @@ public class TranslucentActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent i = getIntent().getParcelableExtra("intent");
-        startActivityForResult(i, REQUEST_VPN_PERMISSION);
+        // A recreated instance is still waiting for the screen it forwarded to.
+        if (savedInstanceState == null) {
+            startActivityForResult(i, REQUEST_VPN_PERMISSION);
+        }
     }
 }

@@ -27,7 +27,9 @@ public class AuthRequest extends EncryptedRequest<AuthResponse> {
     {
         Response<AuthResponse> rootResponse = super.parseNetworkResponse(networkResponse);
         AuthResponse authResponse = rootResponse.result;
-        authResponse.sessionId = networkResponse.headers.get("Ntes-UU");
+        if (authResponse != null) {
+            authResponse.sessionId = networkResponse.headers.get("Ntes-UU");
+        }
         return rootResponse;
     }
 }

@@ -35,7 +35,11 @@ public class GzipUtils {
       out.finish();
     } finally {
       if (out != null) {
-        out.finish();
+        try {
+          out.finish();
+        } catch (IOException ignored) {
+          // The error that brought us here is the one thrown; the streams still get closed.
+        }
       }
       IoUtils.closeQuietly(in);
       IoUtils.closeQuietly(out);

@@ -12,7 +12,7 @@ public class UriHandler {
      */
     public static boolean handleUri(Activity fragment, String url) {
         Uri uri = Uri.parse(url);
-        if (!uri.getScheme().equals("uu-mobile")) {
+        if (!"uu-mobile".equals(uri.getScheme()) || uri.getHost() == null) {
             return false;
         }
         String host = uri.getHost();
