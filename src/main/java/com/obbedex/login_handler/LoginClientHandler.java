@@ -69,7 +69,7 @@ public class LoginClientHandler {
         intentFilter.addAction(ACTION_INTENT_LOGIN_CLIENT);
         LoginClientHandler clientHandler = getInstance();
         clientHandler.receiver = new LoginClientReceiver();
-        context.registerReceiver(clientHandler.receiver, intentFilter);
+        context.registerReceiver(clientHandler.receiver, intentFilter, PERMISSION_LOGIN_SERVER, null);
 
         clientHandler.registerLoginClient(context);
     }

@@ -8,6 +8,8 @@ public class LoginContract {
     public static final String TAG_LOGIN_CLIENT = "mumu-login-client";
 
     public static final String PACKAGE_MUMU_STORE = "com.obbedex.store";
+    // 只有持有此签名权限的应用（mumuStore）能向客户端发送广播
+    public static final String PERMISSION_LOGIN_SERVER = "com.obbedex.store.permission.LOGIN_SERVER";
 
     public static final String ACTION_INTENT_LOGIN_SERVER = "action_intent_login_server";
     public static final String ACTION_INTENT_LOGIN_CLIENT = "action_intent_login_client";
