@@ -434,10 +434,11 @@ public class AccNotifier {
             }
         }
 
+        // Counts from an earlier week, or from an earlier day, start again from 0.
         notifyFreq[0] = weekofyear;
-        notifyFreq[1] = arr[1];
+        notifyFreq[1] = arr[0] == weekofyear ? arr[1] : 0;
         notifyFreq[2] = weekDay;
-        notifyFreq[3] = arr[3];
+        notifyFreq[3] = arr[0] == weekofyear && arr[2] == weekDay ? arr[3] : 0;
 
         String noAccFreq = prefs.getString("acc_ntf@" + pack, null);
         if (noAccFreq != null) {

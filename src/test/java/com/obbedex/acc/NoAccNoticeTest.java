@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 import static org.junit.Assert.assertTrue;
@@ -33,5 +34,23 @@ public class NoAccNoticeTest extends CoreTestBase {
         assertTrue(notice, notice.contains("\"code\":-1") && notice.contains("com.tencent.ig"));
         assertTrue(!vpnStarted && vpn == null);
         assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
+    }
+
+    @Test
+    public void theNoticeCountsOfAnEarlierWeekStartAgain() throws Exception {
+        install("com.tencent.ig", "PUBG Mobile");
+        addRow("com.tencent.ig", 0);
+        AccNotifier.saveNotifyState(app, Collections.singleton("com.tencent.ig"), 7, 2, 7, 21);
+        int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        // Last week ended one notice short of the week limit, on this weekday one short of the day limit.
+        AppHelper.getPrefs(app).edit().putString("nfy_wt", (week == 1 ? 2 : week - 1) + "/20/" + day + "/6").commit();
+
+        app.sendBroadcast(new Intent("nemu.intent.action.NEW_TASK", Uri.parse("package:com.tencent.ig")));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+
+        String counted = week + "/1/" + day + "/1";
+        await("the notice counted afresh", () -> counted.equals(AppHelper.getPrefs(app).getString("nfy_wt", null)));
     }
 }
