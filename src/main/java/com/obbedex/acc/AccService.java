@@ -453,6 +453,13 @@ public class AccService extends Service {
                         initRetries = 0;
                         gameList = (List<Game>) result.payload;
                         if (gameList != null) {
+                            // Queued packages that the new game list lacks cannot start: they leave the queue.
+                            for (String app : new ArrayList<>(pendingApps)) {
+                                if (GameHelper.findGame(gameList, app) == null) {
+                                    pendingApps.remove(app);
+                                    cancelPendingLaunch(app);
+                                }
+                            }
                             startNextPending();
                         }
                     } else if (initRetries++ < 3) {

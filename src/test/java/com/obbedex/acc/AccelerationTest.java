@@ -89,6 +89,20 @@ public class AccelerationTest extends CoreTestBase {
     }
 
     @Test
+    public void aLaunchOfAPackageThatIsNoGameLaunchesItOnceTheGameListLacksIt() throws Exception {
+        install("com.example.notes", "Notes");
+        app.startService(new Intent(app, AccService.class).setAction("nemu.intent.action.ACTION_ACC_LAUNCH")
+                .setData(Uri.parse("package:com.example.notes")));
+
+        await("Notes launched", () -> launchedActivities.stream().anyMatch(
+                i -> i.getComponent() != null && "com.example.notes".equals(i.getComponent().getPackageName())));
+        Thread.sleep(1000);
+        long gameLists = uu.requests.stream().filter(r -> r.startsWith("/v4/game")).count();
+        Thread.sleep(1000);
+        assertEquals("the game list is fetched no more", gameLists, uu.requests.stream().filter(r -> r.startsWith("/v4/game")).count());
+    }
+
+    @Test
     public void aNodeRefusingTheMembershipGivesTheFailureNotice() throws Exception {
         startTaskWithSwitchOn("com.miHoYo.GenshinImpact", "Genshin Impact");
 
