@@ -103,8 +103,9 @@ public class CheckGamesAccTask implements Runnable, Callback {
 
         ContentResolver contentResolver = mContext.getContentResolver();
         // On a full scan, checked packages the server did not return are deleted from the store.
-        // Example: checked {a, b, c}, server lists {a}, so b and c are deleted.
-        if (mCheckAllPkgs) {
+        // Example: checked {a, b, c}, server lists {a}, so b and c are deleted. Without a readable
+        // answer nothing is deleted.
+        if (mCheckAllPkgs && accGames != null) {
             if (accGames != null)
                 mCheckPkgs.removeAll(accGames);
 

@@ -84,8 +84,8 @@ public class PackageSyncTask implements Runnable, Callback {
 
         ContentResolver cr = context.getContentResolver();
         // After removeAll, packages holds only what the server did not list. Those are deleted
-        // from storage.
-        if (useInstalled) {
+        // from storage. Without a readable answer nothing is deleted.
+        if (useInstalled && accelerateList != null) {
             if (accelerateList != null) {
                 packages.removeAll(accelerateList);
             }

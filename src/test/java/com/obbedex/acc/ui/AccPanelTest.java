@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -92,6 +93,21 @@ public class AccPanelTest {
         }
         names.sort(null);
         assertEquals(List.of("Game A", "Game B"), names);
+    }
+
+    @Test
+    public void panelKeepsTheSwitchesWhenTheServerAnswersWithAnError() {
+        installGame(GAME_A, "Game A", true);
+        // the app's server answers every request under this base with an error code
+        ShadowSystemProperties.override("acc.server.base", server.base() + "/broken");
+
+        openPanel();
+
+        assertTrue(server.requests.contains("POST /broken/v1/games/check"));
+        try (Cursor row = app.getContentResolver().query(Accs.Impl.ACC_URI, null, "package=?", new String[]{GAME_A}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(Accs.Impl.SWITCH_OPENED, row.getInt(row.getColumnIndexOrThrow(Accs.Impl.COLUMN_SWITCH)));
+        }
     }
 
     @Test
