@@ -70,7 +70,7 @@ public class AppHelper {
 	
 
 	/**
-	 * Returns null when the package cannot be found.
+	 * Returns null when the package cannot be found or declares no icon.
 	 */
 	public static Uri getPackageIconUri(Context context, PackageInfo info) {
 		Context curContext = null;
@@ -84,7 +84,7 @@ public class AppHelper {
 		if (curContext != null) {
 			res = curContext.getResources();
 		}
-		if (res != null) {
+		if (res != null && info.applicationInfo.icon != 0) {
 			iconUri = new Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
 					.authority(info.packageName)
 					.path(res.getResourceTypeName(info.applicationInfo.icon))

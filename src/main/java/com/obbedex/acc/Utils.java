@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -77,7 +78,7 @@ public class Utils {
       packageContext = null;
     } 
     Resources resources = (packageContext != null) ? packageContext.getResources() : null;
-    if (resources == null)
+    if (resources == null || paramPackageInfo.applicationInfo.icon == 0)
       return null; 
     // Each path() call replaces the previous one, so the resulting path is the icon id.
     return new Uri.Builder().scheme("android.resource").authority(paramPackageInfo.packageName)
@@ -159,8 +160,8 @@ public class Utils {
   
   public static Set<String> getRunningPkgs() {
     synchronized (sRunningPkgMap) {
-      // Unlike getInstalledPkgNames, this returns the map's live key view rather than a copy.
-      return sRunningPkgMap.keySet();
+      // Returns a copy, so callers can iterate it without holding the lock.
+      return new HashSet<>(sRunningPkgMap.keySet());
     } 
   }
   
