@@ -150,12 +150,12 @@ public class AppData {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (obj instanceof AppData) {
-            // The branch depends only on this object's package name. When it is set, the other
-            // object's app id is not looked at.
+            // Objects with a package name compare by it. Those without one compare by app id, and
+            // never equal one that has a package name.
             if (this.mPackageName != null) {
                 return this.mPackageName.equals(((AppData) obj).mPackageName);
             } else {
-                return this.mAppId == ((AppData) obj).mAppId;
+                return ((AppData) obj).mPackageName == null && this.mAppId == ((AppData) obj).mAppId;
             }
         } else {
             return false;
