@@ -7,13 +7,17 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.util.Util;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
  * Center crop followed by rounded corners, with the radius in pixels.
  */
 public class RoundedCornerCenterCrop extends BitmapTransformation {
+	private static final String ID = "com.obbedex.acc.util.RoundedCornerCenterCrop";
+	private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 	int radius = 0;
 
 	public RoundedCornerCenterCrop(int radius) {
@@ -31,6 +35,20 @@ public class RoundedCornerCenterCrop extends BitmapTransformation {
 	}
 
 	@Override
+	public boolean equals(Object o) {
+		return o instanceof RoundedCornerCenterCrop && radius == ((RoundedCornerCenterCrop) o).radius;
+	}
+
+	@Override
+	public int hashCode() {
+		return Util.hashCode(ID.hashCode(), Util.hashCode(radius));
+	}
+
+	// The key names this transformation and its radius, so its results never share a cache entry
+	// with other loads of the same source.
+	@Override
 	public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+		messageDigest.update(ID_BYTES);
+		messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
 	}
 }
