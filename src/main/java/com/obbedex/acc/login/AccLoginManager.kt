@@ -102,7 +102,7 @@ class AccLoginManager {
             if (mContext != null && SharedPreferencesUtils.isOpenAllAcc(mContext!!)){
                 val intent = Intent(mContext, AccService::class.java)
                 intent.action = "nemu.intent.action.RELOAD_ACCELERATION"
-                if (Build.VERSION.SDK_INT> 26){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     mContext?.startForegroundService(intent)
                 }else{
                     mContext?.startService(intent)
