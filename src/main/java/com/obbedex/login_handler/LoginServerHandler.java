@@ -111,14 +111,20 @@ public class LoginServerHandler {
     }
 
     /**
-     * 异步从SharedPreferences中读取已缓存的登录客户端
+     * 异步从SharedPreferences中读取已缓存的登录客户端，并保留读取期间新注册的客户端
      */
     private void initStashLoginClients(final Context context) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    stashLoginClients = getStashLoginClients(context);
+                    HashSet<String> stored = getStashLoginClients(context);
+                    synchronized (LoginServerHandler.this) {
+                        if (stored != null && stashLoginClients != null) {
+                            stored.addAll(stashLoginClients);
+                        }
+                        stashLoginClients = stored;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -145,7 +151,7 @@ public class LoginServerHandler {
     /**
      * 注册登录客户端，保存在内存中并异步写入SharedPreferences
      */
-    public void registerLoginClient(String packageName) {
+    public synchronized void registerLoginClient(String packageName) {
         if(callback == null || callback.getContext() == null) {
             return ;
         }
@@ -157,8 +163,8 @@ public class LoginServerHandler {
             }
 
             Log.w("mumu-login-server", "registerLoginClient: packageName = " + packageName);
-            // 没有登录缓存集合，需要新建一份
-            final HashSet<String> clients = stashLoginClients != null ? stashLoginClients : new HashSet<String>();
+            // 缓存集合尚未读取完时，从SharedPreferences读取一份，以免写回时丢掉已缓存的客户端
+            final HashSet<String> clients = stashLoginClients != null ? stashLoginClients : getStashLoginClients(context);
             clients.add(packageName);
 
             // 内存中也登录一份
