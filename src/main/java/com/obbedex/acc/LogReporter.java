@@ -152,6 +152,7 @@ public class LogReporter {
                 while ((count = origin.read(data, 0, data.length)) > 0) {
                     zout.write(data, 0, count);
                 }
+                origin.close();
             }
         }
         catch (FileNotFoundException e) {

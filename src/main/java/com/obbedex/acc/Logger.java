@@ -142,6 +142,7 @@ public class Logger {
                 while ((realLen = bis.read(buffer, 0, 4096)) > 0) {
                     zipOutput.write(buffer, 0, realLen);
                 }
+                bis.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -208,12 +209,16 @@ public class Logger {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    // Any response, whatever its status code, shows the success
-                                    // toast.
+                                    // A status outside 2xx shows the failure toast, as a failed call does.
+                                    final boolean sent = response.isSuccessful();
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AccNotifier.showToast(appContext, appContext.getString(R.string.send_done_and_thanks), Toast.LENGTH_SHORT);
+                                            if (sent) {
+                                                AccNotifier.showToast(appContext, appContext.getString(R.string.send_done_and_thanks), Toast.LENGTH_SHORT);
+                                            } else {
+                                                AccNotifier.showToast(appContext, appContext.getString(R.string.send_failed_please_retry), Toast.LENGTH_LONG);
+                                            }
                                         }
                                     });
                                     // The event is tracked only when the body parses as a JSON

@@ -82,6 +82,7 @@ public class RecommendAssistantHelper {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        response.close();
                     }
                 });
     }

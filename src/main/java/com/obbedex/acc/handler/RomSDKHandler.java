@@ -68,7 +68,7 @@ public class RomSDKHandler {
             RomSdkKit.getInstance().close(game, onCloseListener);
         } catch (Exception e) {
             e.printStackTrace();
-            onCloseListener.onFailure(RomSdkCode.Boost.SUCCESS, "");
+            onCloseListener.onFailure(RomSdkCode.Boost.SDK_ERROR, "");
         }
     }
 
