@@ -106,8 +106,7 @@ public class CheckGamesAccTask implements Runnable, Callback {
         // Example: checked {a, b, c}, server lists {a}, so b and c are deleted. Without a readable
         // answer nothing is deleted.
         if (mCheckAllPkgs && accGames != null) {
-            if (accGames != null)
-                mCheckPkgs.removeAll(accGames);
+            mCheckPkgs.removeAll(accGames);
 
             if (mCheckPkgs != null && !mCheckPkgs.isEmpty()) {
                 Logger.d(TAG, "onResponse: deleteGames");

@@ -86,9 +86,7 @@ public class PackageSyncTask implements Runnable, Callback {
         // After removeAll, packages holds only what the server did not list. Those are deleted
         // from storage. Without a readable answer nothing is deleted.
         if (useInstalled && accelerateList != null) {
-            if (accelerateList != null) {
-                packages.removeAll(accelerateList);
-            }
+            packages.removeAll(accelerateList);
             if (packages != null && !packages.isEmpty()) {
                 PackageSwitchDao.deletePackages(cr, packages);
             }
