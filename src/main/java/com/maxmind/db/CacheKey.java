@@ -59,8 +59,7 @@ public final class CacheKey<T> {
     }
 
     /**
-     * Uses the same three fields as equals. With offset 5 and null class and type, the result is
-     * 31 * (31 * 5) = 4805.
+     * Uses the same three fields as equals.
      */
     @Override
     public int hashCode() {
