@@ -32,8 +32,7 @@ public abstract class ZlibDecoder extends ByteToMessageDecoder {
             if (maxAllocation == 0) {
                 return ctx.alloc().heapBuffer(required);
             }
-            // Caps both initial and maximum capacity: required 1000 with maxAllocation 256 gives a
-            // 256-byte buffer that can never grow further.
+            // Caps both initial and maximum capacity, so the buffer can never grow further.
             return ctx.alloc().heapBuffer(Math.min(required, maxAllocation), maxAllocation);
         }
         // 1 means the buffer could not grow enough to hold the required bytes
