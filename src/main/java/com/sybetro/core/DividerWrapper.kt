@@ -81,8 +81,8 @@ object DividerWrapper : IDivider, VpnListener {
         sRealDivider.handleBoostLog(message)
     }
 
-    override fun bindNetwork(network: Int, networkType: Int): Boolean {
-        return sRealDivider.bindNetwork(network, networkType)
+    override fun bindNetwork(sockfd: Int, networkType: Int): Boolean {
+        return sRealDivider.bindNetwork(sockfd, networkType)
     }
 
     /**
@@ -141,8 +141,8 @@ object DividerWrapper : IDivider, VpnListener {
         return sRealDivider.getNetaskInfo()
     }
 
-    override fun isNetworkAvailable(network: Int): Boolean {
-        return sRealDivider.isNetworkAvailable(network)
+    override fun isNetworkAvailable(networkType: Int): Boolean {
+        return sRealDivider.isNetworkAvailable(networkType)
     }
 
     /**

@@ -86,12 +86,12 @@ interface IDivider {
     @Keep
     @WorkerThread
     fun doubleAssuranceSwitch(
-        vpnEnabled: Int,
-        sproxyEnabled: Int,
-        tproxyInfoType: Int,
-        tproxyTcpEnabled: Int,
-        tproxyUdpEnabled: Int,
-        tproxyIsO3Instance: Int
+        tproxyNewDomain: Int,
+        tproxyISO2RTT: Int,
+        doubleVnet: Int,
+        kcp: Int,
+        tproxy: Int,
+        iptcp: Int
     ) {
     }
 
@@ -166,14 +166,14 @@ interface IDivider {
     @Keep
     @WorkerThread
     fun onSProxyTrafficInfo(
-        authSucc: Boolean,
+        isUdp: Boolean,
         sProxyIP: String,
         sproxyPort: Int,
         from: String,
-        aid: Int,
+        appPort: Int,
         to: String,
-        tproxyPort: Int,
-        bootLeft: Int
+        sendBytes: Int,
+        recvBytes: Int
     ) {
     }
 
@@ -183,7 +183,7 @@ interface IDivider {
 
     @Keep
     @WorkerThread
-    fun isNetworkAvailable(interfaceIndex: Int): Boolean {
+    fun isNetworkAvailable(networkType: Int): Boolean {
         return false
     }
 
@@ -199,7 +199,7 @@ interface IDivider {
 
     @Keep
     @WorkerThread
-    fun bindNetwork(sockfd: Int, ifaceIndex: Int): Boolean {
+    fun bindNetwork(sockfd: Int, networkType: Int): Boolean {
         return false
     }
 
