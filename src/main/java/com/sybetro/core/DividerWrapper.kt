@@ -103,8 +103,7 @@ object DividerWrapper : IDivider, VpnListener {
     @Keep
     private fun checkDnsQueryInternal(byteArray: ByteArray): ByteArray {
         val param = DnsQueryParam.parseFrom(byteArray)
-        val result = checkDnsQuery(param).toByteArray()
-        return result
+        return checkDnsQuery(param).toByteArray()
     }
 
     override fun checkDnsQuery(param: DnsQueryParam): DnsQueryResult {

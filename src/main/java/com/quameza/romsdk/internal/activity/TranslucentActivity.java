@@ -44,7 +44,6 @@ public class TranslucentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TranslucentActivity activity = this;
         // Registered in onCreate, since registerForActivityResult must be called before the
         // activity is started; registered again after recreation so the pending result still
         // arrives, but launched only on the first creation.
@@ -59,7 +58,7 @@ public class TranslucentActivity extends AppCompatActivity {
             public Boolean parseResult(int resultCode, @Nullable Intent intent) {
                 return resultCode == RESULT_OK;
             }
-        }, activity::deliverResult);
+        }, this::deliverResult);
         if (savedInstanceState == null) {
             launcher.launch(getIntent().getParcelableExtra("intent"));
         }

@@ -238,7 +238,7 @@ public class WebViewActivity extends BaseActivity {
                         return false;
                     }
 
-                    Logger2.debug("DATA", new Exception("invalid jumper: " + jumper).getMessage());
+                    Logger2.debug("DATA", "invalid jumper: " + jumper);
                 }
 
                 result.confirm();

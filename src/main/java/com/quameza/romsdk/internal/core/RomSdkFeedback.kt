@@ -53,12 +53,10 @@ object RomSdkFeedback {
             return
         }
         val feedback = NewFeedback()
-        val lastGame = GameInfo.lastGame()
-        val lastAccount = GameInfo.lastAccount()
         feedback.content = content
         feedback.contact = contact
-        feedback.lastGame = lastGame // 最近操作的一个游戏
-        feedback.lastAcc = lastAccount // 反馈时刻选择的账号
+        feedback.lastGame = GameInfo.lastGame() // 最近操作的一个游戏
+        feedback.lastAcc = GameInfo.lastAccount() // 反馈时刻选择的账号
         feedback.networkType = NetworkUtils.networkType()
         // The manager keeps this feedback, and the re-auth handler below builds the request URL
         // again from the same object.

@@ -368,10 +368,8 @@ public class Jumper implements Validatable {
                     return;
                 }
                 final String callback_id = replyFeedback.callbackId;
-                String lastGame = GameInfo.getLastGame();
-                String lastAcc = GameInfo.getLastAcc();
-                replyFeedback.lastGame = lastGame;
-                replyFeedback.lastAcc = lastAcc;
+                replyFeedback.lastGame = GameInfo.getLastGame();
+                replyFeedback.lastAcc = GameInfo.getLastAcc();
                 replyFeedback.networkType = NetworkUtils.getNetworkType();
                 ResponseCallback<FeedbackResponse> callback = new ResponseCallback<FeedbackResponse>() {
 
@@ -476,10 +474,8 @@ public class Jumper implements Validatable {
                     return;
                 }
                 final String callback_id = feedback.callbackId;
-                String lastGame = GameInfo.getLastGame();
-                String lastAcc = GameInfo.getLastAcc();
-                feedback.lastGame = lastGame;
-                feedback.lastAcc = lastAcc;
+                feedback.lastGame = GameInfo.getLastGame();
+                feedback.lastAcc = GameInfo.getLastAcc();
                 feedback.networkType = NetworkUtils.getNetworkType();
                 final ResponseCallback<FeedbackResponse> callback = new ResponseCallback<FeedbackResponse>() {
 
