@@ -199,9 +199,9 @@ public class WebViewActivity extends BaseActivity {
                         }
                         case "view_images": {
                             ViewImages images = new GsonHelper().loads(jumper.data, ViewImages.class);
-                            boolean result2 = ImageViewerActivity.start(getActivity(), images, RC_VIEW_IMAGE);
+                            boolean started = ImageViewerActivity.start(getActivity(), images, RC_VIEW_IMAGE);
                             result.confirm();
-                            return result2;
+                            return started;
                         }
 
                         case "check_wechat_installed": {
@@ -217,10 +217,10 @@ public class WebViewActivity extends BaseActivity {
                             String jsFunc = jumper.getParamString("callback");
 
                             try {
-                                JSONObject result2 = new JSONObject();
-                                result2.put("callback_id", callbackId);
-                                result2.put("installed", installed);
-                                callJs(Jumper.jsName(jsFunc, "return_check_wechat_installed"), result2);
+                                JSONObject reply = new JSONObject();
+                                reply.put("callback_id", callbackId);
+                                reply.put("installed", installed);
+                                callJs(Jumper.jsName(jsFunc, "return_check_wechat_installed"), reply);
                             } catch (JSONException e) {
                                 Logger2.debug("DATA", e.getMessage());
                             }
