@@ -13,7 +13,7 @@ import com.ps.framework.network.GsonHelper;
 import com.ps.framework.network.Validatable;
 import com.ps.framework.utils.ValidateUtils;
 
-import j.Logger2;
+import util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collection;

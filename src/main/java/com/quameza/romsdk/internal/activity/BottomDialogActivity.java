@@ -1,6 +1,6 @@
 package com.quameza.romsdk.internal.activity;
 
-import binding.BottomDialogBinding;
+import com.quameza.romsdk.databinding.BottomDialogBinding;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

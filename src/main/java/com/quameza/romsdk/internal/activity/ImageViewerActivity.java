@@ -1,6 +1,6 @@
 package com.quameza.romsdk.internal.activity;
 
-import binding.ImageViewerBinding;
+import com.quameza.romsdk.databinding.ImageViewerBinding;
 
 import android.app.Activity;
 import android.content.Intent;

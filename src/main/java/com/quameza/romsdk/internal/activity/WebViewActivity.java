@@ -1,6 +1,6 @@
 package com.quameza.romsdk.internal.activity;
 
-import databinding.WebViewBinding;
+import com.quameza.romsdk.databinding.WebViewBinding;
 
 import android.Manifest;
 import android.animation.Animator;

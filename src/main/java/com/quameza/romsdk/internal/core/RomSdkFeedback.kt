@@ -14,11 +14,11 @@ import com.quameza.romsdk.internal.model.response.FeedbackResponse
 import com.quameza.romsdk.internal.model.response.NetworkResponse
 import com.sybetro.utils.NetworkUtils
 import com.ps.framework.network.GsonHelper
-import h.ReAuthHandler
-import h.ResponseCallback
-import j.FeedbackManager
-import j.GameInfo
-import j.Logger2
+import network.ReAuthHandler
+import network.ResponseCallback
+import util.FeedbackManager
+import util.GameInfo
+import util.Logger2
 
 /**
  * 填写反馈

@@ -24,20 +24,20 @@ import com.ps.framework.network.RequestManager;
 import com.ps.framework.network.Validatable;
 import com.ps.framework.utils.ValidateUtils;
 
-import callbacks.ResponseCallback;
-import callbacks.StringResponseCallback;
+import network.ResponseCallback;
+import network.StringResponseCallback;
 
-import requests.ApiBridgeRequest;
-import requests.BaseRequest;
-import requests.FeedbackAttitudeRequest;
-import requests.FeedbackConversationRequest;
-import requests.FeedbackListRequest;
-import requests.FeedbackStarRequest;
+import request.ApiBridgeRequest;
+import request.BaseRequest;
+import request.FeedbackAttitudeRequest;
+import request.FeedbackConversationRequest;
+import request.FeedbackListRequest;
+import request.FeedbackStarRequest;
 
-import utils.FeedbackManager;
-import utils.GameInfo;
-import utils.Logger2;
-import utils.ToastUtils;
+import util.FeedbackManager;
+import util.GameInfo;
+import util.Logger2;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import j.KeepAliveWorker;
-import j.Logger2;
+import util.KeepAliveWorker;
+import util.Logger2;
 
 public class QoSKeepAliveReceiver extends BroadcastReceiver {
 

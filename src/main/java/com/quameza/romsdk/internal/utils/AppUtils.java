@@ -13,8 +13,8 @@ import com.quameza.romsdk.internal.permission.PermissionRecorder;
 import com.ps.framework.utils.MD5Utils;
 import com.ps.framework.utils.VersionUtils;
 
-import j.AppContextHolder;
-import j.Logger2;
+import util.AppContextHolder;
+import util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,10 +2,10 @@ package com.quameza.romsdk.internal.vpn
 
 import com.quameza.romsdk.RomSdkKit
 import com.sybetro.model.ServiceCloseCode
-import j.AppContextHolder
-import j.ForegroundNotifier
-import j.Scheduler
-import q.ProtoMessage
+import util.AppContextHolder
+import util.ForegroundNotifier
+import util.Scheduler
+import proto.ProtoMessage
 
 public class RomSdkVpnService : ProtoMessage() {
     override fun onServiceStarted() {

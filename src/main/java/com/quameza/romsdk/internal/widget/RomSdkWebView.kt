@@ -3,7 +3,7 @@ package com.quameza.romsdk.internal.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.webkit.WebView
-import m.WebContextWrapper
+import util.WebContextWrapper
 
 public class RomSdkWebView @JvmOverloads constructor(
     context: Context,
