@@ -12,8 +12,8 @@ import com.sybetro.vpn.DSL.ProxyResult
 import com.sybetro.vpn.DSL.RouteCollectParam
 import com.sybetro.vpn.DSL.TproxyInfoList
 import com.sybetro.model.AccNode
-import proto.ProtoMessage
 import vpn.VpnListener
+import vpn.VpnServiceListener
 import java.net.DatagramSocket
 import java.net.Socket
 
@@ -306,7 +306,7 @@ object DividerWrapper : IDivider, VpnListener {
     /**
      * The type T is chosen by the caller and is not checked here.
      */
-    override fun <T : ProtoMessage> getListenerClass(): Class<T> {
+    override fun <T : VpnServiceListener> getListenerClass(): Class<T> {
         return sListener.getListenerClass()
     }
 

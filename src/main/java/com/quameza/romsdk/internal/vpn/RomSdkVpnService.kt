@@ -5,9 +5,9 @@ import com.sybetro.model.ServiceCloseCode
 import util.AppContextHolder
 import util.ForegroundNotifier
 import util.Scheduler
-import proto.ProtoMessage
+import vpn.VpnServiceListener
 
-public class RomSdkVpnService : ProtoMessage() {
+public class RomSdkVpnService : VpnServiceListener() {
     override fun onServiceStarted() {
         // 600000 ms = 10 minutes
         Scheduler.start(600000L)
