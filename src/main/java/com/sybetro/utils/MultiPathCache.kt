@@ -114,8 +114,8 @@ object MultiPathCache {
                 found = true
                 continue
             }
-            for (tproxy in entry.getTProxyGroups()) {
-                for (acc in tproxy.getTProxies()) {
+            for (group in entry.getTProxyGroups()) {
+                for (acc in group.getTProxies()) {
                     if (acc.getIp() == ip && acc.getPort() == port) {
                         acc.parseIso2Rtt(iso2rttStr) { e ->
                             ErrorReporter.report(e)
@@ -153,8 +153,8 @@ object MultiPathCache {
 
     fun setAccessRtt(ip: String, port: Int, rtt: Int) {
         for (entry in SProxyRegistry.getSProxies()) {
-            for (tproxy in entry.getTProxyGroups()) {
-                for (acc in tproxy.getTProxies()) {
+            for (group in entry.getTProxyGroups()) {
+                for (acc in group.getTProxies()) {
                     // All accesses with this ip:port are updated. If none match, nothing happens.
                     if (acc.getIp() == ip && acc.getPort() == port) {
                         acc.setRtt(rtt)
@@ -221,8 +221,8 @@ object MultiPathCache {
                 provinceReader = DatabaseReader.Builder(byteStream)
                     .withCache(CHMCache())
                     .build()
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (exception: Exception) {
+            exception.printStackTrace()
         }
     }
 

@@ -72,9 +72,9 @@ public class Utils {
     public static String getSignatureMD5(String packageName) {
         Context context = getContext();
         try {
-            PackageInfo vending = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            if (vending != null) {
-                return MD5Utils.md5(vending.signatures[0].toByteArray());
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            if (packageInfo != null) {
+                return MD5Utils.md5(packageInfo.signatures[0].toByteArray());
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
