@@ -27,7 +27,7 @@ public abstract class NetworkResponse implements com.ps.framework.network.BaseRe
         public static final String USERID_NOT_FOUND = "userid not found";
         public static final String INPUT_ERROR = "input error";
         public static final String API_NOT_AVAILABLE = "api not available";
-        public static final String INVALID_SING = "invalid sign";
+        public static final String INVALID_SIGN = "invalid sign";
 
         public static final String AUTH_INVALID = "auth invalid";
         public static final String AUTH_REQUIRED = "auth required";
