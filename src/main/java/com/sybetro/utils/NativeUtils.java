@@ -4,8 +4,6 @@ import androidx.annotation.Keep;
 
 import com.getkeepsafe.relinker.ReLinker;
 
-import kotlin.jvm.JvmStatic;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,45 +19,36 @@ public final class NativeUtils {
     @NotNull
     public static final NativeUtils INSTANCE = new NativeUtils();
 
-    @JvmStatic
     @Keep
     @Nullable
     public static native String getDeviceId();
 
-    @JvmStatic
     @Keep
     @Nullable
     public static native String getDeviceName();
 
-    @JvmStatic
     @Keep
     @Nullable
     public static native String getProperty(@NotNull String key);
 
-    @JvmStatic
     @Keep
     public static native boolean checkBuildTags();
 
-    @JvmStatic
     @Keep
     public static native boolean checkDeviceUidReadable();
 
-    @JvmStatic
     @Keep
     public static native boolean checkDeviceRoot();
 
-    @JvmStatic
     public static void loadInnerSo() {
         // ReLinker loads the library using the application context.
         ReLinker.loadLibrary(Utils.getContext(), "divider2");
     }
 
-    @JvmStatic
     @Keep
     public static native int setSockOptTimeval(int fd, int level, int optname, long sec, long usec);
 
     @NotNull
-    @JvmStatic
     @Keep
     public static native String getNativeAPI(@Nullable String method, @NotNull String service, @Nullable String data);
 }
