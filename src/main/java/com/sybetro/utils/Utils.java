@@ -93,11 +93,10 @@ public class Utils {
      */
     @Nullable
     static String md5(final String s) {
-        final String MD5 = "MD5";
         try {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+                    .getInstance("MD5");
             // Encodes with the platform default charset.
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();
