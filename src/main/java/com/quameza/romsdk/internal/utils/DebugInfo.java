@@ -42,7 +42,7 @@ public final class DebugInfo {
     /**
      * The argument is discarded. Only the constant's own name remains.
      */
-    Env(String debug) {
+    Env(String label) {
     }
   }
 
