@@ -120,8 +120,6 @@ public class WebViewActivity extends BaseActivity {
         binding.webView.removeJavascriptInterface("accessibilityTraversal");
         binding.webView.removeJavascriptInterface("accessibility");
 
-        VersionUtils.v19AndAbove();
-
         //恢复web状态
         if (savedInstanceState != null) {
             binding.webView.restoreState(savedInstanceState);
