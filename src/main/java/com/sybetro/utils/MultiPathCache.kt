@@ -379,30 +379,30 @@ object MultiPathCache {
         AppLogger.debug(str)
 
         // Direct routing applies to UDP only, and a threshold of Int.MAX_VALUE switches it off.
-        val check = (ProxySelection.getCurrentGroup()!!.isDirectEnabled() && (ProxySelection.getCurrentGroup()!!.getDirectThreshold() != Int.MAX_VALUE) && (protocol == OsConstants.IPPROTO_UDP))
+        val directAllowed = (ProxySelection.getCurrentGroup()!!.isDirectEnabled() && (ProxySelection.getCurrentGroup()!!.getDirectThreshold() != Int.MAX_VALUE) && (protocol == OsConstants.IPPROTO_UDP))
         // Example: bestRtt 120, directRtt 40, threshold 50 gives a gap of 80 > 50, so the flow
         // goes direct. directRtt stays -1 when no sample was found, which never passes the > 0
         // check. bestRtt may already be the sproxy RTT here.
-        val direct = (check && directRtt > 0 && (bestRtt - directRtt > ProxySelection.getCurrentGroup()!!.getDirectThreshold()))
+        val direct = (directAllowed && directRtt > 0 && (bestRtt - directRtt > ProxySelection.getCurrentGroup()!!.getDirectThreshold()))
 
         // record each distinct route once
         if (sproxyRtt != Int.MAX_VALUE) {
-            val protoStr1 = if (protocol == OsConstants.IPPROTO_UDP) "UDP" else "TCP"
-            val log = "$protoStr1${sproxy.getServer().getHost()}:${sproxy.getServer().getServicePort()}" +
+            val protoName = if (protocol == OsConstants.IPPROTO_UDP) "UDP" else "TCP"
+            val routeKey = "$protoName${sproxy.getServer().getHost()}:${sproxy.getServer().getServicePort()}" +
                 "${bestTProxy.getIp()}:${bestTProxy.getPort()}$destIp:$destPort"
             // The key joins protocol, sproxy, tproxy and destination, so each distinct route is
             // recorded once. Records are kept only when the sproxy has a finite RTT for this
             // destination.
-            if (loggedRoutes.add(log)) {
-                val s = if (direct) "direct"
+            if (loggedRoutes.add(routeKey)) {
+                val routeType = if (direct) "direct"
                     else if (useTProxy) "tproxy" else "sproxy"
                 routeRecords.add(
                     RouteRecord(
                         "${sproxy.getServer().getHost()}:${sproxy.getServer().getServicePort()}",
                         "${bestTProxy.getIp()}:${bestTProxy.getPort()}",
                         "$destIp:$destPort",
-                        protoStr1,
-                        s,
+                        protoName,
+                        routeType,
                         sproxy.getProxyEntry().getBaseRtt(),
                         sproxyRtt - sproxy.getProxyEntry().getBaseRtt(),
                         bestTProxy.getBaseRtt(),
