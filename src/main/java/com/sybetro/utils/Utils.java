@@ -38,14 +38,14 @@ public class Utils {
      * Returns null when this app's own package cannot be found.
      */
     @Keep
-    private static PackageInfo getPackageInfo(int mode) {
+    private static PackageInfo getPackageInfo(int flags) {
 
         PackageInfo pinfo = null;
         try {
             Context ctx = getContext();
             String packageName = ctx.getPackageName();
             PackageManager pm = ctx.getPackageManager();
-            pinfo = pm.getPackageInfo(packageName, mode);
+            pinfo = pm.getPackageInfo(packageName, flags);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
