@@ -77,8 +77,8 @@ object DividerWrapper : IDivider, VpnListener {
         sListener.onVpnStateChanged(dualMode, isBackLAN)
     }
 
-    override fun handleBoostLog(message: String) {
-        sRealDivider.handleBoostLog(message)
+    override fun handleBoostLog(logText: String) {
+        sRealDivider.handleBoostLog(logText)
     }
 
     override fun bindNetwork(sockfd: Int, networkType: Int): Boolean {
@@ -88,16 +88,16 @@ object DividerWrapper : IDivider, VpnListener {
     /**
      * Socket protection goes to the listener, not to the divider.
      */
-    override fun protect(fd: Int): Boolean {
-        return sListener.protect(fd)
+    override fun protect(clientSocketFd: Int): Boolean {
+        return sListener.protect(clientSocketFd)
     }
 
-    override fun protect(socket: Socket): Boolean {
-        return sListener.protect(socket)
+    override fun protect(clientSocket: Socket): Boolean {
+        return sListener.protect(clientSocket)
     }
 
-    override fun protect(socket: DatagramSocket): Boolean {
-        return sListener.protect(socket)
+    override fun protect(datagramSocket: DatagramSocket): Boolean {
+        return sListener.protect(datagramSocket)
     }
 
     @Keep
@@ -178,8 +178,8 @@ object DividerWrapper : IDivider, VpnListener {
         return sRealDivider.getTproxyInfo()
     }
 
-    override fun isSproxyAddress(ip: String, port: Int): Boolean {
-        return sRealDivider.isSproxyAddress(ip, port)
+    override fun isSproxyAddress(host: String, port: Int): Boolean {
+        return sRealDivider.isSproxyAddress(host, port)
     }
 
     override fun getTproxyKeepAliveBytes(): ByteArray {
@@ -192,14 +192,14 @@ object DividerWrapper : IDivider, VpnListener {
 
     override fun parseTproxyAuthResponseBytes(
         ip: String,
-        port: Int,
+        serverPort: Int,
         auth_bytes: ByteArray
     ): IntArray {
-        return sRealDivider.parseTproxyAuthResponseBytes(ip, port, auth_bytes)
+        return sRealDivider.parseTproxyAuthResponseBytes(ip, serverPort, auth_bytes)
     }
 
-    override fun onTproxyStatusChange(ip: String, destPort: Int, status: Int) {
-        sRealDivider.onTproxyStatusChange(ip, destPort, status)
+    override fun onTproxyStatusChange(ip: String, serverPort: Int, nodeStatus: Int) {
+        sRealDivider.onTproxyStatusChange(ip, serverPort, nodeStatus)
     }
 
     override fun isSniIP(ip: String): Boolean {
@@ -234,10 +234,10 @@ object DividerWrapper : IDivider, VpnListener {
 
     override fun onTproxyISO2RTTBytesRecv(
         ip: String,
-        destPort: Int,
+        serverPort: Int,
         iso2rtt: ByteArray
     ): Int {
-        return sRealDivider.onTproxyISO2RTTBytesRecv(ip, destPort, iso2rtt)
+        return sRealDivider.onTproxyISO2RTTBytesRecv(ip, serverPort, iso2rtt)
     }
 
     override fun notifyInstantDrop() {
