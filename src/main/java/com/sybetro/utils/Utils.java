@@ -38,14 +38,14 @@ public class Utils {
      * Returns null when this app's own package cannot be found.
      */
     @Keep
-    private static PackageInfo getPackageInfo(int mode) {
+    private static PackageInfo getPackageInfo(int flags) {
 
         PackageInfo pinfo = null;
         try {
             Context ctx = getContext();
             String packageName = ctx.getPackageName();
             PackageManager pm = ctx.getPackageManager();
-            pinfo = pm.getPackageInfo(packageName, mode);
+            pinfo = pm.getPackageInfo(packageName, flags);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -72,9 +72,9 @@ public class Utils {
     public static String getSignatureMD5(String packageName) {
         Context context = getContext();
         try {
-            PackageInfo vending = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            if (vending != null) {
-                return MD5Utils.md5(vending.signatures[0].toByteArray());
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            if (packageInfo != null) {
+                return MD5Utils.md5(packageInfo.signatures[0].toByteArray());
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -93,11 +93,10 @@ public class Utils {
      */
     @Nullable
     static String md5(final String s) {
-        final String MD5 = "MD5";
         try {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+                    .getInstance("MD5");
             // Encodes with the platform default charset.
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();

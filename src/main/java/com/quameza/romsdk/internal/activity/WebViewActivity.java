@@ -1,6 +1,6 @@
 package com.quameza.romsdk.internal.activity;
 
-import databinding.WebViewBinding;
+import com.quameza.romsdk.databinding.WebViewBinding;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -120,8 +120,6 @@ public class WebViewActivity extends BaseActivity {
         binding.webView.removeJavascriptInterface("accessibilityTraversal");
         binding.webView.removeJavascriptInterface("accessibility");
 
-        VersionUtils.v19AndAbove();
-
         //恢复web状态
         if (savedInstanceState != null) {
             binding.webView.restoreState(savedInstanceState);
@@ -199,9 +197,9 @@ public class WebViewActivity extends BaseActivity {
                         }
                         case "view_images": {
                             ViewImages images = new GsonHelper().loads(jumper.data, ViewImages.class);
-                            boolean result2 = ImageViewerActivity.start(getActivity(), images, RC_VIEW_IMAGE);
+                            boolean started = ImageViewerActivity.start(getActivity(), images, RC_VIEW_IMAGE);
                             result.confirm();
-                            return result2;
+                            return started;
                         }
 
                         case "check_wechat_installed": {
@@ -217,10 +215,10 @@ public class WebViewActivity extends BaseActivity {
                             String jsFunc = jumper.getParamString("callback");
 
                             try {
-                                JSONObject result2 = new JSONObject();
-                                result2.put("callback_id", callbackId);
-                                result2.put("installed", installed);
-                                callJs(Jumper.jsName(jsFunc, "return_check_wechat_installed"), result2);
+                                JSONObject reply = new JSONObject();
+                                reply.put("callback_id", callbackId);
+                                reply.put("installed", installed);
+                                callJs(Jumper.jsName(jsFunc, "return_check_wechat_installed"), reply);
                             } catch (JSONException e) {
                                 Logger2.debug("DATA", e.getMessage());
                             }
@@ -238,7 +236,7 @@ public class WebViewActivity extends BaseActivity {
                         return false;
                     }
 
-                    Logger2.debug("DATA", new Exception("invalid jumper: " + jumper).getMessage());
+                    Logger2.debug("DATA", "invalid jumper: " + jumper);
                 }
 
                 result.confirm();

@@ -2,12 +2,12 @@ package com.quameza.romsdk.internal.vpn
 
 import com.quameza.romsdk.RomSdkKit
 import com.sybetro.model.ServiceCloseCode
-import j.AppContextHolder
-import j.ForegroundNotifier
-import j.Scheduler
-import q.ProtoMessage
+import util.AppContextHolder
+import util.ForegroundNotifier
+import util.Scheduler
+import vpn.VpnServiceListener
 
-public class RomSdkVpnService : ProtoMessage() {
+public class RomSdkVpnService : VpnServiceListener() {
     override fun onServiceStarted() {
         // 600000 ms = 10 minutes
         Scheduler.start(600000L)
