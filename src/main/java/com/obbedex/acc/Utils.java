@@ -38,68 +38,68 @@ public class Utils {
   
   public static final String PF_FILE = "config";
   
-  public static void addInstalledApp(String paramString, int paramInt) {
+  public static void addInstalledApp(String packageName, int userId) {
     synchronized (sInstalledPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(paramString);
+      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(packageName);
       ArrayList<Integer> arrayList1 = arrayList;
       if (arrayList == null)
         arrayList1 = new ArrayList(); 
       // Duplicate user ids are ignored, and the list is kept sorted ascending, so adding 2 to [0,
       // 5] gives [0, 2, 5].
-      if (!arrayList1.contains(Integer.valueOf(paramInt))) {
-        arrayList1.add(Integer.valueOf(paramInt));
+      if (!arrayList1.contains(Integer.valueOf(userId))) {
+        arrayList1.add(Integer.valueOf(userId));
         Collections.sort(arrayList1);
       } 
-      sInstalledPkgMap.put(paramString, arrayList1);
+      sInstalledPkgMap.put(packageName, arrayList1);
       return;
     } 
   }
   
-  public static Drawable getAppIconDrawable(Context paramContext, PackageInfo paramPackageInfo) {
-    if (paramContext == null || paramPackageInfo == null)
+  public static Drawable getAppIconDrawable(Context context, PackageInfo packageInfo) {
+    if (context == null || packageInfo == null)
       return null; 
     try {
-      PackageManager packageManager = paramContext.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       if (packageManager == null)
         return null; 
-      return paramPackageInfo.applicationInfo.loadIcon(packageManager);
+      return packageInfo.applicationInfo.loadIcon(packageManager);
     } catch (Exception exception) {
       exception.printStackTrace();
       return null;
     } 
   }
   
-  public static Uri getAppIconUri(Context paramContext, PackageInfo paramPackageInfo) {
+  public static Uri getAppIconUri(Context context, PackageInfo packageInfo) {
     Context packageContext;
     try {
-      packageContext = paramContext.createPackageContext(paramPackageInfo.packageName, 0);
+      packageContext = context.createPackageContext(packageInfo.packageName, 0);
     } catch (PackageManager.NameNotFoundException exception) {
       exception.printStackTrace();
       packageContext = null;
     } 
     Resources resources = (packageContext != null) ? packageContext.getResources() : null;
-    if (resources == null || paramPackageInfo.applicationInfo.icon == 0)
+    if (resources == null || packageInfo.applicationInfo.icon == 0)
       return null; 
     // Each path() call replaces the previous one, so the resulting path is the icon id.
-    return new Uri.Builder().scheme("android.resource").authority(paramPackageInfo.packageName)
-      .path(resources.getResourceTypeName(paramPackageInfo.applicationInfo.icon))
-      .path(resources.getResourceEntryName(paramPackageInfo.applicationInfo.icon))
-      .path(String.valueOf(paramPackageInfo.applicationInfo.icon)).build();
+    return new Uri.Builder().scheme("android.resource").authority(packageInfo.packageName)
+      .path(resources.getResourceTypeName(packageInfo.applicationInfo.icon))
+      .path(resources.getResourceEntryName(packageInfo.applicationInfo.icon))
+      .path(String.valueOf(packageInfo.applicationInfo.icon)).build();
   }
   
-  public static String getAppName(Context paramContext, String paramString) {
-    if (paramContext == null || paramString == null)
+  public static String getAppName(Context context, String packageName) {
+    if (context == null || packageName == null)
       return null; 
     try {
-      PackageManager packageManager = paramContext.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       if (packageManager != null) {
         // A positive user means the package is not installed for user 0, so its info is looked up
         // in that user's profile instead.
-        int firstUser = getFirstMultiInstalledUser(paramString);
+        int firstUser = getFirstMultiInstalledUser(packageName);
         PackageInfo packageInfo = (firstUser > 0)
-          ? PackageUtils.getPackageInfoByUser(packageManager, paramString, firstUser)
-          : packageManager.getPackageInfo(paramString, 0);
-        return getAppName(paramContext, packageInfo);
+          ? PackageUtils.getPackageInfoByUser(packageManager, packageName, firstUser)
+          : packageManager.getPackageInfo(packageName, 0);
+        return getAppName(context, packageInfo);
       } 
       return null;
     } catch (Exception exception) {
@@ -111,11 +111,11 @@ public class Utils {
   /**
    * Returns 0 if the package is installed for user 0 (or not known), otherwise the lowest positive user id.
    */
-  public static int getFirstMultiInstalledUser(String paramString) {
-    if (paramString == null)
+  public static int getFirstMultiInstalledUser(String packageName) {
+    if (packageName == null)
       return 0; 
     synchronized (sInstalledPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(paramString);
+      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(packageName);
       if (arrayList != null && !arrayList.isEmpty()) {
         int firstUser = 0;
         for (Integer integer : arrayList) {
@@ -144,14 +144,14 @@ public class Utils {
     } 
   }
   
-  public static SharedPreferences getPreferences(Context paramContext) {
+  public static SharedPreferences getPreferences(Context context) {
     // Double-checked locking, which relies on the field being volatile. Only the first caller's
     // context is used, and later contexts are ignored.
     if (sPreferences == null)
       synchronized (Utils.class) {
         if (sPreferences == null) {
           // Same name as PF_FILE. Mode 0 is MODE_PRIVATE.
-          SharedPreferences sharedPreferences = paramContext.getSharedPreferences("config", 0);
+          SharedPreferences sharedPreferences = context.getSharedPreferences("config", 0);
           sPreferences = sharedPreferences;
         } 
       }  
@@ -165,13 +165,13 @@ public class Utils {
     } 
   }
   
-  public static void gotoVpnSettings(Context paramContext) {
+  public static void gotoVpnSettings(Context context) {
     try {
       Intent intent = new Intent("android.net.vpn.SETTINGS");
       // FLAG_ACTIVITY_NEW_TASK, needed when the context is not an activity. A missing settings
       // screen is only logged.
       intent.addFlags(268435456);
-      paramContext.startActivity(intent);
+      context.startActivity(intent);
       return;
     } catch (ActivityNotFoundException activityNotFoundException) {
       activityNotFoundException.printStackTrace();
@@ -179,11 +179,11 @@ public class Utils {
     } 
   }
   
-  public static boolean hasAppInstalled(String paramString) {
-    if (paramString == null)
+  public static boolean hasAppInstalled(String packageName) {
+    if (packageName == null)
       return false; 
     synchronized (sInstalledPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(paramString);
+      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(packageName);
       // True if the package is installed for any user.
       if (arrayList != null && !arrayList.isEmpty()) {
         boolean bool = true;
@@ -194,11 +194,11 @@ public class Utils {
     } 
   }
   
-  public static boolean hasRunning(String paramString) {
-    if (paramString == null)
+  public static boolean hasRunning(String packageName) {
+    if (packageName == null)
       return false; 
     synchronized (sRunningPkgMap) {
-      List list = (List)sRunningPkgMap.get(paramString);
+      List list = (List)sRunningPkgMap.get(packageName);
       if (list != null && !list.isEmpty()) {
         boolean bool = true;
         return bool;
@@ -208,8 +208,8 @@ public class Utils {
     } 
   }
   
-  public static void setMultiAppManager(Context paramContext) {
-    multiAppManager = new MultiAppManager(paramContext);
+  public static void setMultiAppManager(Context context) {
+    multiAppManager = new MultiAppManager(context);
   }
   
   public static boolean isAccDialogShowing() {
@@ -219,12 +219,12 @@ public class Utils {
     return (accDialog != null && accDialog.isShowing());
   }
   
-  public static boolean isRunning(String paramString, int paramInt) {
-    if (paramString == null)
+  public static boolean isRunning(String packageName, int userId) {
+    if (packageName == null)
       return false; 
     synchronized (sRunningPkgMap) {
-      List list = (List)sRunningPkgMap.get(paramString);
-      if (list != null && list.contains(Integer.valueOf(paramInt))) {
+      List list = (List)sRunningPkgMap.get(packageName);
+      if (list != null && list.contains(Integer.valueOf(userId))) {
         boolean bool = true;
         return bool;
       } 
@@ -233,74 +233,74 @@ public class Utils {
     } 
   }
   
-  public static void launchPackage(Context paramContext, String paramString) {
+  public static void launchPackage(Context context, String packageName) {
     // Always launches as user 0.
-    if (paramContext != null && paramString != null)
-      launchPackage(paramContext, paramString, 0); 
+    if (context != null && packageName != null)
+      launchPackage(context, packageName, 0); 
   }
   
-  public static void putRunning(String paramString, int paramInt) {
-    if (paramString == null)
+  public static void putRunning(String packageName, int userId) {
+    if (packageName == null)
       return; 
     synchronized (sRunningPkgMap) {
-      ArrayList<Integer> arrayList1 = (ArrayList)sRunningPkgMap.get(paramString);
+      ArrayList<Integer> arrayList1 = (ArrayList)sRunningPkgMap.get(packageName);
       ArrayList<Integer> arrayList = arrayList1;
       if (arrayList1 == null)
         arrayList = new ArrayList(); 
       // Running users are kept free of duplicates but are not sorted.
-      if (!arrayList.contains(Integer.valueOf(paramInt)))
-        arrayList.add(Integer.valueOf(paramInt)); 
-      sRunningPkgMap.put(paramString, arrayList);
+      if (!arrayList.contains(Integer.valueOf(userId)))
+        arrayList.add(Integer.valueOf(userId)); 
+      sRunningPkgMap.put(packageName, arrayList);
       return;
     } 
   }
   
-  public static void removeInstalledApp(String paramString, int paramInt) {
-    if (paramString == null)
+  public static void removeInstalledApp(String packageName, int userId) {
+    if (packageName == null)
       return; 
     synchronized (sInstalledPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(paramString);
+      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(packageName);
       if (arrayList != null) {
-        int i = arrayList.indexOf(Integer.valueOf(paramInt));
+        int i = arrayList.indexOf(Integer.valueOf(userId));
         if (i >= 0) {
           arrayList.remove(i);
           // Empty entries are dropped so that hasAppInstalled and getInstalledPkgNames stop
           // reporting the package.
           if (arrayList.isEmpty()) {
-            sInstalledPkgMap.remove(paramString);
+            sInstalledPkgMap.remove(packageName);
           } else {
-            sInstalledPkgMap.put(paramString, arrayList);
+            sInstalledPkgMap.put(packageName, arrayList);
           } 
         } 
       } 
     } 
     // Runs after the installed lock is released, so the two map locks are never held together.
-    removeRunning(paramString, paramInt);
+    removeRunning(packageName, userId);
   }
   
-  public static void removeRunning(String paramString, int paramInt) {
-    if (paramString == null)
+  public static void removeRunning(String packageName, int userId) {
+    if (packageName == null)
       return; 
     synchronized (sRunningPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sRunningPkgMap.get(paramString);
+      ArrayList<Integer> arrayList = (ArrayList)sRunningPkgMap.get(packageName);
       if (arrayList != null) {
-        int i = arrayList.indexOf(Integer.valueOf(paramInt));
+        int i = arrayList.indexOf(Integer.valueOf(userId));
         if (i >= 0)
           arrayList.remove(i); 
         // An empty list is removed even when the user was not in it.
         if (arrayList.isEmpty()) {
-          sRunningPkgMap.remove(paramString);
+          sRunningPkgMap.remove(packageName);
         } else {
-          sRunningPkgMap.put(paramString, arrayList);
+          sRunningPkgMap.put(packageName, arrayList);
         } 
       } 
       return;
     } 
   }
   
-  public static boolean showDialog(Context paramContext) {
+  public static boolean showDialog(Context context) {
     AccDialog accDialog;
-    Context context = MultiDisplayUtils.getFocusDisplayContext(paramContext);
+    Context focusContext = MultiDisplayUtils.getFocusDisplayContext(context);
     // After the focused display changes, the open dialog is closed so a new one can appear on the
     // newly focused display.
     if (MultiDisplayUtils.hasFocusChanged() && sDialogRef != null && sDialogRef.get() != null && ((AccDialog)sDialogRef
@@ -313,22 +313,22 @@ public class Utils {
       .get()).isShowing())
       return false; 
     // Falls back to the given context when no focused-display context is available.
-    if (context != null)
-      paramContext = context; 
-    accDialog = new AccDialog(paramContext);
+    if (focusContext != null)
+      context = focusContext; 
+    accDialog = new AccDialog(context);
     accDialog.show();
     // Held weakly so this static field does not keep a dismissed dialog alive.
     sDialogRef = new WeakReference<>(accDialog);
     return true;
   }
   
-  public static void updateInstalledPkgMap(HashMap<String, ArrayList<Integer>> paramHashMap) {
+  public static void updateInstalledPkgMap(HashMap<String, ArrayList<Integer>> pkgMap) {
     synchronized (sInstalledPkgMap) {
       // Replaces the whole registry. The caller's lists are sorted in place and stored without
       // copying, and null lists are skipped.
       sInstalledPkgMap.clear();
-      for (String str : paramHashMap.keySet()) {
-        ArrayList<Integer> arrayList = (ArrayList)paramHashMap.get(str);
+      for (String str : pkgMap.keySet()) {
+        ArrayList<Integer> arrayList = (ArrayList)pkgMap.get(str);
         if (arrayList != null) {
           Collections.sort(arrayList);
           sInstalledPkgMap.put(str, arrayList);
@@ -338,23 +338,23 @@ public class Utils {
     } 
   }
   
-  public static void launchPackage(Context paramContext, String paramString, int paramInt) {
-    if (paramContext == null || paramString == null)
+  public static void launchPackage(Context context, String packageName, int userId) {
+    if (context == null || packageName == null)
       return; 
     try {
       // A user of 0 or below starts the launcher intent in the current user. A package without a
       // launch intent does nothing.
-      if (paramInt <= 0) {
-        Intent intent = paramContext.getPackageManager().getLaunchIntentForPackage(paramString);
+      if (userId <= 0) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
           intent.addFlags(268435456);
-          paramContext.startActivity(intent);
+          context.startActivity(intent);
         } 
       } else {
         // Positive users need the manager, and the launch is silently skipped if
         // setMultiAppManager has not run.
         if (multiAppManager != null)
-          multiAppManager.launchAppAsUser(paramString, paramInt); 
+          multiAppManager.launchAppAsUser(packageName, userId); 
       } 
       return;
     } catch (Throwable throwable) {
@@ -363,13 +363,13 @@ public class Utils {
     } 
   }
   
-  public static String getAppName(Context paramContext, PackageInfo paramPackageInfo) {
-    if (paramContext == null || paramPackageInfo == null)
+  public static String getAppName(Context context, PackageInfo packageInfo) {
+    if (context == null || packageInfo == null)
       return null; 
     try {
-      PackageManager packageManager = paramContext.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       if (packageManager != null) {
-        ApplicationInfo applicationInfo = paramPackageInfo.applicationInfo;
+        ApplicationInfo applicationInfo = packageInfo.applicationInfo;
         if (applicationInfo != null) {
           // Returns null when the package info carries no application info.
           CharSequence charSequence = packageManager.getApplicationLabel(applicationInfo);
