@@ -40,18 +40,16 @@ public class Utils {
   
   public static void addInstalledApp(String packageName, int userId) {
     synchronized (sInstalledPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(packageName);
-      ArrayList<Integer> arrayList1 = arrayList;
-      if (arrayList == null)
-        arrayList1 = new ArrayList(); 
+      ArrayList<Integer> userIds = sInstalledPkgMap.get(packageName);
+      if (userIds == null)
+        userIds = new ArrayList<>();
       // Duplicate user ids are ignored, and the list is kept sorted ascending, so adding 2 to [0,
       // 5] gives [0, 2, 5].
-      if (!arrayList1.contains(Integer.valueOf(userId))) {
-        arrayList1.add(Integer.valueOf(userId));
-        Collections.sort(arrayList1);
+      if (!userIds.contains(userId)) {
+        userIds.add(userId);
+        Collections.sort(userIds);
       } 
-      sInstalledPkgMap.put(packageName, arrayList1);
-      return;
+      sInstalledPkgMap.put(packageName, userIds);
     } 
   }
   
@@ -115,16 +113,16 @@ public class Utils {
     if (packageName == null)
       return 0; 
     synchronized (sInstalledPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(packageName);
-      if (arrayList != null && !arrayList.isEmpty()) {
+      ArrayList<Integer> userIds = sInstalledPkgMap.get(packageName);
+      if (userIds != null && !userIds.isEmpty()) {
         int firstUser = 0;
-        for (Integer integer : arrayList) {
-          if (integer.intValue() == 0)
+        for (int user : userIds) {
+          if (user == 0)
             return 0; 
           // Negative ids are skipped. For [3, 1, 5] this yields 1, and a list holding only
           // negatives yields 0.
-          if (integer.intValue() >= 0 && (firstUser <= 0 || integer.intValue() < firstUser))
-            firstUser = integer.intValue(); 
+          if (user >= 0 && (firstUser <= 0 || user < firstUser))
+            firstUser = user; 
         } 
         return firstUser;
       } 
@@ -150,9 +148,7 @@ public class Utils {
     if (sPreferences == null)
       synchronized (Utils.class) {
         if (sPreferences == null) {
-          // Same name as PF_FILE. Mode 0 is MODE_PRIVATE.
-          SharedPreferences sharedPreferences = context.getSharedPreferences("config", 0);
-          sPreferences = sharedPreferences;
+          sPreferences = context.getSharedPreferences(PF_FILE, Context.MODE_PRIVATE);
         } 
       }  
     return sPreferences;
@@ -170,12 +166,10 @@ public class Utils {
       Intent intent = new Intent("android.net.vpn.SETTINGS");
       // FLAG_ACTIVITY_NEW_TASK, needed when the context is not an activity. A missing settings
       // screen is only logged.
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
-      return;
     } catch (ActivityNotFoundException activityNotFoundException) {
       activityNotFoundException.printStackTrace();
-      return;
     } 
   }
   
@@ -183,14 +177,9 @@ public class Utils {
     if (packageName == null)
       return false; 
     synchronized (sInstalledPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(packageName);
+      ArrayList<Integer> userIds = sInstalledPkgMap.get(packageName);
       // True if the package is installed for any user.
-      if (arrayList != null && !arrayList.isEmpty()) {
-        boolean bool = true;
-        return bool;
-      } 
-      boolean bool = false;
-      return bool;
+      return userIds != null && !userIds.isEmpty();
     } 
   }
   
@@ -198,13 +187,8 @@ public class Utils {
     if (packageName == null)
       return false; 
     synchronized (sRunningPkgMap) {
-      List list = (List)sRunningPkgMap.get(packageName);
-      if (list != null && !list.isEmpty()) {
-        boolean bool = true;
-        return bool;
-      } 
-      boolean bool = false;
-      return bool;
+      List<Integer> userIds = sRunningPkgMap.get(packageName);
+      return userIds != null && !userIds.isEmpty();
     } 
   }
   
@@ -223,13 +207,8 @@ public class Utils {
     if (packageName == null)
       return false; 
     synchronized (sRunningPkgMap) {
-      List list = (List)sRunningPkgMap.get(packageName);
-      if (list != null && list.contains(Integer.valueOf(userId))) {
-        boolean bool = true;
-        return bool;
-      } 
-      boolean bool = false;
-      return bool;
+      List<Integer> userIds = sRunningPkgMap.get(packageName);
+      return userIds != null && userIds.contains(userId);
     } 
   }
   
@@ -243,15 +222,13 @@ public class Utils {
     if (packageName == null)
       return; 
     synchronized (sRunningPkgMap) {
-      ArrayList<Integer> arrayList1 = (ArrayList)sRunningPkgMap.get(packageName);
-      ArrayList<Integer> arrayList = arrayList1;
-      if (arrayList1 == null)
-        arrayList = new ArrayList(); 
+      ArrayList<Integer> userIds = sRunningPkgMap.get(packageName);
+      if (userIds == null)
+        userIds = new ArrayList<>();
       // Running users are kept free of duplicates but are not sorted.
-      if (!arrayList.contains(Integer.valueOf(userId)))
-        arrayList.add(Integer.valueOf(userId)); 
-      sRunningPkgMap.put(packageName, arrayList);
-      return;
+      if (!userIds.contains(userId))
+        userIds.add(userId); 
+      sRunningPkgMap.put(packageName, userIds);
     } 
   }
   
@@ -259,17 +236,17 @@ public class Utils {
     if (packageName == null)
       return; 
     synchronized (sInstalledPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sInstalledPkgMap.get(packageName);
-      if (arrayList != null) {
-        int i = arrayList.indexOf(Integer.valueOf(userId));
+      ArrayList<Integer> userIds = sInstalledPkgMap.get(packageName);
+      if (userIds != null) {
+        int i = userIds.indexOf(userId);
         if (i >= 0) {
-          arrayList.remove(i);
+          userIds.remove(i);
           // Empty entries are dropped so that hasAppInstalled and getInstalledPkgNames stop
           // reporting the package.
-          if (arrayList.isEmpty()) {
+          if (userIds.isEmpty()) {
             sInstalledPkgMap.remove(packageName);
           } else {
-            sInstalledPkgMap.put(packageName, arrayList);
+            sInstalledPkgMap.put(packageName, userIds);
           } 
         } 
       } 
@@ -282,19 +259,18 @@ public class Utils {
     if (packageName == null)
       return; 
     synchronized (sRunningPkgMap) {
-      ArrayList<Integer> arrayList = (ArrayList)sRunningPkgMap.get(packageName);
-      if (arrayList != null) {
-        int i = arrayList.indexOf(Integer.valueOf(userId));
+      ArrayList<Integer> userIds = sRunningPkgMap.get(packageName);
+      if (userIds != null) {
+        int i = userIds.indexOf(userId);
         if (i >= 0)
-          arrayList.remove(i); 
+          userIds.remove(i); 
         // An empty list is removed even when the user was not in it.
-        if (arrayList.isEmpty()) {
+        if (userIds.isEmpty()) {
           sRunningPkgMap.remove(packageName);
         } else {
-          sRunningPkgMap.put(packageName, arrayList);
+          sRunningPkgMap.put(packageName, userIds);
         } 
       } 
-      return;
     } 
   }
   
@@ -303,14 +279,14 @@ public class Utils {
     Context focusContext = MultiDisplayUtils.getFocusDisplayContext(context);
     // After the focused display changes, the open dialog is closed so a new one can appear on the
     // newly focused display.
-    if (MultiDisplayUtils.hasFocusChanged() && sDialogRef != null && sDialogRef.get() != null && ((AccDialog)sDialogRef
-      .get()).isShowing()) {
-      ((AccDialog)sDialogRef.get()).dismiss();
+    if (MultiDisplayUtils.hasFocusChanged() && sDialogRef != null && sDialogRef.get() != null && sDialogRef
+      .get().isShowing()) {
+      sDialogRef.get().dismiss();
       sDialogRef = null;
     } 
     // Only one dialog is shown at a time. A second call while it is showing returns false.
-    if (sDialogRef != null && sDialogRef.get() != null && ((AccDialog)sDialogRef
-      .get()).isShowing())
+    if (sDialogRef != null && sDialogRef.get() != null && sDialogRef
+      .get().isShowing())
       return false; 
     // Falls back to the given context when no focused-display context is available.
     if (focusContext != null)
@@ -327,14 +303,13 @@ public class Utils {
       // Replaces the whole registry. The caller's lists are sorted in place and stored without
       // copying, and null lists are skipped.
       sInstalledPkgMap.clear();
-      for (String str : pkgMap.keySet()) {
-        ArrayList<Integer> arrayList = (ArrayList)pkgMap.get(str);
-        if (arrayList != null) {
-          Collections.sort(arrayList);
-          sInstalledPkgMap.put(str, arrayList);
+      for (String pkg : pkgMap.keySet()) {
+        ArrayList<Integer> userIds = pkgMap.get(pkg);
+        if (userIds != null) {
+          Collections.sort(userIds);
+          sInstalledPkgMap.put(pkg, userIds);
         } 
       } 
-      return;
     } 
   }
   
@@ -347,7 +322,7 @@ public class Utils {
       if (userId <= 0) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
-          intent.addFlags(268435456);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           context.startActivity(intent);
         } 
       } else {
@@ -356,10 +331,8 @@ public class Utils {
         if (multiAppManager != null)
           multiAppManager.launchAppAsUser(packageName, userId); 
       } 
-      return;
     } catch (Throwable throwable) {
       throwable.printStackTrace();
-      return;
     } 
   }
   
