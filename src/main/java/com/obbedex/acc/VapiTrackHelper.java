@@ -24,26 +24,27 @@ public class VapiTrackHelper {
   
   public static final String WRAP_TOOL = "tool";
   
-  public static void track(Context paramContext, String paramString, JSONObject paramJSONObject) {
+  public static void track(Context context, String type, JSONObject data) {
     Intent intent = new Intent("nemu.intent.action.DATA_UPLOAD");
     // Restricting the broadcast to this package keeps other apps from receiving the data.
     intent.setPackage("com.netease.nemu_vapi_android.nemu");
-    intent.putExtra("type", paramString);
-    JSONObject jSONObject = new JSONObject();
+    intent.putExtra("type", type);
+    JSONObject wrapped = new JSONObject();
     try {
       // The payload is nested under "tool", so {"a":1} is sent as {"tool":{"a":1}}.
-      jSONObject.put("tool", paramJSONObject);
-    } catch (JSONException jSONException) {
-      jSONException.printStackTrace();
-      jSONObject = null;
+      wrapped.put("tool", data);
+    } catch (JSONException e) {
+      e.printStackTrace();
+      wrapped = null;
     } 
-    if (jSONObject != null) {
-      paramString = jSONObject.toString();
+    String payload;
+    if (wrapped != null) {
+      payload = wrapped.toString();
     } else {
       // If wrapping fails, the unwrapped payload is sent instead.
-      paramString = paramJSONObject.toString();
+      payload = data.toString();
     } 
-    intent.putExtra("data", paramString);
-    paramContext.sendBroadcast(intent);
+    intent.putExtra("data", payload);
+    context.sendBroadcast(intent);
   }
 }
