@@ -18,24 +18,24 @@ public class AccLauncher {
      * Other statuses hand a non-null app to the store, and do nothing without one.
      */
     public static void dispatchAction(Context context, int status, boolean switchState,
-                                      String namespace, String toastUrl,
+                                      String packageName, String appLabel,
                                       AppData app, String callingApp) {
         if (13 == status) {
             if (switchState) {
                 Intent intent = new Intent(context, AccService.class);
                 intent.setAction("nemu.intent.action.ACTION_ACC_LAUNCH");
                 // The service reads the target from a "package:<name>" URI.
-                intent.setData(Uri.parse("package:" + namespace));
+                intent.setData(Uri.parse("package:" + packageName));
                 context.startService(intent);
             } else {
-                AppHelper.launchApp(context, namespace);
+                AppHelper.launchApp(context, packageName);
             }
 
             String pkg = context.getPackageName();
             // Tracking is sent only for launches started by this app; a null callingApp fails the
             // check.
             if (pkg.equals(callingApp)) {
-                TrackingReporter.reportBoostFrame(context, toastUrl, switchState);
+                TrackingReporter.reportBoostFrame(context, appLabel, switchState);
             }
         } else if (app != null) {
             // hand the app over to the store

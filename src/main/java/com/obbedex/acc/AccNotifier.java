@@ -146,7 +146,7 @@ public class AccNotifier {
      * @param mainHandler ui thread handler, may be null
      */
     public static void showAccNotice(Context context, Handler mainHandler,
-                                     String packageName, int status, String toastUrl) {
+                                     String packageName, int status, String sdkMessage) {
 
         String msg = null;
         String btnStr = null;
@@ -246,7 +246,7 @@ public class AccNotifier {
 
         }
         TrackingReporter.reportSpeedResult(context, status, "显示", appName,
-                toastUrl);
+                sdkMessage);
 
     }
 
@@ -271,11 +271,11 @@ public class AccNotifier {
      * {@link #shouldNotify}.
      */
     public static void saveNotifyState(Context context, Set<String> packages,
-                                       int week, int accTimes, int weekDay, int accDays) {
+                                       int countPerDayPerGame, int daysPerGame, int countPerDay, int countPerWeek) {
         SharedPreferences prefs = AppHelper.getPrefs(context);
         // Stored in argument order. shouldNotify reads slot 0 as the 24-hour limit, 1 as the retry
         // limit, 2 as the same-day limit and 3 as the week limit.
-        String weekFreq = week + "/" + accTimes + "/" + weekDay + "/" + accDays;
+        String weekFreq = countPerDayPerGame + "/" + daysPerGame + "/" + countPerDay + "/" + countPerWeek;
         // Replaces the previous package set entirely.
         prefs.edit().putStringSet("acc_ntfs", packages).putString("nfy_ts", weekFreq)
                 .apply();

@@ -30,10 +30,10 @@ public class TrackingReporter {
 	 * 上报加速面板显示事件
 	 * @param context
 	 */
-	public static void showBoostPanel(Context context,String uuid){
+	public static void showBoostPanel(Context context,String action){
 		String engine=DeviceHelper.getEngine();
 		String[] pnames={"动作","uuid","engine"};
-		String[] pvalues={uuid,DeviceHelper.getUuid(),engine};
+		String[] pvalues={action,DeviceHelper.getUuid(),engine};
 		sendTracking(context, "显示加速面板", pnames, pvalues);
 	}
 	
@@ -41,9 +41,9 @@ public class TrackingReporter {
 	 * 上报加速框启动
 	 * @param context
 	 */
-	public static void reportBoostFrame(Context context,String packageName,boolean state){
+	public static void reportBoostFrame(Context context,String appName,boolean state){
 		String[] pnames={"名字","开关","uuid","engine"};
-		String[] pvalues={packageName,String.valueOf(state?1:0),
+		String[] pvalues={appName,String.valueOf(state?1:0),
 				DeviceHelper.getUuid(),DeviceHelper.getEngine()};
 		sendTracking(context, "加速框启动", pnames, pvalues);
 	}
@@ -52,11 +52,11 @@ public class TrackingReporter {
 	 * 上报状态改变
 	 * @param context
 	 */
-	public static void reportSwitch(Context context,String prefix,String packageName,boolean state){
+	public static void reportSwitch(Context context,String prefix,String appName,boolean state){
 		String[] pnames={"名字","开关","uuid","engine"};
-		// A null package name sends nothing at all.
-		if(packageName==null) return;
-		String[] pvalues={packageName,String.valueOf(state?1:0),
+		// A null app name sends nothing at all.
+		if(appName==null) return;
+		String[] pvalues={appName,String.valueOf(state?1:0),
 				DeviceHelper.getUuid(),DeviceHelper.getEngine()};
 		// A null prefix selects the default event name; otherwise the prefix is joined to a fixed
 		// suffix.
@@ -97,8 +97,8 @@ public class TrackingReporter {
 	 * @param state  {@link ERROR_CANCEL} {@link ERROR_SDK} {@link ERROR_NET} {@link ERROR_VPN} 
 	 * {@link ERROR_TEST} {@link SUCCESS}
 	 */
-	public static void reportSpeedResult(Context context,int state,String uuid,
-			String appname,String sendtime){
+	public static void reportSpeedResult(Context context,int state,String action,
+			String appname,String sdkMessage){
 		String event="加速结果";
 		String result=null;
 		// An unlisted state code leaves result null, and ERROR_CANCEL changes the event instead of
@@ -115,7 +115,7 @@ public class TrackingReporter {
 		if(!event.equals("加速结果")||result==null){
 			if(event.equals("加速未开启")){
 				String[] pnames={"动作","uuid","engine"};
-				String[] pvalues={uuid,DeviceHelper.getUuid(),DeviceHelper.getEngine()};
+				String[] pvalues={action,DeviceHelper.getUuid(),DeviceHelper.getEngine()};
 				sendTracking(context, event, pnames, pvalues);
 			}
 			
@@ -126,13 +126,13 @@ public class TrackingReporter {
 		// The feedback tail is attached only to failures with an app name; if no feedback file is
 		// found, the shorter form below is used.
 		if(state!=SUCCESS&&appname!=null){
-			String filePath=GameHelper.findLatestFeedback(context);
-			if(filePath!=null){
+			String sdkLog=GameHelper.findLatestFeedback(context);
+			if(sdkLog!=null){
 				pnames=new String[]{"结果","动作","名字","sdk信息","sdk.Log","uuid",
 						"engine"};
-				// A null sendtime becomes "" so every name keeps a value at the same index.
-				pvalues=new String[]{result,uuid,appname,sendtime==null?"":sendtime,
-						filePath,DeviceHelper.getUuid(),DeviceHelper.getEngine()};
+				// A null sdkMessage becomes "" so every name keeps a value at the same index.
+				pvalues=new String[]{result,action,appname,sdkMessage==null?"":sdkMessage,
+						sdkLog,DeviceHelper.getUuid(),DeviceHelper.getEngine()};
 			}
 			
 		}
@@ -140,12 +140,12 @@ public class TrackingReporter {
 			if(appname!=null) {
 				pnames=new String[]{"结果","动作","名字","sdk信息","uuid",
 						"engine"};
-				pvalues=new String[]{result,uuid,appname,sendtime==null?"":sendtime,
+				pvalues=new String[]{result,action,appname,sdkMessage==null?"":sdkMessage,
 						DeviceHelper.getUuid(),DeviceHelper.getEngine()};
 			}
 			else {
 				pnames=new String[]{"结果","动作","uuid","engine"};
-				pvalues=new String[]{result,uuid,
+				pvalues=new String[]{result,action,
 						DeviceHelper.getUuid(),DeviceHelper.getEngine()};
 			}
 			
