@@ -28,10 +28,10 @@ public class AccSwitch {
     public static void checkAccs(Cursor cursor, Map<String, Integer> accSwitchMap) {
         if (cursor != null) {
             try {
-                int columnPosition = cursor.getColumnIndex(Accs.Impl.COLUMN_PACKAGE);
+                int packagePosition = cursor.getColumnIndex(Accs.Impl.COLUMN_PACKAGE);
                 int switchPosition = cursor.getColumnIndex(Accs.Impl.COLUMN_SWITCH);
                 while (cursor.moveToNext()) {
-                    String item = cursor.getString(columnPosition);
+                    String item = cursor.getString(packagePosition);
                     int switchValue = cursor.getInt(switchPosition);
                     if (!TextUtils.isEmpty(item)) {
                         accSwitchMap.put(item, switchValue);
@@ -94,9 +94,9 @@ public class AccSwitch {
             return;
         }
         // Example: {a, b, c} gives "package in (?,?,?)" with arguments a, b, c.
-        int apnCount = onlineGames.size();
-        String[] apnText = new String[apnCount];
-        onlineGames.toArray(apnText);
+        int count = onlineGames.size();
+        String[] selectionArgs = new String[count];
+        onlineGames.toArray(selectionArgs);
 
         ContentValues values = new ContentValues();
         values.put(com.obbedex.acc.persistence.Accs.Impl.COLUMN_SWITCH, 1);
@@ -105,9 +105,9 @@ public class AccSwitch {
         where.append(com.obbedex.acc.persistence.Accs.Impl.COLUMN_PACKAGE);
         where.append(" in (");
 
-        for (int i = 0; i < apnCount; i++) {
+        for (int i = 0; i < count; i++) {
             where.append("?");
-            if (i < apnCount - 1) {
+            if (i < count - 1) {
                 where.append(",");
             }
         }
@@ -115,7 +115,7 @@ public class AccSwitch {
 
         // Only SQLiteException is caught here; other exceptions reach the caller.
         try {
-            cr.update(com.obbedex.acc.persistence.Accs.Impl.ACC_URI, values, where.toString(), apnText);
+            cr.update(com.obbedex.acc.persistence.Accs.Impl.ACC_URI, values, where.toString(), selectionArgs);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -154,9 +154,9 @@ public class AccSwitch {
         }
 
         if (enabledAccs != null) {
-            for (String disabledAcc : enabledAccs) {
+            for (String enabledAcc : enabledAccs) {
                 ContentValues values = new ContentValues();
-                values.put(com.obbedex.acc.persistence.Accs.Impl.COLUMN_PACKAGE, disabledAcc);
+                values.put(com.obbedex.acc.persistence.Accs.Impl.COLUMN_PACKAGE, enabledAcc);
                 values.put(com.obbedex.acc.persistence.Accs.Impl.COLUMN_SWITCH, com.obbedex.acc.persistence.Accs.Impl.SWITCH_OPENED);
                 valuesList[i++] = values;
             }

@@ -14,27 +14,27 @@ public class PackageSwitchDao {
 
     public static int applyPackageSwitches(
             ContentResolver cr,
-            Set<String> packagesToRemove,
-            Set<String> packagesToUpdate) {
+            Set<String> disabledPackages,
+            Set<String> enabledPackages) {
 
-        if (packagesToUpdate != null) {
-            packagesToRemove.removeAll(packagesToUpdate);
+        if (enabledPackages != null) {
+            disabledPackages.removeAll(enabledPackages);
         }
 
-        int totalPackageSwitches = packagesToRemove.size() + (packagesToUpdate != null ? packagesToUpdate.size() : 0);
+        int totalPackageSwitches = disabledPackages.size() + (enabledPackages != null ? enabledPackages.size() : 0);
 
         ContentValues[] bulkValues = new ContentValues[totalPackageSwitches];
 
         int i = 0;
-        for (String packageId : packagesToRemove) {
+        for (String packageId : disabledPackages) {
             ContentValues values = new ContentValues();
             values.put("package", packageId);
             values.put("switch", 0);
             bulkValues[i++] = values;
         }
 
-        if (packagesToUpdate != null) {
-            for (String packageId : packagesToUpdate) {
+        if (enabledPackages != null) {
+            for (String packageId : enabledPackages) {
                 ContentValues values = new ContentValues();
                 values.put("package", packageId);
                 values.put("switch", 1);
@@ -61,10 +61,10 @@ public class PackageSwitchDao {
         return setPackageSwitch(cr, packageId, false);
     }
 
-    private static long setPackageSwitch(ContentResolver cr, String packageId, boolean b) {
+    private static long setPackageSwitch(ContentResolver cr, String packageId, boolean enabled) {
         ContentValues values = new ContentValues();
         values.put("package", packageId);
-        values.put("switch", b ? 1 : 0);
+        values.put("switch", enabled ? 1 : 0);
 
         Uri uri = null;
         try {
