@@ -122,7 +122,7 @@ public class AccService extends Service {
         LogReporter.logIfLoggable(TAG, "loadAllToAcc " + accelerating.size() + " " + pendingApps.size() + " " + stoppedGames + " " + currentGame);
     }
 
-    private void cancelPendingLaunch(String pkg) {
+    private void launchPendingApp(String pkg) {
         if (pendingLaunch.contains(pkg)) {
             AppHelper.launchApp(this, pkg);
             pendingLaunch.remove(pkg);
@@ -139,7 +139,7 @@ public class AccService extends Service {
     private boolean startAccelerate(String pkg, boolean inited, boolean wait) {
         Game found = inited ? GameHelper.findGame(UUKit.getInstance().getAcceleratingGames(), pkg) : null;
         if (found != null) {
-            cancelPendingLaunch(pkg);
+            launchPendingApp(pkg);
             return false;
         }
 
@@ -457,7 +457,7 @@ public class AccService extends Service {
                             for (String app : new ArrayList<>(pendingApps)) {
                                 if (GameHelper.findGame(gameList, app) == null) {
                                     pendingApps.remove(app);
-                                    cancelPendingLaunch(app);
+                                    launchPendingApp(app);
                                 }
                             }
                             startNextPending();
@@ -509,7 +509,7 @@ public class AccService extends Service {
                     if (pendingApps.contains(pkg)) {
                         EventBus.getDefault().post(new ReAccItemEvent(pkg));
                     }
-                    cancelPendingLaunch(pkg);
+                    launchPendingApp(pkg);
                     startNextPending();
                     if (!stopped) {
                         AccNotifier.showAccNotice(AccService.this, uiHandler, pkg, code, result.message);

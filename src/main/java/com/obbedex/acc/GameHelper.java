@@ -136,9 +136,9 @@ public class GameHelper {
 		UUKit.getInstance().setApplication(context);
     	UUKit.getInstance().setClientBrand("MuMu");
     	UUKit.getInstance().useLog(false);
-    	String imei = DeviceHelper.getUuid();
-    	if(imei!=null) {
-    		UUKit.getInstance().setUserId(imei);
+    	String uuid = DeviceHelper.getUuid();
+    	if(uuid!=null) {
+    		UUKit.getInstance().setUserId(uuid);
     		// Marked initialized only when an id exists; otherwise the next call repeats the whole
     		// setup.
     		initialized=true;

@@ -29,17 +29,17 @@ public class PackageFilter {
     public static List<PackageInfo> filterUserPackages(List<PackageInfo> packageInfos) {
         Iterator<PackageInfo> packageInfoIterator = packageInfos.iterator();
         int count = packageInfos.size();
-        List<PackageInfo> systemPackageInfos = new ArrayList<>(count);
+        List<PackageInfo> userPackageInfos = new ArrayList<>(count);
 
         PackageInfo info;
         while (packageInfoIterator.hasNext()) {
             info = packageInfoIterator.next();
             if (!isSystemPackage(info)) {
-                systemPackageInfos.add(info);
+                userPackageInfos.add(info);
             }
         }
 
-        return systemPackageInfos;
+        return userPackageInfos;
     }
 
     public static boolean isSystemPackage(PackageInfo pkgInfo) {

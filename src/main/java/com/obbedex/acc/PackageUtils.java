@@ -65,7 +65,7 @@ public class PackageUtils {
 
     @NonNull
     public static List<PackageInfo> getPackagesByAllUser(PackageManager pm) {
-        final HashMap<String, ArrayList<Integer>> systemMap = new HashMap<>();
+        final HashMap<String, ArrayList<Integer>> installedPkgMap = new HashMap<>();
         List<PackageInfo> packages = new ArrayList<>();
         List<String> names = new ArrayList<>();
         try {
@@ -77,7 +77,7 @@ public class PackageUtils {
                         continue;
                     packageName = value.packageName;
                     if ((packageName != null) && (!names.contains(packageName))) {
-                        putNewInstalledPkg(systemMap, packageName, BASE_MULTI_USER_ID);
+                        putNewInstalledPkg(installedPkgMap, packageName, BASE_MULTI_USER_ID);
                         packages.add(value);
                         names.add(packageName);
                     }
@@ -95,7 +95,7 @@ public class PackageUtils {
                     String packageName = value.packageName;
                     // Recorded before the duplicate check, so a package already listed still gains
                     // this user id.
-                    putNewInstalledPkg(systemMap, packageName, userId);
+                    putNewInstalledPkg(installedPkgMap, packageName, userId);
                     if ((packageName != null)
                             &&
                             (!names.contains(packageName))) {
@@ -104,7 +104,7 @@ public class PackageUtils {
                     }
                 }
             }
-            Utils.updateInstalledPkgMap(systemMap);
+            Utils.updateInstalledPkgMap(installedPkgMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,18 +159,18 @@ public class PackageUtils {
      * Each package's list holds each user id at most once, in the order found. An existing list is
      * changed in place, so the put matters only for a new list.
      */
-    public static void putNewInstalledPkg(HashMap<String, ArrayList<Integer>> systemMap, String packageName, int userId) {
-        if (systemMap == null)
+    public static void putNewInstalledPkg(HashMap<String, ArrayList<Integer>> installedPkgMap, String packageName, int userId) {
+        if (installedPkgMap == null)
             return;
         if (packageName == null)
             return;
-        ArrayList<Integer> userIds = systemMap.get(packageName);
+        ArrayList<Integer> userIds = installedPkgMap.get(packageName);
         if (userIds == null) {
             userIds = new ArrayList<>();
         }
         if (!userIds.contains(userId)) {
             userIds.add(userId);
-            systemMap.put(packageName, userIds);
+            installedPkgMap.put(packageName, userIds);
         }
     }
 

@@ -42,12 +42,12 @@ public class MultiUserManager {
 
         // start
         try {
-            Class<?> serviceManagerNative = Class.forName("android.app.ActivityManagerNative");
-            Method getDefault = serviceManagerNative.getDeclaredMethod("getDefault");
+            Class<?> activityManagerNative = Class.forName("android.app.ActivityManagerNative");
+            Method getDefault = activityManagerNative.getDeclaredMethod("getDefault");
             Object iActivityManager = getDefault.invoke(null);
             Method startUserInBackground = iActivityManager.getClass().getDeclaredMethod("startUserInBackground", int.class);
-            boolean removeAtStart = (Boolean) startUserInBackground.invoke(iActivityManager, userId);
-            if (removeAtStart) {
+            boolean started = (Boolean) startUserInBackground.invoke(iActivityManager, userId);
+            if (started) {
                 mRunningUsers.add(userId);
                 return true;
             }
