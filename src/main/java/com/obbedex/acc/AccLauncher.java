@@ -20,7 +20,7 @@ public class AccLauncher {
     public static void dispatchAction(Context context, int status, boolean switchState,
                                       String packageName, String appLabel,
                                       AppData app, String callingApp) {
-        if (13 == status) {
+        if (AppData.STATE_INSTALLED == status) {
             if (switchState) {
                 Intent intent = new Intent(context, AccService.class);
                 intent.setAction("nemu.intent.action.ACTION_ACC_LAUNCH");

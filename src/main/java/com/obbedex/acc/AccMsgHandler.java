@@ -79,7 +79,7 @@ public class AccMsgHandler {
             intent.setAction("nemu.intent.action.RESTART_ACCELERATION");
             // From API 26, starting a service while in the background needs
             // startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.obbedex.acc.data.AppData;
+
 import java.util.Set;
 
 public class AccMsgReceiver extends BroadcastReceiver {
@@ -34,12 +36,12 @@ public class AccMsgReceiver extends BroadcastReceiver {
                 break;
             case "com.obbedex.action.OPERATE_APP":
                 int state = intent.getIntExtra("app_state", 0);
-                if (state == 3 || state == 9) {
+                if (state == AppData.STATE_DOWNLOADABLE || state == AppData.STATE_UPGRADEABLE) {
                     Intent intent2 = new Intent("com.obbedex.action.INSTALL_APP");
                     intent2.setPackage(context.getPackageName());
                     intent2.putExtras(intent);
                     context.sendBroadcast(intent2);
-                } else if (state == 13) {
+                } else if (state == AppData.STATE_INSTALLED) {
                     AppHelper.launchApp(context, intent.getStringExtra("pkg"));
                 }
                 break;

@@ -206,8 +206,7 @@ public class AccNotifier {
                             runnables.remove(packageName);
                             if (packageName != null
                                     && AppHelper.isPending(packageName)) {
-                                // A duration of 1 is Toast.LENGTH_LONG.
-                                showToast(applicationContext, toastMsg, 1);
+                                showToast(applicationContext, toastMsg, Toast.LENGTH_LONG);
                             }
                         }
                     };

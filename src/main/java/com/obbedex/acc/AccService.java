@@ -630,7 +630,7 @@ public class AccService extends Service {
             if (service != null && !service.destroyed) {
                 ArrayList<Game> list = UUKit.getInstance().getAcceleratingGames();
                 if (!list.isEmpty()) {
-                    AccNotifier.showAccNotice(service, null, null, 4, null);
+                    AccNotifier.showAccNotice(service, null, null, TrackingReporter.ERROR_VPN, null);
                 }
             }
         }

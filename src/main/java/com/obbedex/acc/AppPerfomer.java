@@ -27,7 +27,7 @@ public class AppPerfomer {
     public static void onAppClick(Context context, int code, boolean acceleratePkg, String pkg, String name,
                                   AppData app, String ownerPackage) {
 
-        if (13 == code) {
+        if (AppData.STATE_INSTALLED == code) {
             if (acceleratePkg) {
                 // Accelerated packages are started through AccService, with the package passed as
                 // a "package:" URI.

@@ -2,6 +2,7 @@ package com.obbedex.acc;
 
 import android.content.Context;
 
+import com.obbedex.acc.data.AppData;
 import com.obbedex.acc.device.DeviceHelper;
 import com.obbedex.acc.request.RecommendAssistantRequest;
 import com.obbedex.acc.request.RequestManager;
@@ -33,10 +34,10 @@ public class RecommendAssistantHelper {
         // download.
         int action = ACTION_DOWNLOAD;
         switch (errorCode) {
-            case 9:
+            case AppData.STATE_UPGRADEABLE:
                 action = ACTION_UPGRADE;
                 break;
-            case 13:
+            case AppData.STATE_INSTALLED:
                 action = ACTION_OPEN;
                 break;
         }

@@ -2,6 +2,7 @@ package com.obbedex.acc;
 
 import android.content.Context;
 
+import com.obbedex.acc.data.AppData;
 import com.obbedex.acc.device.DeviceHelper;
 import com.obbedex.acc.request.RecommendAssistantRequest;
 import com.obbedex.acc.request.RequestManager;
@@ -20,14 +21,14 @@ public class ServerRequests {
      * runs on failure or when the server does not recommend. Otherwise sendRequest takes over.
      */
     public static void requestWithRetry(final Context context, final String packageName, final String appName, final int source, final Runnable callback) {
-        int type = 1;
+        int type = RecommendAssistantHelper.ACTION_DOWNLOAD;
         switch (source) {
-            case 9:
-                type = 2;
+            case AppData.STATE_UPGRADEABLE:
+                type = RecommendAssistantHelper.ACTION_UPGRADE;
                 break;
 
-            case 13:
-                type = 3;
+            case AppData.STATE_INSTALLED:
+                type = RecommendAssistantHelper.ACTION_OPEN;
                 break;
         }
         final String appPackage = context.getPackageName();

@@ -260,7 +260,7 @@ public class LoginServerHandler {
                     callback.requestLogin();
                 } else {
                     Log.w("mumu-login-server", "requestLogin: 已经登录成功了");
-                    notifyLoginStatus(LoginServerHandler.LOGIN_STATUS_SUCCESS, 0, "已经登录成功了");
+                    notifyLoginStatus(LoginServerHandler.LOGIN_STATUS_SUCCESS, LoginContract.CODE_LOGIN_SUCCESS, "已经登录成功了");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -278,7 +278,7 @@ public class LoginServerHandler {
 
     public static void onLoginSuccess() {
         try {
-            LoginServerHandler.getInstance().notifyLoginStatus(LoginServerHandler.LOGIN_STATUS_SUCCESS, 0, "登录成功");
+            LoginServerHandler.getInstance().notifyLoginStatus(LoginServerHandler.LOGIN_STATUS_SUCCESS, LoginContract.CODE_LOGIN_SUCCESS, "登录成功");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class LoginServerHandler {
 
     public static void onLoginCancel() {
         try {
-            LoginServerHandler.getInstance().notifyLoginStatus(LoginServerHandler.LOGIN_STATUS_CANCEL, -3, "取消登录");
+            LoginServerHandler.getInstance().notifyLoginStatus(LoginServerHandler.LOGIN_STATUS_CANCEL, LoginContract.CODE_LOGIN_CANCEL, "取消登录");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,7 +302,7 @@ public class LoginServerHandler {
 
     public static void onLoginExit() {
         try {
-            LoginServerHandler.getInstance().notifyLoginStatus(LoginServerHandler.LOGIN_STATUS_FAILED, -2, "主动退出");
+            LoginServerHandler.getInstance().notifyLoginStatus(LoginServerHandler.LOGIN_STATUS_FAILED, LoginContract.CODE_LOGIN_EXIT, "主动退出");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.obbedex.acc.AccLauncher;
 import com.obbedex.acc.AccService;
+import com.obbedex.acc.data.AppData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -282,7 +283,7 @@ public class AccsContentProvider extends ContentProvider {
 
             if (r) {
                 String callName = extras.getString("caller_package");
-                AccLauncher.dispatchAction(getContext(), 13, true, arg, null, null, callName);
+                AccLauncher.dispatchAction(getContext(), AppData.STATE_INSTALLED, true, arg, null, null, callName);
             }
 
             bundle = new Bundle();
