@@ -155,7 +155,6 @@ public class AccNotifier {
         // with no text. Any other status posts nothing but is still tracked below.
         switch (status) {
             case 1: {
-                Context application = context.getApplicationContext();
                 Resources res = context.getResources();
                 msg = res.getString(R.string.vpn_working);
                 btnStr = res.getString(R.string.click_to_re_acc);

@@ -1,6 +1,5 @@
 package com.obbedex.acc;
 
-import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -89,8 +88,6 @@ public class AccPresenter {
 
         QueryInstalledAppsTask(AccDialog dialog) {
             this.dialogRef = new WeakReference<>(dialog);
-            ActivityManager activityManager = (ActivityManager) dialog.getContext().getSystemService
-                    (Context.ACTIVITY_SERVICE);
             packageManager = dialog.getContext().getPackageManager();
         }
 

@@ -107,7 +107,6 @@ public class AccsContentProvider extends ContentProvider {
 
         switch (match) {
             case ACCS:
-                values.get("switch");
                 insertId = db.insertWithOnConflict("acc", null, values,
                         SQLiteDatabase.CONFLICT_IGNORE);
                 // package 已存在时插入失败(只更新其余字段)
