@@ -44,7 +44,7 @@ public class AccSwitch {
     }
 
     public static void clearAllAccs(ContentResolver cr) {
-        cr.delete(com.obbedex.acc.persistence.Accs.Impl.ACC_URI, null, null);
+        cr.delete(Accs.Impl.ACC_URI, null, null);
     }
 
     public static void deleteGames(ContentResolver cr, Collection<String> uninstalledPackages) {
@@ -71,7 +71,7 @@ public class AccSwitch {
 
             String[] whereStringArr = new String[count];
             uninstalledPackages.toArray(whereStringArr);
-            cr.delete(com.obbedex.acc.persistence.Accs.Impl.ACC_URI, where.toString(), whereStringArr);
+            cr.delete(Accs.Impl.ACC_URI, where.toString(), whereStringArr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,10 +99,10 @@ public class AccSwitch {
         onlineGames.toArray(selectionArgs);
 
         ContentValues values = new ContentValues();
-        values.put(com.obbedex.acc.persistence.Accs.Impl.COLUMN_SWITCH, 1);
+        values.put(Accs.Impl.COLUMN_SWITCH, Accs.Impl.SWITCH_OPENED);
 
         StringBuilder where = new StringBuilder(50);
-        where.append(com.obbedex.acc.persistence.Accs.Impl.COLUMN_PACKAGE);
+        where.append(Accs.Impl.COLUMN_PACKAGE);
         where.append(" in (");
 
         for (int i = 0; i < count; i++) {
@@ -115,7 +115,7 @@ public class AccSwitch {
 
         // Only SQLiteException is caught here; other exceptions reach the caller.
         try {
-            cr.update(com.obbedex.acc.persistence.Accs.Impl.ACC_URI, values, where.toString(), selectionArgs);
+            cr.update(Accs.Impl.ACC_URI, values, where.toString(), selectionArgs);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -148,16 +148,16 @@ public class AccSwitch {
         int i = 0;
         for (String disabledAcc : disabledAccs) {
             ContentValues values = new ContentValues();
-            values.put(com.obbedex.acc.persistence.Accs.Impl.COLUMN_PACKAGE, disabledAcc);
-            values.put(com.obbedex.acc.persistence.Accs.Impl.COLUMN_SWITCH, com.obbedex.acc.persistence.Accs.Impl.SWITCH_CLOSED);
+            values.put(Accs.Impl.COLUMN_PACKAGE, disabledAcc);
+            values.put(Accs.Impl.COLUMN_SWITCH, Accs.Impl.SWITCH_CLOSED);
             valuesList[i++] = values;
         }
 
         if (enabledAccs != null) {
             for (String enabledAcc : enabledAccs) {
                 ContentValues values = new ContentValues();
-                values.put(com.obbedex.acc.persistence.Accs.Impl.COLUMN_PACKAGE, enabledAcc);
-                values.put(com.obbedex.acc.persistence.Accs.Impl.COLUMN_SWITCH, com.obbedex.acc.persistence.Accs.Impl.SWITCH_OPENED);
+                values.put(Accs.Impl.COLUMN_PACKAGE, enabledAcc);
+                values.put(Accs.Impl.COLUMN_SWITCH, Accs.Impl.SWITCH_OPENED);
                 valuesList[i++] = values;
             }
         }
