@@ -45,17 +45,17 @@ import java.util.Set;
 public class AccService extends Service {
     private static final String TAG = "AccService";
     private static final int MSG_INIT = 1;
-    private static final int MSG_LOG_SEND = 2;
-    private static final int MSG_INSTALL = 3;
+    private static final int MSG_OTHER_COMMAND = 2;
+    private static final int MSG_NEW_TASK = 3;
     private static final int MSG_STOP_APP = 4;
     private static final int MSG_INIT_RESPONSE = 5;
     private static final int MSG_ACC_RESPONSE = 6;
     private static final int MSG_LOG_STATS = 7;
     private static final int MSG_STOP_ALL = 8;
-    private static final int MSG_CHANGED = 9;
+    private static final int MSG_PACKAGE_ADDED = 9;
     private static final int MSG_START_APP = 10;
-    private static final int MSG_GAME_START_APP = 11;
-    private static final int MSG_UPDATE_BOOST_SWITCH = 12;
+    private static final int MSG_ACCELERATE = 11;
+    private static final int MSG_RESTART_ACCELERATION = 12;
     private static final int MSG_CONTROL_ITEM = 13;
     private static final int MSG_RELOAD = 14;
     // interval for reporting that acceleration is still on
@@ -94,7 +94,7 @@ public class AccService extends Service {
                 m.obj = intent;
                 m.sendToTarget();
             } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-                handler.obtainMessage(MSG_CHANGED, intent).sendToTarget();
+                handler.obtainMessage(MSG_PACKAGE_ADDED, intent).sendToTarget();
             }
         }
     };
@@ -132,12 +132,12 @@ public class AccService extends Service {
     /**
      * start accelerate, or queue the package while another start is in progress
      * @param pkg package name
-     * @param inited skip the package if it is already being accelerated
+     * @param skipIfRunning skip the package if it is already being accelerated
      * @param wait queue the package as pending if it cannot be started now
      * @return false if the package was already being accelerated
      */
-    private boolean startAccelerate(String pkg, boolean inited, boolean wait) {
-        Game found = inited ? GameHelper.findGame(UUKit.getInstance().getAcceleratingGames(), pkg) : null;
+    private boolean startAccelerate(String pkg, boolean skipIfRunning, boolean wait) {
+        Game found = skipIfRunning ? GameHelper.findGame(UUKit.getInstance().getAcceleratingGames(), pkg) : null;
         if (found != null) {
             launchPendingApp(pkg);
             return false;
@@ -257,7 +257,7 @@ public class AccService extends Service {
             Message m = null;
             switch (action) {
                 case "nemu.intent.action.NEW_TASK":
-                    m = handler.obtainMessage(MSG_INSTALL);
+                    m = handler.obtainMessage(MSG_NEW_TASK);
                     m.obj = intent;
                     m.sendToTarget();
                     handled = true;
@@ -279,13 +279,13 @@ public class AccService extends Service {
                     handled = true;
                     break;
                 case "nemu.intent.action.ACCELERATE":
-                    m = handler.obtainMessage(MSG_GAME_START_APP);
+                    m = handler.obtainMessage(MSG_ACCELERATE);
                     m.obj = intent;
                     m.sendToTarget();
                     handled = true;
                     break;
                 case "nemu.intent.action.RESTART_ACCELERATION":
-                    m = handler.obtainMessage(MSG_UPDATE_BOOST_SWITCH);
+                    m = handler.obtainMessage(MSG_RESTART_ACCELERATION);
                     m.sendToTarget();
                     handled = true;
                     break;
@@ -304,7 +304,7 @@ public class AccService extends Service {
             }
         }
         if (!handled) {
-            handler.sendEmptyMessage(MSG_LOG_SEND);
+            handler.sendEmptyMessage(MSG_OTHER_COMMAND);
         }
         return START_STICKY;
     }
@@ -377,12 +377,12 @@ public class AccService extends Service {
             }
             switch (msg.what) {
                 case MSG_INIT:
-                case MSG_LOG_SEND:
+                case MSG_OTHER_COMMAND:
                     if (!appsLoaded) {
                         loadAllAccelerators();
                     }
                     break;
-                case MSG_INSTALL:
+                case MSG_NEW_TASK:
                     Intent intent = (Intent) msg.obj;
                     String pkg = intent.getData().getSchemeSpecificPart();
                     if (!TextUtils.isEmpty(pkg)) {
@@ -521,7 +521,7 @@ public class AccService extends Service {
                 case MSG_STOP_ALL:
                     stopAllAccelerators();
                     break;
-                case MSG_CHANGED:
+                case MSG_PACKAGE_ADDED:
                     Intent in = (Intent) msg.obj;
                     String p = in.getData().getSchemeSpecificPart();
                     if (persistedApps.containsKey(p)) {
@@ -542,11 +542,11 @@ public class AccService extends Service {
                         });
                     }
                     break;
-                case MSG_GAME_START_APP:
+                case MSG_ACCELERATE:
                     intent = (Intent) msg.obj;
                     AccControl.handleJsonIntent(AccService.this, intent);
                     break;
-                case MSG_UPDATE_BOOST_SWITCH:
+                case MSG_RESTART_ACCELERATION:
                     Set<String> set = failureCounts != null ? failureCounts.keySet() : null;
                     if (set != null) {
                         for (String k : set) {
