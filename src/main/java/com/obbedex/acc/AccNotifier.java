@@ -380,10 +380,10 @@ public class AccNotifier {
         // limits: notifications within a day, retries after a day has passed,
         // notifications on the same day, notifications in this week.
 
-        int notifytimes = 7;
-        int notifyretry = 2;
-        int notifynumber = 7;
-        int weekFreqTimes = 21;
+        int maxIn24Hours = 7;
+        int maxRetries = 2;
+        int maxSameDay = 7;
+        int maxPerWeek = 21;
 
         if (weekFreq != null) {
             String[] split = weekFreq.split("/");
@@ -391,16 +391,16 @@ public class AccNotifier {
             // Fields parsed before a bad one keep their values; the rest keep the defaults above.
             try {
                 if (split.length > 0) {
-                    notifytimes = Integer.parseInt(split[0]);
+                    maxIn24Hours = Integer.parseInt(split[0]);
                 }
                 if (split.length > 1) {
-                    notifyretry = Integer.parseInt(split[1]);
+                    maxRetries = Integer.parseInt(split[1]);
                 }
                 if (split.length > 2) {
-                    notifynumber = Integer.parseInt(split[2]);
+                    maxSameDay = Integer.parseInt(split[2]);
                 }
                 if (split.length > 3) {
-                    weekFreqTimes = Integer.parseInt(split[3]);
+                    maxPerWeek = Integer.parseInt(split[3]);
                 }
             } catch (NumberFormatException e) {
             }
@@ -423,11 +423,11 @@ public class AccNotifier {
         // A stored week of 0 means no record. Counts apply only while the stored week equals the
         // current WEEK_OF_YEAR.
         if (arr[0] > 0 && arr[0] == weekofyear) {
-            if (arr[1] >= weekFreqTimes) {
+            if (arr[1] >= maxPerWeek) {
                 return false;
             }
             // The day limit applies only when the stored DAY_OF_WEEK (1 to 7) is today.
-            if (arr[2] == weekDay && arr[3] >= notifynumber) {
+            if (arr[2] == weekDay && arr[3] >= maxSameDay) {
                 return false;
             }
         }
@@ -454,7 +454,7 @@ public class AccNotifier {
                     if (System.currentTimeMillis() - timeLastAcc < (long) 24 * 60 * 60 * 1000) {
                         notifyFreq[4] = notifyTimes;
                         notifyFreq[5] = notifyRetry;
-                        allow = notifyTimes < notifytimes;
+                        allow = notifyTimes < maxIn24Hours;
                     } else {
                         // new cycle, zero out notify time.
                         notifyFreq[4] = 0;
@@ -463,7 +463,7 @@ public class AccNotifier {
                         // next cycle is refused. A refused record is never rewritten, so it stays
                         // refused until the limit is raised.
                         notifyFreq[5] = notifyRetry + 1;
-                        allow = notifyRetry < notifyretry;
+                        allow = notifyRetry < maxRetries;
                     }
                 } catch (NumberFormatException e) {
                     // A malformed record leaves allow true and slots 4 and 5 at 0.
