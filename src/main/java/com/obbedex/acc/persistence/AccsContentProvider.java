@@ -271,22 +271,22 @@ public class AccsContentProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle bundle = null;
         if ("acc_start".equals(method) && !TextUtils.isEmpty(arg) && extras != null) {
-            boolean r = false;
+            boolean updated = false;
             ContentValues values = new ContentValues();
             values.put("switch", 1);
             int updateCount = update(AccsContract.AccEntry.CONTENT_URI, values,
                     "package=?", new String[] { arg });
             if (updateCount > 0) {
-                r = true;
+                updated = true;
             }
 
-            if (r) {
+            if (updated) {
                 String callName = extras.getString("caller_package");
                 AccLauncher.dispatchAction(getContext(), AppData.STATE_INSTALLED, true, arg, null, null, callName);
             }
 
             bundle = new Bundle();
-            bundle.putBoolean("success", r);
+            bundle.putBoolean("success", updated);
         }
 
         return bundle;
