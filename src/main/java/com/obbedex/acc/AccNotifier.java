@@ -291,22 +291,22 @@ public class AccNotifier {
             // Two fields are enough. Day fields are read only when four are present, and otherwise
             // stay 0.
             if (split.length >= 2) {
-                int week, accTimes, weekDay = 0, accDays = 0;
+                int week, weekCount, weekDay = 0, dayCount = 0;
                 try {
                     week = Integer.parseInt(split[0]);
-                    accTimes = Integer.parseInt(split[1]);
+                    weekCount = Integer.parseInt(split[1]);
                     if (split.length > 3) {
                         weekDay = Integer.parseInt(split[2]);
-                        accDays = Integer.parseInt(split[3]);
+                        dayCount = Integer.parseInt(split[3]);
                     }
                 } catch (NumberFormatException e) {
                     // All or nothing: one bad field leaves the whole array untouched.
                     return;
                 }
                 notifyFreq[0] = week;
-                notifyFreq[1] = accTimes;
+                notifyFreq[1] = weekCount;
                 notifyFreq[2] = weekDay;
-                notifyFreq[3] = accDays;
+                notifyFreq[3] = dayCount;
             }
         }
     }
