@@ -146,7 +146,7 @@ public class AccNotifier {
      * @param mainHandler ui thread handler, may be null
      */
     public static void showAccNotice(Context context, Handler mainHandler,
-                                     String packageName, int status, String toastUrl) {
+                                     String packageName, int status, String sdkMessage) {
 
         String msg = null;
         String btnStr = null;
@@ -155,7 +155,6 @@ public class AccNotifier {
         // with no text. Any other status posts nothing but is still tracked below.
         switch (status) {
             case 1: {
-                Context application = context.getApplicationContext();
                 Resources res = context.getResources();
                 msg = res.getString(R.string.vpn_working);
                 btnStr = res.getString(R.string.click_to_re_acc);
@@ -206,8 +205,7 @@ public class AccNotifier {
                             runnables.remove(packageName);
                             if (packageName != null
                                     && AppHelper.isPending(packageName)) {
-                                // A duration of 1 is Toast.LENGTH_LONG.
-                                showToast(applicationContext, toastMsg, 1);
+                                showToast(applicationContext, toastMsg, Toast.LENGTH_LONG);
                             }
                         }
                     };
@@ -246,7 +244,7 @@ public class AccNotifier {
 
         }
         TrackingReporter.reportSpeedResult(context, status, "显示", appName,
-                toastUrl);
+                sdkMessage);
 
     }
 
@@ -271,11 +269,11 @@ public class AccNotifier {
      * {@link #shouldNotify}.
      */
     public static void saveNotifyState(Context context, Set<String> packages,
-                                       int week, int accTimes, int weekDay, int accDays) {
+                                       int countPerDayPerGame, int daysPerGame, int countPerDay, int countPerWeek) {
         SharedPreferences prefs = AppHelper.getPrefs(context);
         // Stored in argument order. shouldNotify reads slot 0 as the 24-hour limit, 1 as the retry
         // limit, 2 as the same-day limit and 3 as the week limit.
-        String weekFreq = week + "/" + accTimes + "/" + weekDay + "/" + accDays;
+        String weekFreq = countPerDayPerGame + "/" + daysPerGame + "/" + countPerDay + "/" + countPerWeek;
         // Replaces the previous package set entirely.
         prefs.edit().putStringSet("acc_ntfs", packages).putString("nfy_ts", weekFreq)
                 .apply();
@@ -293,22 +291,22 @@ public class AccNotifier {
             // Two fields are enough. Day fields are read only when four are present, and otherwise
             // stay 0.
             if (split.length >= 2) {
-                int week, accTimes, weekDay = 0, accDays = 0;
+                int week, weekCount, weekDay = 0, dayCount = 0;
                 try {
                     week = Integer.parseInt(split[0]);
-                    accTimes = Integer.parseInt(split[1]);
+                    weekCount = Integer.parseInt(split[1]);
                     if (split.length > 3) {
                         weekDay = Integer.parseInt(split[2]);
-                        accDays = Integer.parseInt(split[3]);
+                        dayCount = Integer.parseInt(split[3]);
                     }
                 } catch (NumberFormatException e) {
                     // All or nothing: one bad field leaves the whole array untouched.
                     return;
                 }
                 notifyFreq[0] = week;
-                notifyFreq[1] = accTimes;
+                notifyFreq[1] = weekCount;
                 notifyFreq[2] = weekDay;
-                notifyFreq[3] = accDays;
+                notifyFreq[3] = dayCount;
             }
         }
     }
@@ -382,10 +380,10 @@ public class AccNotifier {
         // limits: notifications within a day, retries after a day has passed,
         // notifications on the same day, notifications in this week.
 
-        int notifytimes = 7;
-        int notifyretry = 2;
-        int notifynumber = 7;
-        int weekFreqTimes = 21;
+        int maxIn24Hours = 7;
+        int maxRetries = 2;
+        int maxSameDay = 7;
+        int maxPerWeek = 21;
 
         if (weekFreq != null) {
             String[] split = weekFreq.split("/");
@@ -393,16 +391,16 @@ public class AccNotifier {
             // Fields parsed before a bad one keep their values; the rest keep the defaults above.
             try {
                 if (split.length > 0) {
-                    notifytimes = Integer.parseInt(split[0]);
+                    maxIn24Hours = Integer.parseInt(split[0]);
                 }
                 if (split.length > 1) {
-                    notifyretry = Integer.parseInt(split[1]);
+                    maxRetries = Integer.parseInt(split[1]);
                 }
                 if (split.length > 2) {
-                    notifynumber = Integer.parseInt(split[2]);
+                    maxSameDay = Integer.parseInt(split[2]);
                 }
                 if (split.length > 3) {
-                    weekFreqTimes = Integer.parseInt(split[3]);
+                    maxPerWeek = Integer.parseInt(split[3]);
                 }
             } catch (NumberFormatException e) {
             }
@@ -425,11 +423,11 @@ public class AccNotifier {
         // A stored week of 0 means no record. Counts apply only while the stored week equals the
         // current WEEK_OF_YEAR.
         if (arr[0] > 0 && arr[0] == weekofyear) {
-            if (arr[1] >= weekFreqTimes) {
+            if (arr[1] >= maxPerWeek) {
                 return false;
             }
             // The day limit applies only when the stored DAY_OF_WEEK (1 to 7) is today.
-            if (arr[2] == weekDay && arr[3] >= notifynumber) {
+            if (arr[2] == weekDay && arr[3] >= maxSameDay) {
                 return false;
             }
         }
@@ -456,7 +454,7 @@ public class AccNotifier {
                     if (System.currentTimeMillis() - timeLastAcc < (long) 24 * 60 * 60 * 1000) {
                         notifyFreq[4] = notifyTimes;
                         notifyFreq[5] = notifyRetry;
-                        allow = notifyTimes < notifytimes;
+                        allow = notifyTimes < maxIn24Hours;
                     } else {
                         // new cycle, zero out notify time.
                         notifyFreq[4] = 0;
@@ -465,7 +463,7 @@ public class AccNotifier {
                         // next cycle is refused. A refused record is never rewritten, so it stays
                         // refused until the limit is raised.
                         notifyFreq[5] = notifyRetry + 1;
-                        allow = notifyRetry < notifyretry;
+                        allow = notifyRetry < maxRetries;
                     }
                 } catch (NumberFormatException e) {
                     // A malformed record leaves allow true and slots 4 and 5 at 0.
