@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import android.util.Rational
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -298,7 +299,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         val displayWidth = displayMetrics.widthPixels
         val displayHeight = displayMetrics.heightPixels
 
-        val heightWidth = Fraction(displayHeight, displayWidth)
+        val heightWidth = Rational(displayHeight, displayWidth)
         if (heightWidth < DialogLayoutUtil.THRESHOLD_HEIGHT_WIDTH_RATIO) {
             DialogLayoutUtil.setBaseConfiguration(
                 506,

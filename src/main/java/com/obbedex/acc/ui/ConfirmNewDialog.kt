@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
+import android.util.Rational
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -56,7 +57,7 @@ class ConfirmNewDialog(
         // 1.1422925 ≈ 1233 px.
         val dialogHeight = (displayWidth * 1.1422925f).toInt()
 
-        val resolutionRatio = Fraction(displayHeight, displayWidth)
+        val resolutionRatio = Rational(displayHeight, displayWidth)
         val thresholdRatio = DialogLayoutUtil.THRESHOLD_HEIGHT_WIDTH_RATIO
         // Screens with a height-to-width ratio below the threshold take their base size from the
         // screen height. Others take it from the width.

@@ -1,5 +1,6 @@
 package com.obbedex.acc.ui
 
+import android.util.Rational
 import kotlin.math.roundToInt
 
 class DialogLayoutUtil {
@@ -22,7 +23,7 @@ class DialogLayoutUtil {
 
         const val DIALOG_SAMPLE_WIDTH = 506
 
-        val THRESHOLD_HEIGHT_WIDTH_RATIO = Fraction(900, 700)
+        val THRESHOLD_HEIGHT_WIDTH_RATIO = Rational(900, 700)
 
         /**
          * Equals DIALOG_SAMPLE_HEIGHT / DIALOG_SAMPLE_WIDTH, which is 578 / 506.
