@@ -302,17 +302,17 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         val heightWidth = Rational(displayHeight, displayWidth)
         if (heightWidth < DialogLayoutUtil.THRESHOLD_HEIGHT_WIDTH_RATIO) {
             DialogLayoutUtil.setBaseConfiguration(
-                506,
-                578,
-                (0.7777778f * displayHeight).toInt(),
-                (0.8888889f * displayHeight).toInt()
+                DialogLayoutUtil.DIALOG_SAMPLE_WIDTH,
+                DialogLayoutUtil.DIALOG_SAMPLE_HEIGHT,
+                (DialogLayoutUtil.LANDSCAPE_WIDTH_TREND_LANDSCAPE_RATIO * displayHeight).toInt(),
+                (DialogLayoutUtil.LANDSCAPE_HEIGHT_TREND_LANDSCAPE_RATIO * displayHeight).toInt()
             )
         } else {
             DialogLayoutUtil.setBaseConfiguration(
-                506,
-                578,
+                DialogLayoutUtil.DIALOG_SAMPLE_WIDTH,
+                DialogLayoutUtil.DIALOG_SAMPLE_HEIGHT,
                 displayWidth,
-                (displayWidth * 1.1422925f).toInt()
+                (displayWidth * DialogLayoutUtil.DIALOG_HEIGHT_WIDTH_RATIO).toInt()
             )
         }
 

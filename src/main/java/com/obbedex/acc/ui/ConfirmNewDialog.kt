@@ -55,7 +55,7 @@ class ConfirmNewDialog(
         val dialogWidth = displayWidth
         // Keeps the 506:578 base proportion. For example, a 1080 px wide screen gives 1080 *
         // 1.1422925 ≈ 1233 px.
-        val dialogHeight = (displayWidth * 1.1422925f).toInt()
+        val dialogHeight = (displayWidth * DialogLayoutUtil.DIALOG_HEIGHT_WIDTH_RATIO).toInt()
 
         val resolutionRatio = Rational(displayHeight, displayWidth)
         val thresholdRatio = DialogLayoutUtil.THRESHOLD_HEIGHT_WIDTH_RATIO
@@ -64,16 +64,16 @@ class ConfirmNewDialog(
         if (resolutionRatio < thresholdRatio) {
             // 高宽比低于阈值时，按屏幕高度计算基准尺寸
             DialogLayoutUtil.setBaseConfiguration(
-                506,
-                578,
-                (displayHeight * 0.7777778f).toInt(),
-                (displayHeight * 0.8888889f).toInt()
+                DialogLayoutUtil.DIALOG_SAMPLE_WIDTH,
+                DialogLayoutUtil.DIALOG_SAMPLE_HEIGHT,
+                (displayHeight * DialogLayoutUtil.LANDSCAPE_WIDTH_TREND_LANDSCAPE_RATIO).toInt(),
+                (displayHeight * DialogLayoutUtil.LANDSCAPE_HEIGHT_TREND_LANDSCAPE_RATIO).toInt()
             )
         } else {
             // 否则按照屏幕宽度计算
             DialogLayoutUtil.setBaseConfiguration(
-                506,
-                578,
+                DialogLayoutUtil.DIALOG_SAMPLE_WIDTH,
+                DialogLayoutUtil.DIALOG_SAMPLE_HEIGHT,
                 dialogWidth,
                 dialogHeight
             )
