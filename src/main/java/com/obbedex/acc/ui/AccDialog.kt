@@ -214,7 +214,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
                     Log.d("AccDialog", "initConfig: close1")
                     ConfirmNewDialog.builder()
                             .applyContext(context)
-                            .applyType(1)
+                            .applyType(TYPE_NOTIFY)
                             .notifyContent(context.resources.getString(R.string.acc_notify_close_acc_ing_item))
                             .notifyConfirm {
                                 needRestore = false

@@ -913,7 +913,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 mConfirmDialog = new ConfirmNewDialog.Builder()
                         .applyContext(itemView.getContext())
-                        .applyType(1)
+                        .applyType(ConfirmNewDialogKt.TYPE_NOTIFY)
                         .showCancelBtn(true)
                         .notifyContent(mContext.getString(R.string.stop_acc_tips))
                         .notifyConfirmBtnText(mContext.getString(R.string.confirm))
@@ -1021,7 +1021,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 mConfirmDialog = new ConfirmNewDialog.Builder()
                         .applyContext(buttonView.getContext())
-                        .applyType(1)
+                        .applyType(ConfirmNewDialogKt.TYPE_NOTIFY)
                         .showCancelBtn(true)
                         .notifyContent(mContext.getString(R.string.stop_acc_tips))
                         .notifyConfirmBtnText(mContext.getString(R.string.confirm))

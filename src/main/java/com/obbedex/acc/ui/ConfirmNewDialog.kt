@@ -25,7 +25,7 @@ import com.obbedex.acc.util.MultiDisplayUtils
  */
 class ConfirmNewDialog(
     context: Context,
-    val type: Int = 1,
+    val type: Int = TYPE_NOTIFY,
     val showCancelBtn: Boolean = true,
     val notifyContent: String = "",
     val notifyConfirmBtnText: String = "确定",
@@ -177,7 +177,7 @@ class ConfirmNewDialog(
 
         // Any other type makes none of the content views visible here.
         when (type) {
-            1 -> {
+            TYPE_NOTIFY -> {
                 binding.noticeContent.visibility = View.VISIBLE
                 binding.noticeConfirmBtn.visibility = View.VISIBLE
                 binding.noticeCancelBtn.visibility = View.VISIBLE
@@ -195,7 +195,7 @@ class ConfirmNewDialog(
                 }
             }
 
-            2 -> {
+            TYPE_WARM -> {
                 binding.warnIcon.visibility = View.VISIBLE
                 binding.warnTitle.visibility = View.VISIBLE
                 binding.warnContent.visibility = View.VISIBLE
@@ -274,7 +274,7 @@ class ConfirmNewDialog(
     class Builder {
         private var dialogCode: Int = 0
         private lateinit var builderContext: Context
-        private var builderType = 1
+        private var builderType = TYPE_NOTIFY
         private var builderShowCancelBtn = true
         private var builderNotifyContent = ""
         private var builderNotifyConfirmBtnText = "确定"
