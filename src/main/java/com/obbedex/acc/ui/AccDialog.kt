@@ -142,9 +142,9 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
     }
 
     private fun handleNormalMessage(state: AccState, profile: AccProfile) {
-        if (profile.messageType == 1) {
+        if (profile.messageType == AccProfile.TYPE_LOAD_ACC_LIST_FAIL) {
             mStateMachine?.transitionTo(state, accToReloadPageState)
-        } else if (profile.messageType == 2) {
+        } else if (profile.messageType == AccProfile.TYPE_LOADING) {
             mStateMachine?.transitionTo(state, accLoadingState)
         } else if (profile.installedList.isEmpty()) {
             mStateMachine?.transitionTo(state, accFeedBackState)
@@ -267,7 +267,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         binding.loadFailContainer.loadingFailRefresh.setOnClickListener {
             mStateMachine?.let {
                 val profile = AccProfile()
-                profile.messageType = 2
+                profile.messageType = AccProfile.TYPE_LOADING
                 it.handleCurrentState(profile)
             }
         }
@@ -495,7 +495,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         if (!event.isLoadSuccess) {
             mStateMachine?.let {
                 val profile = AccProfile()
-                profile.messageType = 1
+                profile.messageType = AccProfile.TYPE_LOAD_ACC_LIST_FAIL
                 it.handleCurrentState(profile)
             }
         }

@@ -330,10 +330,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void updateAppDataState(AppData appData, boolean isInstalled) {
         Logger.d(TAG, "updateInstalledState: ");
         int state = appData.getState();
-        if (isInstalled && state != 13) {
-            appData.setState(13);
-        } else if (!isInstalled && state == 13) {
-            appData.setState(3);
+        if (isInstalled && state != AppData.STATE_INSTALLED) {
+            appData.setState(AppData.STATE_INSTALLED);
+        } else if (!isInstalled && state == AppData.STATE_INSTALLED) {
+            appData.setState(AppData.STATE_DOWNLOADABLE);
         }
     }
 
@@ -1080,7 +1080,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // package it currently shows.
             if (event.getPackageName().equals(mPackageName)) {
                 Logger.d(TAG, "onReAccItemEvent: mPackageName = " + mPackageName + "  " + mAccSwitchBtn.getAccSwitchState());
-                mAccSwitchBtn.tuningSwitchState(2);
+                mAccSwitchBtn.tuningSwitchState(AccSwitchBtn.STATE_LOADING_START);
             }
         }
 
@@ -1109,7 +1109,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mNameTv.setVisibility(View.GONE);
             }
             if (mPackageInfo == null) {
-                mAccSwitchBtn.tuningSwitchState(5);
+                mAccSwitchBtn.tuningSwitchState(AccSwitchBtn.STATE_MISSED);
             } else {
                 if (!mAccAppOpened && mPackageName != null && mPackageName.equals(accLoadingStartPackageName)) {
                     mAccSwitchBtn.setLoadingByAimToStart(true, useNewCloseSwitch);
