@@ -185,15 +185,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Searches only the rows currently attached to the RecyclerView and returns null for rows
      * scrolled off.
      */
-    private AppHolder findHolderByPkgName(String packageName1) {
+    private AppHolder findHolderByPkgName(String packageName) {
         final int childCount = mRecyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View itemView = mRecyclerView.getChildAt(i);
             RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(itemView);
             if (holder instanceof AppHolder) {
                 AppHolder appHolder = (AppHolder) holder;
-                String packageName2 = appHolder.mPackageName;
-                if (packageName1.equals(packageName2)) {
+                if (packageName.equals(appHolder.mPackageName)) {
                     return appHolder;
                 }
             }
@@ -348,8 +347,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         accTime.putAll(accTimeMap);
         boolean needUpdateCount = false;
         for (String packageName : accTime.keySet()) {
-            boolean b = updatePkgByInstalledMap(packageName);
-            needUpdateCount |= b;
+            needUpdateCount |= updatePkgByInstalledMap(packageName);
         }
         if (needUpdateCount) {
             mInstalledCount = mInstalledList.size();
@@ -628,15 +626,15 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * its own user or a lower one. mInstalledMap must already be set by setInstalledMap, because
      * it is dereferenced here without a null check.
      */
-    public void setInstalled(String packageName1, boolean added, int multiUserId) {
+    public void setInstalled(String packageName, boolean added, int multiUserId) {
         Logger.d(TAG, "setInstalled: ");
         boolean needAppChange = false;
 
-        if (packageName1 == null || !accTimeMap.containsKey(packageName1)) {
+        if (packageName == null || !accTimeMap.containsKey(packageName)) {
             return;
         }
 
-        InstalledPkgInfo installedPkgInfo1 = null;
+        InstalledPkgInfo listedPkgInfo = null;
         // If the package were listed more than once, the last match would be kept.
         for (int index = 0; index < mInstalledList.size(); index++) {
             InstalledPkgInfo item = mInstalledList.get(index);
@@ -644,57 +642,56 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 continue;
             }
 
-            String packageName2 = item.packageName;
-            if (packageName1.equals(packageName2)) {
-                installedPkgInfo1 = item;
+            if (packageName.equals(item.packageName)) {
+                listedPkgInfo = item;
             }
         }
 
         if (added) {
-            if (!mInstalledMap.containsKey(packageName1)) {
-                mInstalledMap.put(packageName1, false);//刚安装上，所以一定没有跑到后台
+            if (!mInstalledMap.containsKey(packageName)) {
+                mInstalledMap.put(packageName, false);//刚安装上，所以一定没有跑到后台
             }
         } else {
             // An uninstall from a user other than the listed one leaves the package marked as
             // installed, since the listed copy is still there.
-            if (installedPkgInfo1 != null && installedPkgInfo1.multiUserId != multiUserId) {
+            if (listedPkgInfo != null && listedPkgInfo.multiUserId != multiUserId) {
                 //不需要移除installedMap
             } else {
-                mInstalledMap.remove(packageName1);
+                mInstalledMap.remove(packageName);
             }
         }
 
         if (added) {
-            if (installedPkgInfo1 == null) {//没有数据，添加一个新的数据
-                PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName1, multiUserId);
+            if (listedPkgInfo == null) {//没有数据，添加一个新的数据
+                PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName, multiUserId);
                 if (pkgInfo != null) {
                     needAppChange = addNewInstalledItem(pkgInfo, multiUserId);
                 }
             } else {//有数据，判断需不需要替换
                 // Example: the listed copy is user 10 and a user 0 install arrives, so the row is
                 // rebuilt for user 0. A user 10 install over a listed user 0 copy changes nothing.
-                if (installedPkgInfo1.multiUserId > multiUserId) {
-                    PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName1, multiUserId);
+                if (listedPkgInfo.multiUserId > multiUserId) {
+                    PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName, multiUserId);
                     if (pkgInfo != null) {
-                        boolean remove = mInstalledList.remove(installedPkgInfo1);
+                        boolean remove = mInstalledList.remove(listedPkgInfo);
                         if (remove) {
-                            installedPkgInfo1.clearIconDrawable();
+                            listedPkgInfo.clearIconDrawable();
                         }
-                        boolean b = addNewInstalledItem(pkgInfo, multiUserId);
-                        needAppChange = remove | b;
+                        boolean inserted = addNewInstalledItem(pkgInfo, multiUserId);
+                        needAppChange = remove | inserted;
                     }
                 }
             }
         } else {
-            if (installedPkgInfo1 != null) {
+            if (listedPkgInfo != null) {
                 // Example: the listed copy is user 0 and user 10 uninstalls, so 0 >= 10 fails and
                 // the row stays.
-                if (installedPkgInfo1.multiUserId >= multiUserId) {
-                    boolean b = mInstalledList.remove(installedPkgInfo1);
-                    if (b) {
-                        installedPkgInfo1.clearIconDrawable();
+                if (listedPkgInfo.multiUserId >= multiUserId) {
+                    boolean remove = mInstalledList.remove(listedPkgInfo);
+                    if (remove) {
+                        listedPkgInfo.clearIconDrawable();
                     }
-                    needAppChange = b;
+                    needAppChange = remove;
                 }
             }
         }
@@ -830,22 +827,22 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             iv_icon_container.setLayoutParams(layoutParams);
             iv_icon_container.setRadius(DialogLayoutUtil.Companion.getDimension(8));
 
-            ViewGroup.MarginLayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mNameTv.getLayoutParams();
-            layoutParams2.setMargins(DialogLayoutUtil.Companion.getDimension(12),0,0,0);
+            ViewGroup.MarginLayoutParams nameLayoutParams = (ConstraintLayout.LayoutParams) mNameTv.getLayoutParams();
+            nameLayoutParams.setMargins(DialogLayoutUtil.Companion.getDimension(12),0,0,0);
             mNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DialogLayoutUtil.Companion.getDimension(14));
-            mNameTv.setLayoutParams(layoutParams2);
+            mNameTv.setLayoutParams(nameLayoutParams);
 
-            ViewGroup.MarginLayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) mSwitchCloseNameTv.getLayoutParams();
-            layoutParams3.setMargins(DialogLayoutUtil.Companion.getDimension(12),0,0,0);
+            ViewGroup.MarginLayoutParams closeNameLayoutParams = (ConstraintLayout.LayoutParams) mSwitchCloseNameTv.getLayoutParams();
+            closeNameLayoutParams.setMargins(DialogLayoutUtil.Companion.getDimension(12),0,0,0);
             mSwitchCloseNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DialogLayoutUtil.Companion.getDimension(14));
-            mSwitchCloseNameTv.setLayoutParams(layoutParams3);
+            mSwitchCloseNameTv.setLayoutParams(closeNameLayoutParams);
 
-            ViewGroup.MarginLayoutParams layoutParams4 = (ConstraintLayout.LayoutParams) mAccSwitchBtn.getLayoutParams();
-            if (layoutParams4 != null) {
-                layoutParams4.setMarginEnd(DialogLayoutUtil.Companion.getDimension(38));
-                layoutParams4.width = DialogLayoutUtil.Companion.getDimension(72);
-                layoutParams4.height = DialogLayoutUtil.Companion.getDimension(28);
-                mAccSwitchBtn.setLayoutParams(layoutParams4);
+            ViewGroup.MarginLayoutParams switchLayoutParams = (ConstraintLayout.LayoutParams) mAccSwitchBtn.getLayoutParams();
+            if (switchLayoutParams != null) {
+                switchLayoutParams.setMarginEnd(DialogLayoutUtil.Companion.getDimension(38));
+                switchLayoutParams.width = DialogLayoutUtil.Companion.getDimension(72);
+                switchLayoutParams.height = DialogLayoutUtil.Companion.getDimension(28);
+                mAccSwitchBtn.setLayoutParams(switchLayoutParams);
             }
 
             this.mAccSwitchBtn.setAccSwitchBtnCallback(newSwitch -> {
