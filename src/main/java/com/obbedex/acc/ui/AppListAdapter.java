@@ -362,8 +362,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Adds the package to the list when mInstalledMap has it and removes it otherwise. Returns
-     * true when the list changed. needInsert is true when the package is already listed, in which
-     * case nothing is added.
+     * true when the list changed. A package that is already listed is not added again.
      */
     private boolean updatePkgByInstalledMap(String packageName) {
         Logger.d(TAG, "updatePackagePosition: ");
@@ -373,14 +372,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         boolean needUpdateCount = false;
         if (mInstalledMap != null && mInstalledMap.containsKey(packageName)) {
-            boolean needInsert = false;
+            boolean listed = false;
             for (InstalledPkgInfo installedPkgInfo : mInstalledList) {
                 if (packageName.equals(installedPkgInfo.packageName)) {
-                    needInsert = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!needInsert) {
+            if (!listed) {
                 int multiUserId = Utils.getFirstMultiInstalledUser(packageName);
                 PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName, multiUserId);
                 needUpdateCount = addNewInstalledItem(pkgInfo, multiUserId);
@@ -488,12 +487,12 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!accTimeMap.containsKey(packageName)) {
             return;
         }
-        final boolean switchOpenSate = isSuccess && aimToStartAcc;
+        final boolean switchOpenState = isSuccess && aimToStartAcc;
         try {
             // Syncs with the SDK first so that the name set from this event afterwards is not
             // overwritten. A sort is needed if the SDK sync moved the accelerating package.
             boolean changed = updateAccIngPackageNameIfNeed();
-            if (switchOpenSate) {
+            if (switchOpenState) {
                 if (!packageName.equals(accIngPackageName)) {
                     accIngPackageName = packageName;
                 }
@@ -513,7 +512,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Without a switch-on or a name change, only the visible holder is updated in place
             // and the order is kept.
-            if (switchOpenSate || changed) {
+            if (switchOpenState || changed) {
                 Collections.sort(mInstalledList, installedListComparator);
                 notifyDataSetChanged();
             }
@@ -868,11 +867,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mAppHolders.add(AppHolder.this);
         }
 
-        private void controlItemAcc(final boolean isCheckd, String targetPkg) {
+        private void controlItemAcc(final boolean isChecked, String targetPkg) {
             Intent intent = new Intent(itemView.getContext(), AccService.class);
             intent.setAction("nemu.intent.action.CONTROL_ACCELERATION_ITEM");
             intent.putExtra("package_name", targetPkg);
-            intent.putExtra("switch_status", isCheckd ? 1 : 0);
+            intent.putExtra("switch_status", isChecked ? 1 : 0);
             // From Android O onward, startForegroundService is needed to start a service while the
             // app may be in the background. The service must then call startForeground promptly,
             // or the system stops it.
@@ -887,19 +886,18 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * The presenter is told only about turn-offs. Both directions send the control intent and
          * are tracked.
          */
-        private void switchAcc(final boolean isCheckd) {
-            Logger.d(TAG, "switchAcc: isCheckd = " + isCheckd);
-            if (!isCheckd) {
+        private void switchAcc(final boolean isChecked) {
+            Logger.d(TAG, "switchAcc: isChecked = " + isChecked);
+            if (!isChecked) {
                 mAccAppOpened = false;
                 mAccPresenter.switchAcc(mContext, mPackageName, false, 0L);
             }
-            controlItemAcc(isCheckd, mPackageName);
-            TrackHelper.trackSwitch(mContext, null, mAppName, isCheckd);
-            TrackHelper.trackSwitchNew(mContext, null, this.mPackageName, isCheckd);
+            controlItemAcc(isChecked, mPackageName);
+            TrackHelper.trackSwitch(mContext, null, mAppName, isChecked);
+            TrackHelper.trackSwitchNew(mContext, null, this.mPackageName, isChecked);
         }
 
-        private void tuningAppAccSwitch(final boolean tuning2Open) {
-            final boolean newSwitch = tuning2Open;
+        private void tuningAppAccSwitch(final boolean newSwitch) {
             Logger.d(TAG, "tuningAppAccSwitch: newSwitch = " + newSwitch);
             // Only stopping a running app asks for confirmation. mConfirmDialog is shared by all
             // holders, so any open dialog is dismissed first so that only one stays on screen.
@@ -1005,11 +1003,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            final boolean isCheckd = isChecked;
             Logger.d(TAG, "onCheckedChanged: ");
             // The switch is reset to the current state first, so it does not show "off" while
             // confirmation is pending.
-            if (!isCheckd && hasAppRunning(mPackageName)) {
+            if (!isChecked && hasAppRunning(mPackageName)) {
                 //应用运行中，改成停止模式需要提示
                 updateAccState();
 
@@ -1041,7 +1038,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mConfirmDialog.show();
             } else {
                 //开启或应用未运行，不需要提示
-                switchAcc(isCheckd);
+                switchAcc(isChecked);
             }
         }
 
@@ -1085,8 +1082,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Logger.d(TAG, "onRecycleItem: ");
         }
 
-        public void performSwitchAcc(String packagenName) {
-            if (mPackageName != null && mPackageName.equals(packagenName)) {
+        public void performSwitchAcc(String packageName) {
+            if (mPackageName != null && mPackageName.equals(packageName)) {
                 mAccSwitchBtn.performClick();
             }
         }
