@@ -162,7 +162,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
     }
 
     @Override
-    public void onChanged(Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         dismiss();
         AppHelper.showBoostDialog(getContext());
     }

@@ -123,7 +123,7 @@ public class OverseaDownloadDialog extends Dialog implements View.OnClickListene
     }
 
     @Override
-    public void onChanged(Configuration configuration) {
+    public void onConfigurationChanged(Configuration configuration) {
         dismiss();
     }
 
