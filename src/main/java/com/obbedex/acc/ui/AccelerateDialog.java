@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClickListener, CompoundButton.OnCheckedChangeListener, RootView.ConfigurationListener, InstalledAppAdapter.OnAppActionListener {
+public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener, RootView.ConfigurationListener, InstalledAppAdapter.OnAppActionListener {
 
     private ViewPager banner;
     private RecyclerView appList;
@@ -114,7 +114,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
     }
 
     private void scrollBanner(boolean next) {
-        int adapterCount = banner.getAdapter().a();
+        int adapterCount = banner.getAdapter().getCount();
         int currentItem = banner.getCurrentItem();
         if (next && currentItem < adapterCount - 1) {
             banner.setCurrentItem(currentItem + 1);
@@ -131,16 +131,16 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Page selected: restart the auto-scroll countdown
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         scheduleAutoScroll(true);
     }
 
@@ -149,7 +149,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
         if (apps != null) {
             int count = adapter.getItemCount();
             adapter.appendApps(position, apps, append);
-            adapter.notifyRangeInserted(count, apps.size());
+            adapter.notifyItemRangeInserted(count, apps.size());
             return;
         }
         adapter.markLoadFailed();
@@ -232,7 +232,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
         InstalledAppAdapter adapter = new InstalledAppAdapter(this.appList, this.monitor);
         adapter.setActionListener(this);
         this.appList.setAdapter(adapter);
-        this.banner.a(this);
+        this.banner.addOnPageChangeListener(this);
         this.monitor.refresh();
     }
 

@@ -96,8 +96,8 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         stoppedColor = resources.getColor(R.color.red);
 
         iconOptions = new RequestOptions()
-                .e()
-                .a(new RoundedCorners(resources.getDimensionPixelOffset(R.dimen.radius_icon)));
+                .centerCrop()
+                .transform(new RoundedCorners(resources.getDimensionPixelOffset(R.dimen.radius_icon)));
     }
 
     @Override
@@ -171,8 +171,8 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof AppViewHolder) {
             ((AppViewHolder) holder).bindAction();
         } else if (holder instanceof LoadMoreViewHolder) {
@@ -185,7 +185,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // spinner.
         loading = false;
         loadFailed = true;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -204,7 +204,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 labelCache.put(app.getPackageName(), new String[]{app.getAppName(), app.getIcon()});
             }
             rebuildLists();
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -315,7 +315,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (dataChanged) {
             installedCount = installedPackages.size();
             pendingCount = pendingApps.size();
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -323,7 +323,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The map is kept by reference; toggleAcceleration later writes 1 or 0 into it.
         accelerateStates = states;
         rebuildLists();
-        c();
+        notifyDataSetChanged();
     }
 
     public void setRunningStates(Map<String, Boolean> states, Map<String, String[]> labels) {
@@ -335,7 +335,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             labelCache.putAll(labels);
         }
         rebuildLists();
-        c();
+        notifyDataSetChanged();
     }
 
     public void updateRunningFlag(String packageName, boolean running) {
@@ -366,7 +366,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int count = recyclerView.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(child);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
             if (viewHolder instanceof AppViewHolder) {
                 AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
                 if (packageName.equals(appViewHolder.packageName)) {
@@ -381,7 +381,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int count = recyclerView.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(child);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
             if (viewHolder instanceof AppViewHolder) {
                 AppViewHolder appViewHolder = (AppViewHolder) viewHolder;
                 // Matches by object identity, not by package name.
@@ -852,7 +852,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            RecyclerView.ViewHolder viewHolder = parent.b(view);
+            RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
             if (viewHolder instanceof EmptyViewHolder) {
                 // Room for one title line: text size plus margin.
                 int offset = (int) headerTextSize + headerMargin;
@@ -864,7 +864,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
 
-            position = parent.f(view);
+            position = parent.getChildAdapterPosition(view);
             if (position == 0) {
                 int offset = (int) headerTextSize + headerMargin;
                 outRect.set(0, offset, 0, 0);
@@ -887,13 +887,13 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.b(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
 
             int count = parent.getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = parent.getChildAt(i);
-                RecyclerView.ViewHolder viewHolder = parent.b(child);
+                RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(child);
                 // The empty row gets the installed title. It is not an AppViewHolder, so the loop
                 // continues after drawing.
                 if (viewHolder instanceof EmptyViewHolder) {
@@ -903,7 +903,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     continue;
                 }
 
-                position = parent.f(child);
+                position = parent.getChildAdapterPosition(child);
                 String title;
                 if (position == 0) {
                     // A first row with no PackageInfo is pending, so it gets the not-installed

@@ -21,8 +21,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.d.a.s;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.obbedex.acc.AccLauncher;
 import com.obbedex.acc.R;
 import com.obbedex.acc.SizeFormatter;
@@ -54,7 +55,7 @@ public class OverseaDownloadDialog extends Dialog implements View.OnClickListene
 
     private AppInfo2 appInfo;
 
-    private com.bumptech.glide.f.e requestOptions;
+    private RequestOptions requestOptions;
 
     public OverseaDownloadDialog(@NonNull Context context) {
         super(context, R.style.DownloadDialog);
@@ -93,9 +94,9 @@ public class OverseaDownloadDialog extends Dialog implements View.OnClickListene
         closeButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
 
-        requestOptions = new com.bumptech.glide.f.e()
-                .e()
-                .a(new s(getContext().getResources().getDimensionPixelOffset(R.dimen.radius_icon)));
+        requestOptions = new RequestOptions()
+                .centerCrop()
+                .transform(new RoundedCorners(getContext().getResources().getDimensionPixelOffset(R.dimen.radius_icon)));
 
     }
 
@@ -104,7 +105,7 @@ public class OverseaDownloadDialog extends Dialog implements View.OnClickListene
 
         this.appInfo = data;
         Resources res = getContext().getResources();
-        c_2.a(iconView).a(data.getIcon()).a(requestOptions).a(iconView);
+        Glide.with(iconView).load(data.getIcon()).apply(requestOptions).into(iconView);
 
         String packageName = appInfo.getPackageName();
         String hidenPackageName = packageName;
