@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
@@ -213,8 +214,8 @@ public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setType(Build.VERSION.SDK_INT > 23 ? 2003 : 2005);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setType(Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_TOAST);
         this.rootView = (RootView) LayoutInflater.from(getContext()).inflate(R.layout.dialog_accelerate, null);
         setContentView(this.rootView);
         this.closeButton = (ImageView) findViewById(R.id.iv_close);
@@ -224,7 +225,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeLi
         this.nextButton = (ImageView) findViewById(R.id.iv_next);
         this.rootView.setConfigurationListener(this);
         this.closeButton.setOnClickListener(this);
-        this.appList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        this.appList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.previousButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);
         this.handler = new Handler();

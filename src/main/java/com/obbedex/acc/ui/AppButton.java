@@ -136,7 +136,7 @@ public class AppButton extends h {
 
     @SuppressWarnings("deprecation")
     private void setBackgroundState(Drawable d) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(d);
         } else {
             this.setBackgroundDrawable(d);

@@ -167,7 +167,7 @@ public class OverseaDownloadDialog extends Dialog implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 23 is API M, the same threshold as in ConfirmDialog.
-        int type = android.os.Build.VERSION.SDK_INT > 23 ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT :
+        int type = android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT :
                 WindowManager.LayoutParams.TYPE_TOAST;
         getWindow().setType(type);
         // Must come before setContentView below.
