@@ -83,9 +83,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeLi
             @Override
             protected void onNewTaskStarted(String packageName, String taskInfo) {
                 if (!AppHelper.isMarkerKey(taskInfo)) {
-                    if (!AppHelper.isMarkerKey(taskInfo)) {
-                        AppHelper.addPending(packageName);
-                    }
+                    AppHelper.addPending(packageName);
                     InstalledAppAdapter adapter = (InstalledAppAdapter) appList.getAdapter();
                     adapter.updateRunningFlag(packageName, true);
                 }
@@ -243,8 +241,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeLi
         Window wm = getWindow();
         Resources r = getContext().getResources();
         wm.setLayout(r.getDimensionPixelOffset(R.dimen.width_dialog), r.getDimensionPixelOffset(R.dimen.height_dialog));
-        AccStatusHelper statusHelper = this.monitor;
-        statusHelper.loadAppList();
+        this.monitor.loadAppList();
         scheduleAutoScroll(true);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obbedex.ACTION_ADD_INSTALLATION");
@@ -283,7 +280,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeLi
 
         @Override
         public void run() {
-            AccelerateDialog dialog = (AccelerateDialog) dialogRef.get();
+            AccelerateDialog dialog = dialogRef.get();
             if (dialog != null && dialog.isShowing()) {
                 dialog.scrollBanner(true);
             }
