@@ -209,8 +209,8 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
                     changeAllSwitch(binding.loadLogined.allSwitchApp, false)
                 }
             } else {
-                val adapter1 = binding.loadLogined.loginedAppList.adapter as? AppListAdapter
-                if (adapter1 != null && adapter1.hasItemAccIngAndRunning()) {
+                val listAdapter = binding.loadLogined.loginedAppList.adapter as? AppListAdapter
+                if (listAdapter != null && listAdapter.hasItemAccIngAndRunning()) {
                     Log.d("AccDialog", "initConfig: close1")
                     ConfirmNewDialog.builder()
                             .applyContext(context)
@@ -484,8 +484,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         EventBus.getDefault().register(this)
         setOnDismissListener { dialog ->
             EventBus.getDefault().unregister(this)
-            val it = binding.loadLogined.loginedAppList.adapter as? AppListAdapter
-            it?.onAccDialogDismiss()
+            getAppListAdapter()?.onAccDialogDismiss()
         }
         AccLoginManager.getInstance().initLoginSDK(context, "com.obbedex.acc")
     }
@@ -583,8 +582,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
 
     private fun sendAccDialogShowingAd(isShowing: Boolean) {
         try {
-            val intent: Intent?
-            intent = if (isShowing) {
+            val intent = if (isShowing) {
                 Intent("com.obbedex.acc.ACC_DIALOG.OPEN")
             } else {
                 Intent("com.obbedex.acc.ACC_DIALOG.CLOSE")
