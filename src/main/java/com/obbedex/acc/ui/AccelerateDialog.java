@@ -143,11 +143,11 @@ public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeLi
         scheduleAutoScroll(true);
     }
 
-    public void updateApps(int position, List<AppInfo2> apps, boolean append) {
+    public void updateApps(int page, List<AppInfo2> apps, boolean noMore) {
         InstalledAppAdapter adapter = (InstalledAppAdapter) appList.getAdapter();
         if (apps != null) {
             int count = adapter.getItemCount();
-            adapter.appendApps(position, apps, append);
+            adapter.appendApps(page, apps, noMore);
             adapter.notifyItemRangeInserted(count, apps.size());
             return;
         }
@@ -167,8 +167,8 @@ public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onAppAction(View v, AppInfo2 appInfo, PackageInfo pm, int currentStatus) {
-        if (13 == currentStatus && pm != null) {
+    public void onAppAction(View v, AppInfo2 appInfo, PackageInfo packageInfo, int currentStatus) {
+        if (13 == currentStatus && packageInfo != null) {
             dismiss();
         }
     }
@@ -185,8 +185,8 @@ public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeLi
         }
     }
 
-    public void updateAppStates(Map<String, Boolean> stat, Map<String, String[]> activity) {
-        ((InstalledAppAdapter) this.appList.getAdapter()).setRunningStates(stat, activity);
+    public void updateAppStates(Map<String, Boolean> stat, Map<String, String[]> labels) {
+        ((InstalledAppAdapter) this.appList.getAdapter()).setRunningStates(stat, labels);
     }
 
     public void updateUsage(boolean showBlue, Map<String, Integer> stat) {

@@ -65,7 +65,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Map<String, String[]> labelCache = new ArrayMap<>();
 
     private int page = 0;
-    private boolean hasMore;
+    private boolean noMore;
     private boolean loadFailed;
     private boolean loading;
 
@@ -166,7 +166,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((AppViewHolder) holder).bindPending(appInfo);
             }
         } else if (holder instanceof LoadMoreViewHolder) {
-            ((LoadMoreViewHolder) holder).updateState(loading, hasMore);
+            ((LoadMoreViewHolder) holder).updateState(loading, noMore);
         }
     }
 
@@ -176,7 +176,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof AppViewHolder) {
             ((AppViewHolder) holder).bindAction();
         } else if (holder instanceof LoadMoreViewHolder) {
-            ((LoadMoreViewHolder) holder).updateState(loading, hasMore);
+            ((LoadMoreViewHolder) holder).updateState(loading, noMore);
         }
     }
 
@@ -193,12 +193,12 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * dropped without change. page starts at 0, so the first accepted page is 1. The remote name
      * and icon are cached per package so installed rows of these apps show them.
      */
-    public void appendApps(int page, List<AppInfo2> apps, boolean hasMore) {
+    public void appendApps(int page, List<AppInfo2> apps, boolean noMore) {
         if (page == this.page + 1) {
             this.page = page;
             remoteApps.addAll(apps);
             loading = false;
-            this.hasMore = hasMore;
+            this.noMore = noMore;
             loadFailed = false;
             for (AppInfo2 app : apps) {
                 labelCache.put(app.getPackageName(), new String[]{app.getAppName(), app.getIcon()});
@@ -801,7 +801,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void updateState(boolean loading, boolean hasMore) {
+        public void updateState(boolean loading, boolean noMore) {
             // The failure text wins unless a new load is in progress.
             if (loadFailed && !loading) {
                 loadingView.setVisibility(View.GONE);
@@ -809,7 +809,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 noMoreView.setText(R.string.click_to_refresh);
             } else {
                 noMoreView.setText(R.string.no_more);
-                super.updateState(loading, hasMore);
+                super.updateState(loading, noMore);
             }
         }
 
@@ -817,7 +817,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             if (loadFailed) {
                 dataLoader.refresh();
-                updateState(loading, hasMore);
+                updateState(loading, noMore);
             }
         }
     }
