@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import android.util.Rational
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -141,9 +142,9 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
     }
 
     private fun handleNormalMessage(state: AccState, profile: AccProfile) {
-        if (profile.messageType == 1) {
+        if (profile.messageType == AccProfile.TYPE_LOAD_ACC_LIST_FAIL) {
             mStateMachine?.transitionTo(state, accToReloadPageState)
-        } else if (profile.messageType == 2) {
+        } else if (profile.messageType == AccProfile.TYPE_LOADING) {
             mStateMachine?.transitionTo(state, accLoadingState)
         } else if (profile.installedList.isEmpty()) {
             mStateMachine?.transitionTo(state, accFeedBackState)
@@ -208,12 +209,12 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
                     changeAllSwitch(binding.loadLogined.allSwitchApp, false)
                 }
             } else {
-                val adapter1 = binding.loadLogined.loginedAppList.adapter as? AppListAdapter
-                if (adapter1 != null && adapter1.hasItemAccIngAndRunning()) {
+                val listAdapter = binding.loadLogined.loginedAppList.adapter as? AppListAdapter
+                if (listAdapter != null && listAdapter.hasItemAccIngAndRunning()) {
                     Log.d("AccDialog", "initConfig: close1")
                     ConfirmNewDialog.builder()
                             .applyContext(context)
-                            .applyType(1)
+                            .applyType(TYPE_NOTIFY)
                             .notifyContent(context.resources.getString(R.string.acc_notify_close_acc_ing_item))
                             .notifyConfirm {
                                 needRestore = false
@@ -266,7 +267,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         binding.loadFailContainer.loadingFailRefresh.setOnClickListener {
             mStateMachine?.let {
                 val profile = AccProfile()
-                profile.messageType = 2
+                profile.messageType = AccProfile.TYPE_LOADING
                 it.handleCurrentState(profile)
             }
         }
@@ -298,20 +299,20 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         val displayWidth = displayMetrics.widthPixels
         val displayHeight = displayMetrics.heightPixels
 
-        val heightWidth = Fraction(displayHeight, displayWidth)
+        val heightWidth = Rational(displayHeight, displayWidth)
         if (heightWidth < DialogLayoutUtil.THRESHOLD_HEIGHT_WIDTH_RATIO) {
             DialogLayoutUtil.setBaseConfiguration(
-                506,
-                578,
-                (0.7777778f * displayHeight).toInt(),
-                (0.8888889f * displayHeight).toInt()
+                DialogLayoutUtil.DIALOG_SAMPLE_WIDTH,
+                DialogLayoutUtil.DIALOG_SAMPLE_HEIGHT,
+                (DialogLayoutUtil.LANDSCAPE_WIDTH_TREND_LANDSCAPE_RATIO * displayHeight).toInt(),
+                (DialogLayoutUtil.LANDSCAPE_HEIGHT_TREND_LANDSCAPE_RATIO * displayHeight).toInt()
             )
         } else {
             DialogLayoutUtil.setBaseConfiguration(
-                506,
-                578,
+                DialogLayoutUtil.DIALOG_SAMPLE_WIDTH,
+                DialogLayoutUtil.DIALOG_SAMPLE_HEIGHT,
                 displayWidth,
-                (displayWidth * 1.1422925f).toInt()
+                (displayWidth * DialogLayoutUtil.DIALOG_HEIGHT_WIDTH_RATIO).toInt()
             )
         }
 
@@ -483,8 +484,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         EventBus.getDefault().register(this)
         setOnDismissListener { dialog ->
             EventBus.getDefault().unregister(this)
-            val it = binding.loadLogined.loginedAppList.adapter as? AppListAdapter
-            it?.onAccDialogDismiss()
+            getAppListAdapter()?.onAccDialogDismiss()
         }
         AccLoginManager.getInstance().initLoginSDK(context, "com.obbedex.acc")
     }
@@ -494,7 +494,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
         if (!event.isLoadSuccess) {
             mStateMachine?.let {
                 val profile = AccProfile()
-                profile.messageType = 1
+                profile.messageType = AccProfile.TYPE_LOAD_ACC_LIST_FAIL
                 it.handleCurrentState(profile)
             }
         }
@@ -582,8 +582,7 @@ class AccDialog(context: Context) : Dialog(context, R.style.Dialog), RootView.Co
 
     private fun sendAccDialogShowingAd(isShowing: Boolean) {
         try {
-            val intent: Intent?
-            intent = if (isShowing) {
+            val intent = if (isShowing) {
                 Intent("com.obbedex.acc.ACC_DIALOG.OPEN")
             } else {
                 Intent("com.obbedex.acc.ACC_DIALOG.CLOSE")

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
@@ -31,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClickListener, CompoundButton.OnCheckedChangeListener, RootView.ConfigurationListener, InstalledAppAdapter.OnAppActionListener {
+public class AccelerateDialog extends Dialog implements ViewPager.OnPageChangeListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener, RootView.ConfigurationListener, InstalledAppAdapter.OnAppActionListener {
 
     private ViewPager banner;
     private RecyclerView appList;
@@ -82,9 +83,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
             @Override
             protected void onNewTaskStarted(String packageName, String taskInfo) {
                 if (!AppHelper.isMarkerKey(taskInfo)) {
-                    if (!AppHelper.isMarkerKey(taskInfo)) {
-                        AppHelper.addPending(packageName);
-                    }
+                    AppHelper.addPending(packageName);
                     InstalledAppAdapter adapter = (InstalledAppAdapter) appList.getAdapter();
                     adapter.updateRunningFlag(packageName, true);
                 }
@@ -114,7 +113,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
     }
 
     private void scrollBanner(boolean next) {
-        int adapterCount = banner.getAdapter().a();
+        int adapterCount = banner.getAdapter().getCount();
         int currentItem = banner.getCurrentItem();
         if (next && currentItem < adapterCount - 1) {
             banner.setCurrentItem(currentItem + 1);
@@ -131,25 +130,25 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Page selected: restart the auto-scroll countdown
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         scheduleAutoScroll(true);
     }
 
-    public void updateApps(int position, List<AppInfo2> apps, boolean append) {
+    public void updateApps(int page, List<AppInfo2> apps, boolean noMore) {
         InstalledAppAdapter adapter = (InstalledAppAdapter) appList.getAdapter();
         if (apps != null) {
             int count = adapter.getItemCount();
-            adapter.appendApps(position, apps, append);
-            adapter.notifyRangeInserted(count, apps.size());
+            adapter.appendApps(page, apps, noMore);
+            adapter.notifyItemRangeInserted(count, apps.size());
             return;
         }
         adapter.markLoadFailed();
@@ -162,14 +161,14 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
     }
 
     @Override
-    public void onChanged(Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         dismiss();
         AppHelper.showBoostDialog(getContext());
     }
 
     @Override
-    public void onAppAction(View v, AppInfo2 appInfo, PackageInfo pm, int currentStatus) {
-        if (13 == currentStatus && pm != null) {
+    public void onAppAction(View v, AppInfo2 appInfo, PackageInfo packageInfo, int currentStatus) {
+        if (13 == currentStatus && packageInfo != null) {
             dismiss();
         }
     }
@@ -186,8 +185,8 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
         }
     }
 
-    public void updateAppStates(Map<String, Boolean> stat, Map<String, String[]> activity) {
-        ((InstalledAppAdapter) this.appList.getAdapter()).setRunningStates(stat, activity);
+    public void updateAppStates(Map<String, Boolean> stat, Map<String, String[]> labels) {
+        ((InstalledAppAdapter) this.appList.getAdapter()).setRunningStates(stat, labels);
     }
 
     public void updateUsage(boolean showBlue, Map<String, Integer> stat) {
@@ -213,8 +212,8 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setType(Build.VERSION.SDK_INT > 23 ? 2003 : 2005);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setType(Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_TOAST);
         this.rootView = (RootView) LayoutInflater.from(getContext()).inflate(R.layout.dialog_accelerate, null);
         setContentView(this.rootView);
         this.closeButton = (ImageView) findViewById(R.id.iv_close);
@@ -224,7 +223,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
         this.nextButton = (ImageView) findViewById(R.id.iv_next);
         this.rootView.setConfigurationListener(this);
         this.closeButton.setOnClickListener(this);
-        this.appList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        this.appList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.previousButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);
         this.handler = new Handler();
@@ -232,7 +231,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
         InstalledAppAdapter adapter = new InstalledAppAdapter(this.appList, this.monitor);
         adapter.setActionListener(this);
         this.appList.setAdapter(adapter);
-        this.banner.a(this);
+        this.banner.addOnPageChangeListener(this);
         this.monitor.refresh();
     }
 
@@ -242,8 +241,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
         Window wm = getWindow();
         Resources r = getContext().getResources();
         wm.setLayout(r.getDimensionPixelOffset(R.dimen.width_dialog), r.getDimensionPixelOffset(R.dimen.height_dialog));
-        AccStatusHelper statusHelper = this.monitor;
-        statusHelper.loadAppList();
+        this.monitor.loadAppList();
         scheduleAutoScroll(true);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obbedex.ACTION_ADD_INSTALLATION");
@@ -282,7 +280,7 @@ public class AccelerateDialog extends Dialog implements ViewPager.f, View.OnClic
 
         @Override
         public void run() {
-            AccelerateDialog dialog = (AccelerateDialog) dialogRef.get();
+            AccelerateDialog dialog = dialogRef.get();
             if (dialog != null && dialog.isShowing()) {
                 dialog.scrollBanner(true);
             }

@@ -185,15 +185,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Searches only the rows currently attached to the RecyclerView and returns null for rows
      * scrolled off.
      */
-    private AppHolder findHolderByPkgName(String packageName1) {
+    private AppHolder findHolderByPkgName(String packageName) {
         final int childCount = mRecyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View itemView = mRecyclerView.getChildAt(i);
             RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(itemView);
             if (holder instanceof AppHolder) {
                 AppHolder appHolder = (AppHolder) holder;
-                String packageName2 = appHolder.mPackageName;
-                if (packageName1.equals(packageName2)) {
+                if (packageName.equals(appHolder.mPackageName)) {
                     return appHolder;
                 }
             }
@@ -330,10 +329,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void updateAppDataState(AppData appData, boolean isInstalled) {
         Logger.d(TAG, "updateInstalledState: ");
         int state = appData.getState();
-        if (isInstalled && state != 13) {
-            appData.setState(13);
-        } else if (!isInstalled && state == 13) {
-            appData.setState(3);
+        if (isInstalled && state != AppData.STATE_INSTALLED) {
+            appData.setState(AppData.STATE_INSTALLED);
+        } else if (!isInstalled && state == AppData.STATE_INSTALLED) {
+            appData.setState(AppData.STATE_DOWNLOADABLE);
         }
     }
 
@@ -348,8 +347,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         accTime.putAll(accTimeMap);
         boolean needUpdateCount = false;
         for (String packageName : accTime.keySet()) {
-            boolean b = updatePkgByInstalledMap(packageName);
-            needUpdateCount |= b;
+            needUpdateCount |= updatePkgByInstalledMap(packageName);
         }
         if (needUpdateCount) {
             mInstalledCount = mInstalledList.size();
@@ -364,8 +362,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Adds the package to the list when mInstalledMap has it and removes it otherwise. Returns
-     * true when the list changed. needInsert is true when the package is already listed, in which
-     * case nothing is added.
+     * true when the list changed. A package that is already listed is not added again.
      */
     private boolean updatePkgByInstalledMap(String packageName) {
         Logger.d(TAG, "updatePackagePosition: ");
@@ -375,14 +372,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         boolean needUpdateCount = false;
         if (mInstalledMap != null && mInstalledMap.containsKey(packageName)) {
-            boolean needInsert = false;
+            boolean listed = false;
             for (InstalledPkgInfo installedPkgInfo : mInstalledList) {
                 if (packageName.equals(installedPkgInfo.packageName)) {
-                    needInsert = true;
+                    listed = true;
                     break;
                 }
             }
-            if (!needInsert) {
+            if (!listed) {
                 int multiUserId = Utils.getFirstMultiInstalledUser(packageName);
                 PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName, multiUserId);
                 needUpdateCount = addNewInstalledItem(pkgInfo, multiUserId);
@@ -490,12 +487,12 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!accTimeMap.containsKey(packageName)) {
             return;
         }
-        final boolean switchOpenSate = isSuccess && aimToStartAcc;
+        final boolean switchOpenState = isSuccess && aimToStartAcc;
         try {
             // Syncs with the SDK first so that the name set from this event afterwards is not
             // overwritten. A sort is needed if the SDK sync moved the accelerating package.
             boolean changed = updateAccIngPackageNameIfNeed();
-            if (switchOpenSate) {
+            if (switchOpenState) {
                 if (!packageName.equals(accIngPackageName)) {
                     accIngPackageName = packageName;
                 }
@@ -515,7 +512,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Without a switch-on or a name change, only the visible holder is updated in place
             // and the order is kept.
-            if (switchOpenSate || changed) {
+            if (switchOpenState || changed) {
                 Collections.sort(mInstalledList, installedListComparator);
                 notifyDataSetChanged();
             }
@@ -628,15 +625,15 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * its own user or a lower one. mInstalledMap must already be set by setInstalledMap, because
      * it is dereferenced here without a null check.
      */
-    public void setInstalled(String packageName1, boolean added, int multiUserId) {
+    public void setInstalled(String packageName, boolean added, int multiUserId) {
         Logger.d(TAG, "setInstalled: ");
         boolean needAppChange = false;
 
-        if (packageName1 == null || !accTimeMap.containsKey(packageName1)) {
+        if (packageName == null || !accTimeMap.containsKey(packageName)) {
             return;
         }
 
-        InstalledPkgInfo installedPkgInfo1 = null;
+        InstalledPkgInfo listedPkgInfo = null;
         // If the package were listed more than once, the last match would be kept.
         for (int index = 0; index < mInstalledList.size(); index++) {
             InstalledPkgInfo item = mInstalledList.get(index);
@@ -644,57 +641,56 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 continue;
             }
 
-            String packageName2 = item.packageName;
-            if (packageName1.equals(packageName2)) {
-                installedPkgInfo1 = item;
+            if (packageName.equals(item.packageName)) {
+                listedPkgInfo = item;
             }
         }
 
         if (added) {
-            if (!mInstalledMap.containsKey(packageName1)) {
-                mInstalledMap.put(packageName1, false);//刚安装上，所以一定没有跑到后台
+            if (!mInstalledMap.containsKey(packageName)) {
+                mInstalledMap.put(packageName, false);//刚安装上，所以一定没有跑到后台
             }
         } else {
             // An uninstall from a user other than the listed one leaves the package marked as
             // installed, since the listed copy is still there.
-            if (installedPkgInfo1 != null && installedPkgInfo1.multiUserId != multiUserId) {
+            if (listedPkgInfo != null && listedPkgInfo.multiUserId != multiUserId) {
                 //不需要移除installedMap
             } else {
-                mInstalledMap.remove(packageName1);
+                mInstalledMap.remove(packageName);
             }
         }
 
         if (added) {
-            if (installedPkgInfo1 == null) {//没有数据，添加一个新的数据
-                PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName1, multiUserId);
+            if (listedPkgInfo == null) {//没有数据，添加一个新的数据
+                PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName, multiUserId);
                 if (pkgInfo != null) {
                     needAppChange = addNewInstalledItem(pkgInfo, multiUserId);
                 }
             } else {//有数据，判断需不需要替换
                 // Example: the listed copy is user 10 and a user 0 install arrives, so the row is
                 // rebuilt for user 0. A user 10 install over a listed user 0 copy changes nothing.
-                if (installedPkgInfo1.multiUserId > multiUserId) {
-                    PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName1, multiUserId);
+                if (listedPkgInfo.multiUserId > multiUserId) {
+                    PackageInfo pkgInfo = PackageUtils.getPackageInfoByUser(mPm, packageName, multiUserId);
                     if (pkgInfo != null) {
-                        boolean remove = mInstalledList.remove(installedPkgInfo1);
+                        boolean remove = mInstalledList.remove(listedPkgInfo);
                         if (remove) {
-                            installedPkgInfo1.clearIconDrawable();
+                            listedPkgInfo.clearIconDrawable();
                         }
-                        boolean b = addNewInstalledItem(pkgInfo, multiUserId);
-                        needAppChange = remove | b;
+                        boolean inserted = addNewInstalledItem(pkgInfo, multiUserId);
+                        needAppChange = remove | inserted;
                     }
                 }
             }
         } else {
-            if (installedPkgInfo1 != null) {
+            if (listedPkgInfo != null) {
                 // Example: the listed copy is user 0 and user 10 uninstalls, so 0 >= 10 fails and
                 // the row stays.
-                if (installedPkgInfo1.multiUserId >= multiUserId) {
-                    boolean b = mInstalledList.remove(installedPkgInfo1);
-                    if (b) {
-                        installedPkgInfo1.clearIconDrawable();
+                if (listedPkgInfo.multiUserId >= multiUserId) {
+                    boolean remove = mInstalledList.remove(listedPkgInfo);
+                    if (remove) {
+                        listedPkgInfo.clearIconDrawable();
                     }
-                    needAppChange = b;
+                    needAppChange = remove;
                 }
             }
         }
@@ -830,22 +826,22 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             iv_icon_container.setLayoutParams(layoutParams);
             iv_icon_container.setRadius(DialogLayoutUtil.Companion.getDimension(8));
 
-            ViewGroup.MarginLayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) mNameTv.getLayoutParams();
-            layoutParams2.setMargins(DialogLayoutUtil.Companion.getDimension(12),0,0,0);
+            ViewGroup.MarginLayoutParams nameLayoutParams = (ConstraintLayout.LayoutParams) mNameTv.getLayoutParams();
+            nameLayoutParams.setMargins(DialogLayoutUtil.Companion.getDimension(12),0,0,0);
             mNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DialogLayoutUtil.Companion.getDimension(14));
-            mNameTv.setLayoutParams(layoutParams2);
+            mNameTv.setLayoutParams(nameLayoutParams);
 
-            ViewGroup.MarginLayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) mSwitchCloseNameTv.getLayoutParams();
-            layoutParams3.setMargins(DialogLayoutUtil.Companion.getDimension(12),0,0,0);
+            ViewGroup.MarginLayoutParams closeNameLayoutParams = (ConstraintLayout.LayoutParams) mSwitchCloseNameTv.getLayoutParams();
+            closeNameLayoutParams.setMargins(DialogLayoutUtil.Companion.getDimension(12),0,0,0);
             mSwitchCloseNameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DialogLayoutUtil.Companion.getDimension(14));
-            mSwitchCloseNameTv.setLayoutParams(layoutParams3);
+            mSwitchCloseNameTv.setLayoutParams(closeNameLayoutParams);
 
-            ViewGroup.MarginLayoutParams layoutParams4 = (ConstraintLayout.LayoutParams) mAccSwitchBtn.getLayoutParams();
-            if (layoutParams4 != null) {
-                layoutParams4.setMarginEnd(DialogLayoutUtil.Companion.getDimension(38));
-                layoutParams4.width = DialogLayoutUtil.Companion.getDimension(72);
-                layoutParams4.height = DialogLayoutUtil.Companion.getDimension(28);
-                mAccSwitchBtn.setLayoutParams(layoutParams4);
+            ViewGroup.MarginLayoutParams switchLayoutParams = (ConstraintLayout.LayoutParams) mAccSwitchBtn.getLayoutParams();
+            if (switchLayoutParams != null) {
+                switchLayoutParams.setMarginEnd(DialogLayoutUtil.Companion.getDimension(38));
+                switchLayoutParams.width = DialogLayoutUtil.Companion.getDimension(72);
+                switchLayoutParams.height = DialogLayoutUtil.Companion.getDimension(28);
+                mAccSwitchBtn.setLayoutParams(switchLayoutParams);
             }
 
             this.mAccSwitchBtn.setAccSwitchBtnCallback(newSwitch -> {
@@ -871,11 +867,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mAppHolders.add(AppHolder.this);
         }
 
-        private void controlItemAcc(final boolean isCheckd, String targetPkg) {
+        private void controlItemAcc(final boolean isChecked, String targetPkg) {
             Intent intent = new Intent(itemView.getContext(), AccService.class);
             intent.setAction("nemu.intent.action.CONTROL_ACCELERATION_ITEM");
             intent.putExtra("package_name", targetPkg);
-            intent.putExtra("switch_status", isCheckd ? 1 : 0);
+            intent.putExtra("switch_status", isChecked ? 1 : 0);
             // From Android O onward, startForegroundService is needed to start a service while the
             // app may be in the background. The service must then call startForeground promptly,
             // or the system stops it.
@@ -890,19 +886,18 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * The presenter is told only about turn-offs. Both directions send the control intent and
          * are tracked.
          */
-        private void switchAcc(final boolean isCheckd) {
-            Logger.d(TAG, "switchAcc: isCheckd = " + isCheckd);
-            if (!isCheckd) {
+        private void switchAcc(final boolean isChecked) {
+            Logger.d(TAG, "switchAcc: isChecked = " + isChecked);
+            if (!isChecked) {
                 mAccAppOpened = false;
                 mAccPresenter.switchAcc(mContext, mPackageName, false, 0L);
             }
-            controlItemAcc(isCheckd, mPackageName);
-            TrackHelper.trackSwitch(mContext, null, mAppName, isCheckd);
-            TrackHelper.trackSwitchNew(mContext, null, this.mPackageName, isCheckd);
+            controlItemAcc(isChecked, mPackageName);
+            TrackHelper.trackSwitch(mContext, null, mAppName, isChecked);
+            TrackHelper.trackSwitchNew(mContext, null, this.mPackageName, isChecked);
         }
 
-        private void tuningAppAccSwitch(final boolean tuning2Open) {
-            final boolean newSwitch = tuning2Open;
+        private void tuningAppAccSwitch(final boolean newSwitch) {
             Logger.d(TAG, "tuningAppAccSwitch: newSwitch = " + newSwitch);
             // Only stopping a running app asks for confirmation. mConfirmDialog is shared by all
             // holders, so any open dialog is dismissed first so that only one stays on screen.
@@ -913,7 +908,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 mConfirmDialog = new ConfirmNewDialog.Builder()
                         .applyContext(itemView.getContext())
-                        .applyType(1)
+                        .applyType(ConfirmNewDialogKt.TYPE_NOTIFY)
                         .showCancelBtn(true)
                         .notifyContent(mContext.getString(R.string.stop_acc_tips))
                         .notifyConfirmBtnText(mContext.getString(R.string.confirm))
@@ -1008,11 +1003,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            final boolean isCheckd = isChecked;
             Logger.d(TAG, "onCheckedChanged: ");
             // The switch is reset to the current state first, so it does not show "off" while
             // confirmation is pending.
-            if (!isCheckd && hasAppRunning(mPackageName)) {
+            if (!isChecked && hasAppRunning(mPackageName)) {
                 //应用运行中，改成停止模式需要提示
                 updateAccState();
 
@@ -1021,7 +1015,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 mConfirmDialog = new ConfirmNewDialog.Builder()
                         .applyContext(buttonView.getContext())
-                        .applyType(1)
+                        .applyType(ConfirmNewDialogKt.TYPE_NOTIFY)
                         .showCancelBtn(true)
                         .notifyContent(mContext.getString(R.string.stop_acc_tips))
                         .notifyConfirmBtnText(mContext.getString(R.string.confirm))
@@ -1044,7 +1038,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mConfirmDialog.show();
             } else {
                 //开启或应用未运行，不需要提示
-                switchAcc(isCheckd);
+                switchAcc(isChecked);
             }
         }
 
@@ -1080,7 +1074,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // package it currently shows.
             if (event.getPackageName().equals(mPackageName)) {
                 Logger.d(TAG, "onReAccItemEvent: mPackageName = " + mPackageName + "  " + mAccSwitchBtn.getAccSwitchState());
-                mAccSwitchBtn.tuningSwitchState(2);
+                mAccSwitchBtn.tuningSwitchState(AccSwitchBtn.STATE_LOADING_START);
             }
         }
 
@@ -1088,8 +1082,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Logger.d(TAG, "onRecycleItem: ");
         }
 
-        public void performSwitchAcc(String packagenName) {
-            if (mPackageName != null && mPackageName.equals(packagenName)) {
+        public void performSwitchAcc(String packageName) {
+            if (mPackageName != null && mPackageName.equals(packageName)) {
                 mAccSwitchBtn.performClick();
             }
         }
@@ -1109,7 +1103,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mNameTv.setVisibility(View.GONE);
             }
             if (mPackageInfo == null) {
-                mAccSwitchBtn.tuningSwitchState(5);
+                mAccSwitchBtn.tuningSwitchState(AccSwitchBtn.STATE_MISSED);
             } else {
                 if (!mAccAppOpened && mPackageName != null && mPackageName.equals(accLoadingStartPackageName)) {
                     mAccSwitchBtn.setLoadingByAimToStart(true, useNewCloseSwitch);

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
+import android.util.Rational
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +25,7 @@ import com.obbedex.acc.util.MultiDisplayUtils
  */
 class ConfirmNewDialog(
     context: Context,
-    val type: Int = 1,
+    val type: Int = TYPE_NOTIFY,
     val showCancelBtn: Boolean = true,
     val notifyContent: String = "",
     val notifyConfirmBtnText: String = "确定",
@@ -54,25 +55,25 @@ class ConfirmNewDialog(
         val dialogWidth = displayWidth
         // Keeps the 506:578 base proportion. For example, a 1080 px wide screen gives 1080 *
         // 1.1422925 ≈ 1233 px.
-        val dialogHeight = (displayWidth * 1.1422925f).toInt()
+        val dialogHeight = (displayWidth * DialogLayoutUtil.DIALOG_HEIGHT_WIDTH_RATIO).toInt()
 
-        val resolutionRatio = Fraction(displayHeight, displayWidth)
+        val resolutionRatio = Rational(displayHeight, displayWidth)
         val thresholdRatio = DialogLayoutUtil.THRESHOLD_HEIGHT_WIDTH_RATIO
         // Screens with a height-to-width ratio below the threshold take their base size from the
         // screen height. Others take it from the width.
         if (resolutionRatio < thresholdRatio) {
             // 高宽比低于阈值时，按屏幕高度计算基准尺寸
             DialogLayoutUtil.setBaseConfiguration(
-                506,
-                578,
-                (displayHeight * 0.7777778f).toInt(),
-                (displayHeight * 0.8888889f).toInt()
+                DialogLayoutUtil.DIALOG_SAMPLE_WIDTH,
+                DialogLayoutUtil.DIALOG_SAMPLE_HEIGHT,
+                (displayHeight * DialogLayoutUtil.LANDSCAPE_WIDTH_TREND_LANDSCAPE_RATIO).toInt(),
+                (displayHeight * DialogLayoutUtil.LANDSCAPE_HEIGHT_TREND_LANDSCAPE_RATIO).toInt()
             )
         } else {
             // 否则按照屏幕宽度计算
             DialogLayoutUtil.setBaseConfiguration(
-                506,
-                578,
+                DialogLayoutUtil.DIALOG_SAMPLE_WIDTH,
+                DialogLayoutUtil.DIALOG_SAMPLE_HEIGHT,
                 dialogWidth,
                 dialogHeight
             )
@@ -176,7 +177,7 @@ class ConfirmNewDialog(
 
         // Any other type makes none of the content views visible here.
         when (type) {
-            1 -> {
+            TYPE_NOTIFY -> {
                 binding.noticeContent.visibility = View.VISIBLE
                 binding.noticeConfirmBtn.visibility = View.VISIBLE
                 binding.noticeCancelBtn.visibility = View.VISIBLE
@@ -194,7 +195,7 @@ class ConfirmNewDialog(
                 }
             }
 
-            2 -> {
+            TYPE_WARM -> {
                 binding.warnIcon.visibility = View.VISIBLE
                 binding.warnTitle.visibility = View.VISIBLE
                 binding.warnContent.visibility = View.VISIBLE
@@ -273,7 +274,7 @@ class ConfirmNewDialog(
     class Builder {
         private var dialogCode: Int = 0
         private lateinit var builderContext: Context
-        private var builderType = 1
+        private var builderType = TYPE_NOTIFY
         private var builderShowCancelBtn = true
         private var builderNotifyContent = ""
         private var builderNotifyConfirmBtnText = "确定"
