@@ -1,6 +1,6 @@
 package com.netease.uuromsdk.utils;
 
-import common.core.loader.NativeLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 public class NativeUtils {
     public static final int SO_VERSION_CODE = 114;
@@ -12,6 +12,6 @@ public class NativeUtils {
     public static native int getVersionCode();
 
     public static void loadInnerSo() {
-        NativeLoader.loadLibrary(AppContext.getContext(), "divider");
+        ReLinker.loadLibrary(AppContext.getContext(), "divider");
     }
 }
