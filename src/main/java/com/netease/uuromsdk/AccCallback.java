@@ -42,10 +42,10 @@ class AccCallback implements ResultListener<AccResponse> {
             FeedbackLogger.getInstance().logInfo("BOOST", "需要重新获取access_token");
             // Results go through notifyResult, not initListener: 6 for a stale token, 2 for bad
             // config.
-            kit.notifyResult(6, response.status);
+            kit.notifyResult(UUKit.CODE_INVALID_TOKEN, response.status);
         } else {
             FeedbackLogger.getInstance().logError("BOOST", "加速配置不合法");
-            kit.notifyResult(2, "SDK内部错误:加速配置不合法");
+            kit.notifyResult(UUKit.CODE_SDK_ERROR, "SDK内部错误:加速配置不合法");
         }
     }
 
@@ -55,6 +55,6 @@ class AccCallback implements ResultListener<AccResponse> {
         kit.logVolleyError(error);
         error.printStackTrace();
         // Network failures use code 3.
-        kit.notifyResult(3, "网络错误");
+        kit.notifyResult(UUKit.CODE_NETWORK_ERROR, "网络错误");
     }
 }

@@ -29,11 +29,11 @@ class AccessTokenCallback implements ResultListener<AccessTokenResponse> {
         if (ResponseUtils.isResponseValid(response)) {
             if (listener == null)
                 return;
-            listener.onResponse(0, response.accessToken);
+            listener.onResponse(UUKit.CODE_SUCCESS, response.accessToken);
         } else {
             if (listener == null)
                 return;
-            listener.onResponse(2, response.status);
+            listener.onResponse(UUKit.CODE_SDK_ERROR, response.status);
         }
     }
 
@@ -45,6 +45,6 @@ class AccessTokenCallback implements ResultListener<AccessTokenResponse> {
         kit.logVolleyError(error);
         error.printStackTrace();
         if (listener != null)
-            listener.onResponse(2, error.getMessage());
+            listener.onResponse(UUKit.CODE_SDK_ERROR, error.getMessage());
     }
 }

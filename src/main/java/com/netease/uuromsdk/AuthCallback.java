@@ -37,12 +37,12 @@ class AuthCallback implements ResultListener<AuthResponse> {
                 // A failed save reports code 2 and does not continue the chain.
                 if (kit.initListener == null)
                     return;
-                kit.initListener.onResponse(2, null, "SDK内部错误:保存登录参数失败");
+                kit.initListener.onResponse(UUKit.CODE_SDK_ERROR, null, "SDK内部错误:保存登录参数失败");
             }
         } else if (ResponseUtils.isInvalidToken(response)) {
             FeedbackLogger.getInstance().logInfo("BOOST", "需要重新获取access_token");
             if (kit.initListener != null)
-                kit.initListener.onResponse(6, null, response.status);
+                kit.initListener.onResponse(UUKit.CODE_INVALID_TOKEN, null, response.status);
         } else {
             // Upgrade-needed is logged as info, other failures as errors; both report code 2.
             if (ResponseUtils.isUpgradeNeeded(response))
@@ -52,7 +52,7 @@ class AuthCallback implements ResultListener<AuthResponse> {
 
             if (kit.initListener == null)
                 return;
-            kit.initListener.onResponse(2, null, "SDK内部错误:登录失败");
+            kit.initListener.onResponse(UUKit.CODE_SDK_ERROR, null, "SDK内部错误:登录失败");
         }
     }
 
@@ -63,6 +63,6 @@ class AuthCallback implements ResultListener<AuthResponse> {
         kit.logVolleyError(error);
         error.printStackTrace();
         if (kit.initListener != null)
-            kit.initListener.onResponse(3, null, "网络错误");
+            kit.initListener.onResponse(UUKit.CODE_NETWORK_ERROR, null, "网络错误");
     }
 }

@@ -32,7 +32,7 @@ class ConfigCallback implements ResultListener<ConfigResponse> {
         } else if (ResponseUtils.isInvalidToken(response)) {
             FeedbackLogger.getInstance().logInfo("BOOST", "需要重新获取access_token");
             if (kit.initListener != null)
-                kit.initListener.onResponse(6, null, response.status);
+                kit.initListener.onResponse(UUKit.CODE_INVALID_TOKEN, null, response.status);
         } else {
             // Upgrade-needed still fetches game status and also reports code 2, so initListener
             // can get code 2 and then the games result.
@@ -44,7 +44,7 @@ class ConfigCallback implements ResultListener<ConfigResponse> {
                 FeedbackLogger.getInstance().logError("BOOST", "配置数据不合法");
             }
             if (kit.initListener != null)
-                kit.initListener.onResponse(2, null, "SDK内部错误:配置数据不合法");
+                kit.initListener.onResponse(UUKit.CODE_SDK_ERROR, null, "SDK内部错误:配置数据不合法");
         }
     }
 
@@ -55,6 +55,6 @@ class ConfigCallback implements ResultListener<ConfigResponse> {
         kit.logVolleyError(error);
         error.printStackTrace();
         if (kit.initListener != null)
-            kit.initListener.onResponse(3, null, "网络错误");
+            kit.initListener.onResponse(UUKit.CODE_NETWORK_ERROR, null, "网络错误");
     }
 }

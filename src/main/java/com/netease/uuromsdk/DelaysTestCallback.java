@@ -29,7 +29,7 @@ class DelaysTestCallback implements AbstractPinger.PingListener {
         FeedbackLogger.getInstance().logInfo("BOOST", "测速完成: 返回结果" + pingResults.size() + "个 , 耗时: " + (System.currentTimeMillis() - startTime) + "ms");
         // An empty result reports the same code 5 and time -1 as onError.
         if (pingResults.size() == 0) {
-            listener.onResponse(5, -1, "测速失败");
+            listener.onResponse(UUKit.CODE_SPEED_TEST_ERROR, -1, "测速失败");
             return;
         }
         // 计算分数
@@ -39,7 +39,7 @@ class DelaysTestCallback implements AbstractPinger.PingListener {
         }
 
         // Reports the first result's raw avgTime in pinger order, not the best-scored one.
-        listener.onResponse(0, pingResults.get(0).avgTime, "成功");
+        listener.onResponse(UUKit.CODE_SUCCESS, pingResults.get(0).avgTime, "成功");
     }
 
     /**
@@ -50,6 +50,6 @@ class DelaysTestCallback implements AbstractPinger.PingListener {
         error.printStackTrace();
 
         FeedbackLogger.getInstance().logError("BOOST", "测速失败: " + error);
-        listener.onResponse(5, -1, "测速失败");
+        listener.onResponse(UUKit.CODE_SPEED_TEST_ERROR, -1, "测速失败");
     }
 }

@@ -31,10 +31,10 @@ class FeedbackCallback implements ResultListener<FeedbackResponse> {
     public void handleFeedback(FeedbackResponse response) {
         if (ValidationUtils.isValid(response)) {
             FeedbackLogger.getInstance().logError("BOOST", "新建反馈内容获取成功");
-            listener.onResponse(0, "成功");
+            listener.onResponse(UUKit.CODE_SUCCESS, "成功");
         } else {
             FeedbackLogger.getInstance().logError("BOOST", "新建反馈内容不合法: " + new JsonFormatter().toJson(response));
-            listener.onResponse(2, "SDK内部错误" + new JsonFormatter().toJson(response));
+            listener.onResponse(UUKit.CODE_SDK_ERROR, "SDK内部错误" + new JsonFormatter().toJson(response));
         }
     }
 
@@ -45,6 +45,6 @@ class FeedbackCallback implements ResultListener<FeedbackResponse> {
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
         FeedbackLogger.getInstance().logError("BOOST", "新建反馈网络异常: " + error.getMessage());
-        listener.onResponse(3, "网络错误");
+        listener.onResponse(UUKit.CODE_NETWORK_ERROR, "网络错误");
     }
 }

@@ -31,13 +31,13 @@ class GamesCallback implements ResultListener<GamesResponse> {
             // The only place shown that reports code 0 to initListener.
             List<Game> availableGames = kit.filterAvailableGames(kit.mGames);
             if (kit.initListener != null) {
-                kit.initListener.onResponse(0, availableGames, "成功");
+                kit.initListener.onResponse(UUKit.CODE_SUCCESS, availableGames, "成功");
             }
         } else if (ResponseUtils.isInvalidToken(response)) {
             // Code 6 asks for a new access token, with status as msg.
             FeedbackLogger.getInstance().logInfo("BOOST", "需要重新获取access_token");
             if (kit.initListener != null)
-                kit.initListener.onResponse(6, null, response.status);
+                kit.initListener.onResponse(UUKit.CODE_INVALID_TOKEN, null, response.status);
         } else {
             // Upgrade-needed and other failures both report code 2 and leave initialized
             // unchanged.
@@ -47,7 +47,7 @@ class GamesCallback implements ResultListener<GamesResponse> {
                 FeedbackLogger.getInstance().logError("BOOST", "游戏列表数据不合法");
             }
             if (kit.initListener != null)
-                kit.initListener.onResponse(2, null, "SDK内部错误:游戏列表数据不合法");
+                kit.initListener.onResponse(UUKit.CODE_SDK_ERROR, null, "SDK内部错误:游戏列表数据不合法");
         }
     }
 
@@ -57,6 +57,6 @@ class GamesCallback implements ResultListener<GamesResponse> {
         kit.logVolleyError(error);
         error.printStackTrace();
         if (kit.initListener != null)
-            kit.initListener.onResponse(3, null, "网络错误");
+            kit.initListener.onResponse(UUKit.CODE_NETWORK_ERROR, null, "网络错误");
     }
 }

@@ -33,7 +33,7 @@ class HostCallback implements ResultListener<HostResponse> {
         } else if (ResponseUtils.isInvalidToken(response)) {
             FeedbackLogger.getInstance().logInfo("BOOST", "需要重新获取access_token");
             if (kit.initListener != null)
-                kit.initListener.onResponse(6, null, response.status);
+                kit.initListener.onResponse(UUKit.CODE_INVALID_TOKEN, null, response.status);
         } else {
             // Upgrade-needed and other failures both end as code 2; only the log differs.
             if (ResponseUtils.isUpgradeNeeded(response))
@@ -41,7 +41,7 @@ class HostCallback implements ResultListener<HostResponse> {
             else
                 FeedbackLogger.getInstance().logInfo("BOOST", "登录失败" + response.toString());
             if (kit.initListener != null)
-                kit.initListener.onResponse(2, null, "SDK内部错误:登录失败");
+                kit.initListener.onResponse(UUKit.CODE_SDK_ERROR, null, "SDK内部错误:登录失败");
         }
     }
 
@@ -51,6 +51,6 @@ class HostCallback implements ResultListener<HostResponse> {
         kit.logVolleyError(error);
         error.printStackTrace();
         if (kit.initListener != null)
-            kit.initListener.onResponse(3, null, "网络错误");
+            kit.initListener.onResponse(UUKit.CODE_NETWORK_ERROR, null, "网络错误");
     }
 }
