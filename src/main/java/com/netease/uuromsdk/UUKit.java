@@ -400,7 +400,7 @@ public class UUKit {
             } else {
                 FeedbackLogger.getInstance().error(BOOST, "开启VpnService");
                 // 已有VPN授权，直接按授权成功处理
-                onVpnPermissionResult(c, 100001, Activity.RESULT_OK);
+                onVpnPermissionResult(c, TranslucentActivity.REQUEST_VPN_PERMISSION, Activity.RESULT_OK);
                 return true;
             }
         } catch (NullPointerException e) {
@@ -447,7 +447,7 @@ public class UUKit {
         FeedbackLogger.getInstance().info(BOOST, "加速详情：检查回调");
         // Any result other than RESULT_CANCELED counts as a grant and starts UUVpnService for the
         // current game.
-        if (requestCode == 100001) {
+        if (requestCode == TranslucentActivity.REQUEST_VPN_PERMISSION) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 notifyResult(CODE_VPN_PERMISSION_CANCEL, "取消了VPN授权");
             } else {

@@ -13,7 +13,7 @@ public class TranslucentActivity extends Activity {
      * Static, so each launch replaces the listener of the one before it.
      */
     private static ActivityResultListener mActivityResultListener;
-    private static final int REQUEST_VPN_PERMISSION = 100001;
+    public static final int REQUEST_VPN_PERMISSION = 100001;
 
     /**
      * 接收被转发页面的返回结果
