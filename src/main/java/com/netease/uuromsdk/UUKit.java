@@ -488,7 +488,7 @@ public class UUKit {
         mBestProbe = null;
 
         if (code != CODE_SUCCESS && ProxyManage.getAcceleratedGids().isEmpty()) {
-            UUKit.this.close();
+            close();
         }
         if (mUUKitListener != null) {
             mUUKitListener.onResponse(code, message);
@@ -557,8 +557,8 @@ public class UUKit {
         PreferenceStore prefs = new PreferenceStore(AppContext.getContext());
 
         // Both values are null when nothing has been stored under these keys.
-        String lastGame = prefs.getDecryptedString("last_game", (String) null);
-        String lastAcc = prefs.getDecryptedString("last_acc", (String) null);
+        String lastGame = prefs.getDecryptedString("last_game", null);
+        String lastAcc = prefs.getDecryptedString("last_acc", null);
         feedback.content = content;
         feedback.contact = contact;
         feedback.lastGame = lastGame;
@@ -589,9 +589,7 @@ public class UUKit {
         if (mCurrentGame != null) {
             FeedbackLogger.getInstance().warn(BOOST, "start \u8bf7\u7b49\u5f85\u4e0a\u4e00\u4e2a\u6e38\u620f\u52a0\u901f\u5b8c\u6bd5");
             if (mUUKitListener != null) {
-                UUKitListener uuKitListener = mUUKitListener;
-                int code = CODE_IS_WORKING;
-                uuKitListener.onResponse(code, "\u6b63\u5728\u542f\u52a8\u52a0\u901f\u4e2d");
+                mUUKitListener.onResponse(CODE_IS_WORKING, "\u6b63\u5728\u542f\u52a8\u52a0\u901f\u4e2d");
             }
             return;
         }

@@ -189,8 +189,8 @@ public class Jumper implements Validatable {
                 // These fields are filled from stored values, null when absent, and from the
                 // current network type. They overwrite anything the page sent for them.
                 PreferenceStore preferenceStore = new PreferenceStore(activity);
-                String lastGame = preferenceStore.getDecryptedString("last_game", (String) null);
-                String lastAcc = preferenceStore.getDecryptedString("last_acc", (String) null);
+                String lastGame = preferenceStore.getDecryptedString("last_game", null);
+                String lastAcc = preferenceStore.getDecryptedString("last_acc", null);
                 feedback.lastGame = lastGame;
                 feedback.lastAcc = lastAcc;
                 feedback.networkType = NetworkUtils.getActiveNetworkType();
@@ -306,8 +306,8 @@ public class Jumper implements Validatable {
                 String callbackId = replyFeedback.callbackId;
 
                 PreferenceStore preferenceStore = new PreferenceStore(activity);
-                String lastGame = preferenceStore.getDecryptedString("last_game", (String) null);
-                String lastAcc = preferenceStore.getDecryptedString("last_acc", (String) null);
+                String lastGame = preferenceStore.getDecryptedString("last_game", null);
+                String lastAcc = preferenceStore.getDecryptedString("last_acc", null);
                 replyFeedback.lastGame = lastGame;
                 replyFeedback.lastAcc = lastAcc;
                 replyFeedback.networkType = NetworkUtils.getActiveNetworkType();
