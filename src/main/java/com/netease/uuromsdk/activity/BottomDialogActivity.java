@@ -200,12 +200,12 @@ public class BottomDialogActivity extends EventBusActivity {
         setContentView(ResourceHelper.getLayoutResId(getApplication(), "uu_activity_bottom_dialog"));
         mRoot = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_root"));
         mBottomContainer = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_bottom_container"));
-        mTitle = (TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title"));
-        mPositiveTitle = (TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_positive_title"));
+        mTitle = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title"));
+        mPositiveTitle = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_positive_title"));
         mButtonDivider = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_bottom_dialog_button_divider"));
-        mNegativeTitle = (TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_negative_title"));
+        mNegativeTitle = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_negative_title"));
         mButtonDividerTop = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_bottom_dialog_button_divider_top"));
-        mContent = (TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_content"));
+        mContent = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_content"));
         mContentLayout = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_content_layout"));
 
         // A tap on the dimmed backdrop acts like the negative button.

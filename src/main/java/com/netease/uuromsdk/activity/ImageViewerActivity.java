@@ -87,9 +87,9 @@ public class ImageViewerActivity extends EventBusActivity implements ViewPager.O
         setContentView(ResourceHelper.getLayoutResId(getApplication(), "uu_activity_image_viewer"));
         mRoot = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_root"));
         mBack = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_back"));
-        mTitle = (TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title"));
+        mTitle = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title"));
         mDelete = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_delete"));
-        mViewPager = (ViewPager) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_pager"));
+        mViewPager = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_pager"));
 
         mBack.setOnClickListener(new OnViewClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class ImageViewerActivity extends EventBusActivity implements ViewPager.O
 
         public CharSequence getPageTitle(int position) {
             // One-based position over the total, e.g. position 0 of 3 images shows "1/3".
-            return String.format(Locale.getDefault(), "%d/%d", new Object[]{Integer.valueOf(position + 1), Integer.valueOf(getCount())});
+            return String.format(Locale.getDefault(), "%d/%d", position + 1, getCount());
         }
 
         public Object instantiateItem(ViewGroup container, final int position) {

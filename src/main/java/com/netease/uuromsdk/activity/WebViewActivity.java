@@ -560,12 +560,12 @@ public class WebViewActivity extends EventBusActivity {
 
         setContentView(ResourceHelper.getLayoutResId(getApplication(), "uu_activity_webview"));
         mRoot = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_root"));
-        mTitle = ((TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title")));
-        mWebViewContainer = ((RelativeLayout) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_webview_container")));
-        mVideoLayout = (RelativeLayout) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_video_layout"));
-        mWebView = ((WebView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_webview")));
-        mBack = ((ImageView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_back")));
-        mProgressView = (ProgressView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_progress"));
+        mTitle = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title"));
+        mWebViewContainer = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_webview_container"));
+        mVideoLayout = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_video_layout"));
+        mWebView = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_webview"));
+        mBack = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_back"));
+        mProgressView = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_progress"));
 
         initWebView(savedInstanceState);
 
