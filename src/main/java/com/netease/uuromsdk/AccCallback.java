@@ -33,7 +33,7 @@ class AccCallback implements ResultListener<AccResponse> {
             // These static settings are overwritten on each valid response, before pinging starts.
             SdkConfig.mtu = config.mtu;
             SdkConfig.dnsServer = config.routeDomainDns;
-            SdkConfig.connectTimeout = config.keepAliveDuration; // connectTimeout 设置为 keepAliveDuration
+            SdkConfig.keepAliveDuration = config.keepAliveDuration;
             // Stored before pingAccServers is called; success reports nothing here.
             kit.mAccResponse = response;
             Logger.log("mAccResponse config" + new JsonFormatter().toJson(kit.mAccResponse.config));

@@ -114,7 +114,7 @@ public class UUKit {
 
     /**
      * setApplication, setUserId and setClientBrand must all have been called before any public
-     * operation. The id from setUserId is held in SdkConfig.lastMessage.
+     * operation. The id from setUserId is held in SdkConfig.userId.
      */
     private boolean checkPreconditions() {
         if (AppContext.getContext() == null) {
@@ -122,12 +122,12 @@ public class UUKit {
             return false;
         }
 
-        if (TextUtils.isEmpty(SdkConfig.lastMessage)) {
+        if (TextUtils.isEmpty(SdkConfig.userId)) {
             FeedbackLogger.getInstance().warn(BOOST, "请先调用 setUserId");
             return false;
         }
 
-        if (TextUtils.isEmpty(SdkConfig.deviceBrand)) {
+        if (TextUtils.isEmpty(SdkConfig.clientBrand)) {
             FeedbackLogger.getInstance().warn(BOOST, "请先调用 setClientBrand");
             return false;
         }
@@ -386,7 +386,7 @@ public class UUKit {
                 intent.putExtra("gid", mCurrentGame.gid);
                 // In this state no permission dialog is shown; the false return makes
                 // onSpeedTestFinished report CODE_SDK_ERROR.
-                if (SdkConfig.isEnabled()) {
+                if (SdkConfig.isScreenObscured()) {
                     return false;
                 }
                 try {
@@ -430,7 +430,7 @@ public class UUKit {
             } else {
                 code = CODE_SDK_ERROR;
                 errorMessage = "SDK内部错误开启VPN失败";
-                if (SdkConfig.isEnabled()) {
+                if (SdkConfig.isScreenObscured()) {
                     FeedbackLogger.getInstance().error(BOOST, "检测到屏幕浮层，显示提示");
                 } else {
                     FeedbackLogger.getInstance().error(BOOST, "开启VPN失败");
@@ -695,7 +695,7 @@ public class UUKit {
         if (TextUtils.isEmpty(id)) {
             FeedbackLogger.getInstance().warn(BOOST, "setUserId 参数错误");
         } else {
-            SdkConfig.lastMessage = id;
+            SdkConfig.userId = id;
         }
     }
 
@@ -703,7 +703,7 @@ public class UUKit {
         if (TextUtils.isEmpty(brand)) {
             FeedbackLogger.getInstance().warn(BOOST, "setClientBrand 参数错误");
         } else {
-            SdkConfig.deviceBrand = brand;
+            SdkConfig.clientBrand = brand;
         }
     }
 
@@ -713,16 +713,16 @@ public class UUKit {
         } else {
             // Keys in headerMap replace existing ones. The first map is stored by reference, so
             // later changes the caller makes to it show through.
-            if (SdkConfig.extraParams != null) {
+            if (SdkConfig.extraHeaders != null) {
                 for (String key : headerMap.keySet()) {
-                    if (SdkConfig.extraParams.containsKey(key)) {
-                        SdkConfig.extraParams.remove(key);
+                    if (SdkConfig.extraHeaders.containsKey(key)) {
+                        SdkConfig.extraHeaders.remove(key);
                     }
-                    SdkConfig.extraParams.put(key, headerMap.get(key));
+                    SdkConfig.extraHeaders.put(key, headerMap.get(key));
                 }
             } else {
                 //直接使用
-                SdkConfig.extraParams = headerMap;
+                SdkConfig.extraHeaders = headerMap;
             }
         }
 

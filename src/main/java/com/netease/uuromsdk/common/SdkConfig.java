@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class SdkConfig {
     /** The user id from UUKit.setUserId, sent as the UserId header. */
-    public static String lastMessage;
+    public static String userId;
     /** The brand from UUKit.setClientBrand, sent as the ClientBrand header. */
-    public static String deviceBrand;
+    public static String clientBrand;
     /** Extra request headers from UUKit.setHeaderMap. */
-    public static HashMap<String, String> extraParams;
+    public static HashMap<String, String> extraHeaders;
     /** MTU of the TUN interface. */
     public static final int MTU = 1400;
     /** MTU handed to the divider; the acceleration config overrides it. */
@@ -23,9 +23,9 @@ public class SdkConfig {
     /** DNS server of the accelerated domains, from the acceleration config. */
     public static String dnsServer;
     /** Main-link heartbeat period in ms, from the acceleration config. */
-    public static int connectTimeout = 30000;
+    public static int keepAliveDuration = 30000;
     /** A gid no game has: a start with it keeps the host app inside the tunnel. */
-    public static final String APP_SECRET = "uuromsdk:host";
+    public static final String HOST_APP_GID = "uuromsdk:host";
     /** Apps kept out of the tunnel when the server's config names none. */
     public static List<String> excludedApps = new ArrayList<>();
     /** Apps that open the web links they handle themselves, instead of the SDK's web page. */
@@ -41,7 +41,7 @@ public class SdkConfig {
     /**
      * True while a screen overlay covers the VPN permission dialog; the dialog is then not shown.
      */
-    public static boolean isEnabled() {
+    public static boolean isScreenObscured() {
         return screenObscured;
     }
 }

@@ -96,18 +96,18 @@ public class EncryptedRequest<T extends UUNetworkResponse> extends BaseRequest<T
         map.put("Channel", "uuromsdk");
         map.put("Locale", "zh_cn");
         map.put("DeviceId", DeviceIdProvider.getDeviceId());
-        map.put("UserId", SdkConfig.lastMessage);
-        map.put("ClientBrand", SdkConfig.deviceBrand);
+        map.put("UserId", SdkConfig.userId);
+        map.put("ClientBrand", SdkConfig.clientBrand);
 
         if (withSession) {
             map.put("Ntes-UU", getSessionId());
         }
 
-        HashMap<String, String> map2 = SdkConfig.extraParams;
+        HashMap<String, String> extraHeaders = SdkConfig.extraHeaders;
 
-        if (map2 != null) {
-            for (String key : map2.keySet()) {
-                map.put(key, SdkConfig.extraParams.get(key));
+        if (extraHeaders != null) {
+            for (String key : extraHeaders.keySet()) {
+                map.put(key, SdkConfig.extraHeaders.get(key));
             }
         }
 

@@ -69,8 +69,8 @@ public class PlainRequest<T extends UUNetworkResponse> extends BaseRequest<T> {
         map.put("Channel", "uuromsdk");
         map.put("Locale", "zh_cn");
         map.put("DeviceId", DeviceIdProvider.getDeviceId());
-        map.put("UserId", SdkConfig.lastMessage);
-        map.put("ClientBrand", SdkConfig.deviceBrand);
+        map.put("UserId", SdkConfig.userId);
+        map.put("ClientBrand", SdkConfig.clientBrand);
 
         return map;
     }

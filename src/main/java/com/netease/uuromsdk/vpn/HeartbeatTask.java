@@ -4,7 +4,7 @@ import com.netease.ps.framework.utils.Logger;
 import com.netease.uuromsdk.common.SdkConfig;
 
 /**
- * Heartbeat. On a successful send it reposts itself after SdkConfig.connectTimeout. On failure it
+ * Heartbeat. On a successful send it reposts itself after SdkConfig.keepAliveDuration. On failure it
  * hands over to reconnect() and does not repost.
  */
 class HeartbeatTask implements Runnable {
@@ -31,7 +31,7 @@ class HeartbeatTask implements Runnable {
             Logger.log("keep alive success");
             //再次反复
             if (owner.handler != null) {
-                owner.handler.postDelayed(this, SdkConfig.connectTimeout);
+                owner.handler.postDelayed(this, SdkConfig.keepAliveDuration);
             }
         }
     }

@@ -393,7 +393,7 @@ public class MainLink {
                     connecting = false;
                     Logger.log("main_link write login success.");
                     //heart beat
-                    handler.postDelayed(keepAliveTask, SdkConfig.connectTimeout);
+                    handler.postDelayed(keepAliveTask, SdkConfig.keepAliveDuration);
                 } else {
                     // No retry here; the 5 s check will reconnect.
                     connecting = false;

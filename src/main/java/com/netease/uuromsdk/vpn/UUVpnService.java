@@ -301,8 +301,8 @@ public class UUVpnService extends VpnService {
                     }
                 }
                 // The host package is excluded from the tunnel unless gid equals
-                // SdkConfig.APP_SECRET.
-                if (!SdkConfig.APP_SECRET.equals(gid)) {
+                // SdkConfig.HOST_APP_GID.
+                if (!SdkConfig.HOST_APP_GID.equals(gid)) {
                     FeedbackLogger.getInstance().logInfo("BOOST", "disallow uu package name: " + gid);
                     builder.addDisallowedApplication(getPackageName());
                 }
