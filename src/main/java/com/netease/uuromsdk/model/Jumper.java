@@ -16,7 +16,7 @@ import com.netease.uuromsdk.listener.ResultListener;
 import com.netease.uuromsdk.request.FeedbackConversationRequest;
 import com.netease.uuromsdk.request.FeedbackListRequest;
 import com.netease.uuromsdk.request.FeedbackRatingRequest;
-import com.netease.uuromsdk.request.ToggleRequest;
+import com.netease.uuromsdk.request.FeedbackAttitudeRequest;
 import com.netease.uuromsdk.model.response.FeedbackConversationResponse;
 import com.netease.uuromsdk.model.response.FeedbackListResponse;
 import com.netease.uuromsdk.model.response.FeedbackResponse;
@@ -118,7 +118,7 @@ public class Jumper implements Validatable {
             case Method.FEEDBACK_ATTITUDE: {
                 String id = getParamString("id");
                 boolean useful = data.getAsJsonObject().get("useful").getAsBoolean();
-                queue.send(new ToggleRequest(useful, id, new ResultListener<SimpleResponse>() {
+                queue.send(new FeedbackAttitudeRequest(useful, id, new ResultListener<SimpleResponse>() {
                     @Override
                     public void onResponse(SimpleResponse response) {
                         if (ValidationUtils.isValid(response)) {
