@@ -7,8 +7,8 @@ import com.netease.uuromsdk.model.response.AccResponse;
 
 public class AccelerateRequest extends EncryptedRequest<AccResponse> {
 
-    public AccelerateRequest(String string, ResultListener<AccResponse> resultListener)
+    public AccelerateRequest(String gid, ResultListener<AccResponse> resultListener)
     {
-        super(0, ServerUrls.ApiPaths.accUrl(), new RequestParam[] { new RequestParam("gid", string) }, null, resultListener);
+        super(Method.GET, ServerUrls.ApiPaths.accUrl(), new RequestParam[] { new RequestParam("gid", gid) }, null, resultListener);
     }
 }

@@ -6,6 +6,6 @@ import com.netease.uuromsdk.model.response.AccessTokenResponse;
 public class AccessTokenRequest extends PlainRequest<AccessTokenResponse>{
     public AccessTokenRequest(String url, ResultListener<AccessTokenResponse> resultListener)
     {
-        super(0, url, null, null, resultListener);
+        super(Method.GET, url, null, null, resultListener);
     }
 }
