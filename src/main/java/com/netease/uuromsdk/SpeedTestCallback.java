@@ -64,31 +64,31 @@ class SpeedTestCallback implements AbstractPinger.PingListener {
         List<AbstractPinger.PingResult> topNodes = new ArrayList<>();
 
         // 按照前半段或全程的分数降序排列
-        Collections.sort(pingResults, firstHalf ? SpeedTestCallback::compareByTotalScore : SpeedTestCallback::compareByDelay);
+        Collections.sort(pingResults, firstHalf ? SpeedTestCallback::compareByFirstHalfScore : SpeedTestCallback::compareByFullScore);
         // The sort above only sets visit order; the grouping below rebuilds the order by score.
         List<AbstractPinger.PingResult> results = new ArrayList<>();
         // 按分数分组，同分的节点随机打乱后按分数降序合并
-        Map<Integer, List<AbstractPinger.PingResult>> temp = new HashMap<>();
+        Map<Integer, List<AbstractPinger.PingResult>> groups = new HashMap<>();
         for (AbstractPinger.PingResult pingResult : pingResults) {
             int key;
             if (firstHalf)
                 key = pingResult.maxTime;
             else
                 key = pingResult.minTime;
-            if (temp.get(key) == null)
-                temp.put(key, new ArrayList<>());
-            temp.get(key).add(pingResult);
+            if (groups.get(key) == null)
+                groups.put(key, new ArrayList<>());
+            groups.get(key).add(pingResult);
         }
         // Shuffling equal scores spreads ties randomly, so a tie is not always won by the same
         // node.
-        for (List<AbstractPinger.PingResult> list : temp.values()) {
+        for (List<AbstractPinger.PingResult> list : groups.values()) {
             Collections.shuffle(list);
         }
-        List<Integer> keys = new ArrayList<>(temp.keySet());
+        List<Integer> keys = new ArrayList<>(groups.keySet());
         // Descending keys: scores 90, 75, 75 give group 90 first, then the shuffled 75 pair.
         Collections.sort(keys, SpeedTestCallback::compareIntegersDesc);
         for (int key : keys) {
-            results.addAll(temp.get(key));
+            results.addAll(groups.get(key));
         }
 
         JsonFormatter jsonFormatter = new JsonFormatter();
@@ -121,11 +121,11 @@ class SpeedTestCallback implements AbstractPinger.PingListener {
     /**
      * Highest maxTime first; e.g. 80 vs 90 returns 10, so 90 sorts ahead.
      */
-    private static int compareByTotalScore(AbstractPinger.PingResult p1, AbstractPinger.PingResult p2) {
+    private static int compareByFirstHalfScore(AbstractPinger.PingResult p1, AbstractPinger.PingResult p2) {
         return p2.maxTime - p1.maxTime;
     }
 
-    private static int compareByDelay(AbstractPinger.PingResult p1, AbstractPinger.PingResult p2) {
+    private static int compareByFullScore(AbstractPinger.PingResult p1, AbstractPinger.PingResult p2) {
         return p2.minTime - p1.minTime;
     }
 
