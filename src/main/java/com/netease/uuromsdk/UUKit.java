@@ -173,8 +173,8 @@ public class UUKit {
         for (AppInfo app : mInstalledApps) {
             gamePackages.add(app.packageName);
         }
-        long gamedIds = -1;
-        sendRequest(new GamesRequest(gamedIds, gamePackages, new GamesCallback(this)));
+        long timestamp = -1;
+        sendRequest(new GamesRequest(timestamp, gamePackages, new GamesCallback(this)));
     }
 
     final void fetchAccList() {
@@ -190,14 +190,14 @@ public class UUKit {
      * them a second time.
      */
     private synchronized boolean matchInstalledApps(Game game) {
-        boolean andThen = false;
+        boolean matched = false;
         for (AppInfo app : mInstalledApps) {
             if (game.match(app.packageName)) {
                 game.appInfos.add(app);
-                andThen = true;
+                matched = true;
             }
         }
-        return andThen;
+        return matched;
     }
 
     final void pingAccServers() {

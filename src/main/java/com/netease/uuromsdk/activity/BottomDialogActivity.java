@@ -230,18 +230,18 @@ public class BottomDialogActivity extends EventBusActivity {
             }
         });
 
-        Intent intent_title = getIntent();
-        CharSequence charSequence = intent_title.getCharSequenceExtra("title");
-        String content = intent_title.getStringExtra("content");
-        String title = intent_title.getStringExtra("positive_title");
-        String title2 = intent_title.getStringExtra("negative_title");
+        Intent intent = getIntent();
+        CharSequence title = intent.getCharSequenceExtra("title");
+        String content = intent.getStringExtra("content");
+        String positiveTitle = intent.getStringExtra("positive_title");
+        String negativeTitle = intent.getStringExtra("negative_title");
         // Defaults to cancelable when the extra is missing.
         mCancelable = getIntent().getBooleanExtra("cancelable", true);
-        mTitle.setText(charSequence);
-        mPositiveTitle.setText(title);
+        mTitle.setText(title);
+        mPositiveTitle.setText(positiveTitle);
         // Without a negative title, only the positive button is shown, with no divider.
-        if (title2 != null) {
-            mNegativeTitle.setText(title2);
+        if (negativeTitle != null) {
+            mNegativeTitle.setText(negativeTitle);
         } else {
             mButtonDivider.setVisibility(View.GONE);
             mNegativeTitle.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class WebViewActivity extends EventBusActivity {
         mTryTimes++;
         FeedbackLogger.getInstance().logInfo("BOOST", "反馈重试 mTryTimes " + mTryTimes);
         NativeUtils.loadInnerSo();
-        final PreferenceStore mPref = new PreferenceStore(AppContext.getContext());
+        final PreferenceStore prefs = new PreferenceStore(AppContext.getContext());
         final HostRequest request = new HostRequest(new ResultListener<HostResponse>() {
             @Override
             public void onResponse(HostResponse response) {
@@ -115,7 +115,7 @@ public class WebViewActivity extends EventBusActivity {
                         public void onResponse(AuthResponse authResponse) {
                             if (ResponseUtils.isResponseValid(authResponse)) {
                                 FeedbackLogger.getInstance().logInfo("BOOST", "登录成功");
-                                boolean result = mPref
+                                boolean result = prefs
                                         .putEncryptedString("gacc_code", authResponse.gaccCode)
                                         .putEncryptedString("session_id", authResponse.sessionId)
                                         .putEncryptedString("account", authResponse.account)
@@ -392,15 +392,15 @@ public class WebViewActivity extends EventBusActivity {
                     }
                 }
                 if (url.startsWith("intent:")) {
-                    Intent intent1;
+                    Intent parsedIntent;
                     try {
-                        intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent1.addCategory(Intent.CATEGORY_BROWSABLE);
-                        intent1.setComponent(null);
+                        parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        parsedIntent.setComponent(null);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            intent1.setSelector(null);
+                            parsedIntent.setSelector(null);
                         }
-                        return IntentUtils.startActivitySafely(getApplicationContext(), intent1);
+                        return IntentUtils.startActivitySafely(getApplicationContext(), parsedIntent);
                     } catch (URISyntaxException ignored) {
                         ignored.printStackTrace();
                         Toast.makeText(getApplicationContext(), "暂不支持此链接", Toast.LENGTH_SHORT).show();

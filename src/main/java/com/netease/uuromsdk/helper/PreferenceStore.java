@@ -16,9 +16,9 @@ public class PreferenceStore {
         editor = prefs.edit();
     }
 
-    public int getInt(String paramString, int paramInt)
+    public int getInt(String key, int defaultVal)
     {
-        return this.prefs.getInt(paramString, paramInt);
+        return this.prefs.getInt(key, defaultVal);
     }
 
     public PreferenceStore remove(String key) {
@@ -31,9 +31,9 @@ public class PreferenceStore {
         return this;
     }
 
-    public PreferenceStore putInt(String paramString, Integer paramInt)
+    public PreferenceStore putInt(String key, Integer value)
     {
-        this.editor.putInt(paramString, paramInt);
+        this.editor.putInt(key, value);
         return this;
     }
 

@@ -54,7 +54,7 @@ public class PlainRequest<T extends UUNetworkResponse> extends BaseRequest<T> {
         }
     }
 
-    public static Map<String, String> commonHeaders(Context context, boolean z) {
+    public static Map<String, String> commonHeaders(Context context, boolean withSession) {
         HashMap map = new HashMap();
         map.put("SystemType", "android");
         map.put("SystemVersion", String.valueOf(Build.VERSION.SDK_INT));

@@ -34,13 +34,13 @@ public class PermissionUtils {
             String rationale, String okText, String cancelText) {
         // At most one rationale dialog. The first permission needing a rationale shows it and ends
         // the scan; the dialog then requests all permissions, not just that one.
-        boolean needRequest = false;
+        boolean rationaleShown = false;
         for (String permissionToCheck : permissions) {
-            // Rationales exist only from API 23 (M). Below that, needRequest stays false and the
+            // Rationales exist only from API 23 (M). Below that, rationaleShown stays false and the
             // request launches directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && activity.shouldShowRequestPermissionRationale(permissionToCheck)) {
-                needRequest = true;
+                rationaleShown = true;
                 new AlertDialog.Builder(activity)
                         .setMessage(rationale)
                         .setPositiveButton(okText, new PermissionDialogClickListener(activity, permissions, listener))
@@ -52,7 +52,7 @@ public class PermissionUtils {
         }
 
         // With no rationale shown, the request starts at once.
-        if (!needRequest) {
+        if (!rationaleShown) {
             RequestPermissionActivity.launch(activity, permissions, listener);
         }
     }

@@ -53,12 +53,12 @@ public class ValidationUtils {
     /**
      * No arguments gives true; a null array gives false.
      */
-    public static boolean allStringsNotEmpty(String... right) {
-        if (right == null) {
+    public static boolean allStringsNotEmpty(String... strings) {
+        if (strings == null) {
             return false;
         }
 
-        for (String string : right) {
+        for (String string : strings) {
             if (TextUtils.isEmpty(string)) {
                 return false;
             }
