@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.netease.ps.framework.utils.DeviceUtils;
 import com.netease.ps.framework.utils.DisplayUtils;
 import com.netease.ps.framework.utils.ValidationUtils;
-import com.netease.uuromsdk.common.EventBusActivity;
+import com.netease.uuromsdk.common.BaseActivity;
 import com.netease.uuromsdk.utils.FeedbackLogger;
 import com.netease.uuromsdk.utils.ResourceHelper;
 
@@ -28,7 +28,7 @@ import com.netease.uuromsdk.utils.ResourceHelper;
  * Full-screen bottom sheet opened for a result. Taps, back and buttons all leave through
  * startExitAnimations, which sets the result and finishes only after the fade ends.
  */
-public class BottomDialogActivity extends EventBusActivity {
+public class BottomDialogActivity extends BaseActivity {
 
     /**
      * Result codes passed to setResult; callers compare resultCode against these two values, as

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.netease.uuromsdk.common.EventBusActivity;
+import com.netease.uuromsdk.common.BaseActivity;
 import com.netease.uuromsdk.model.ViewImages;
 import com.netease.uuromsdk.utils.ResourceHelper;
 import androidx.viewpager.widget.PagerAdapter;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Pager of images with an optional delete button. Deleted URLs are returned to the caller in
  * "deleted".
  */
-public class ImageViewerActivity extends EventBusActivity implements ViewPager.OnPageChangeListener {
+public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private static final int REQUEST_DELETE_CONFIRM = 12552;
     private ImagePagerAdapter mAdapter;

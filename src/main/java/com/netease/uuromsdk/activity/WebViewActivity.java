@@ -34,7 +34,7 @@ import com.netease.ps.framework.utils.IntentUtils;
 import com.netease.ps.framework.utils.Logger;
 import com.netease.ps.framework.utils.PermissionUtils;
 import com.netease.ps.framework.utils.ValidationUtils;
-import com.netease.uuromsdk.common.EventBusActivity;
+import com.netease.uuromsdk.common.BaseActivity;
 import com.netease.uuromsdk.common.SdkConfig;
 import com.netease.uuromsdk.common.ServerUrls;
 import com.netease.uuromsdk.helper.PreferenceStore;
@@ -68,7 +68,7 @@ import java.net.URISyntaxException;
  * 通用的WebView窗口实现
  */
 @SuppressWarnings("deprecation")
-public class WebViewActivity extends EventBusActivity {
+public class WebViewActivity extends BaseActivity {
     private static final int REQUEST_PICK_IMAGE = 34212;
     private static final int REQUEST_VIEW_IMAGES = 23435;
     private static final String UUFEEDBACK = "uufeedback";

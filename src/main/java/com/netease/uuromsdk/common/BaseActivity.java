@@ -10,7 +10,7 @@ import vendor.net.http.request.dispatch.RequestSender;
 /**
  * Base of the SDK's screens: the activity itself, its root view, and the requests it sends.
  */
-public abstract class EventBusActivity extends Activity {
+public abstract class BaseActivity extends Activity {
     public Activity getActivity() {
         return this;
     }
