@@ -18,10 +18,10 @@ public class FileUtils {
                 boolean allDeleted = true;
                 File[] children = file.listFiles();
                 if (children != null) {
-                    for (File aChildren : children) {
+                    for (File child : children) {
                         // Keeps going after failures. Children go first because File.delete fails
                         // on non-empty directories.
-                        allDeleted &= deleteRecursively(aChildren);
+                        allDeleted &= deleteRecursively(child);
                     }
                 }
                 boolean deleted = file.delete();
