@@ -55,23 +55,21 @@ public class EncryptedRequest<T extends UUNetworkResponse> extends BaseRequest<T
             Arrays.sort(params, new EncryptedParamComparator(this));
             int position = 0;
             while (true) {
-                int index = position;
-                if (index >= params.length) {
+                if (position >= params.length) {
                     break;
                 }
-                RequestParam paramsLine = params[index];
+                RequestParam param = params[position];
                 if (sb.length() != 0) {
                     sb.append("&");
                 }
-                sb.append(Uri.encode(paramsLine.getName(), null) + "=" + Uri.encode(paramsLine.getValue(), null));
-                position = index + 1;
+                sb.append(Uri.encode(param.getName(), null) + "=" + Uri.encode(param.getValue(), null));
+                position++;
             }
         }
         String paramString = sb.toString();
-        String bodyValue = this.body;
 
         // Signs the sorted query string together with the seed and the hashed body
-        this.sign = NativeUtils.getNativeAPI(paramString, this.seed, bodyValue != null ? MD5Utils.md5(bodyValue) : null);
+        this.sign = NativeUtils.getNativeAPI(paramString, this.seed, this.body != null ? MD5Utils.md5(this.body) : null);
     }
 
     private static String getSessionId() {

@@ -40,16 +40,15 @@ public class PlainRequest<T extends UUNetworkResponse> extends BaseRequest<T> {
             Arrays.sort(params, new PlainParamComparator(this));
             int position = 0;
             while (true) {
-                int index = position;
-                if (index >= params.length) {
+                if (position >= params.length) {
                     break;
                 }
-                RequestParam paramsLine = params[index];
+                RequestParam param = params[position];
                 if (sb.length() != 0) {
                     sb.append("&");
                 }
-                sb.append(Uri.encode(paramsLine.getName(), null) + "=" + Uri.encode(paramsLine.getValue(), null));
-                position = index + 1;
+                sb.append(Uri.encode(param.getName(), null) + "=" + Uri.encode(param.getValue(), null));
+                position++;
             }
         }
     }
