@@ -114,7 +114,7 @@ public class UUKit {
 
     /**
      * setApplication, setUserId and setClientBrand must all have been called before any public
-     * operation. The id from setUserId is held in SdkConfig.lastMessage.
+     * operation. The id from setUserId is held in SdkConfig.userId.
      */
     private boolean checkPreconditions() {
         if (AppContext.getContext() == null) {
@@ -122,12 +122,12 @@ public class UUKit {
             return false;
         }
 
-        if (TextUtils.isEmpty(SdkConfig.lastMessage)) {
+        if (TextUtils.isEmpty(SdkConfig.userId)) {
             FeedbackLogger.getInstance().warn(BOOST, "请先调用 setUserId");
             return false;
         }
 
-        if (TextUtils.isEmpty(SdkConfig.deviceBrand)) {
+        if (TextUtils.isEmpty(SdkConfig.clientBrand)) {
             FeedbackLogger.getInstance().warn(BOOST, "请先调用 setClientBrand");
             return false;
         }
@@ -173,8 +173,8 @@ public class UUKit {
         for (AppInfo app : mInstalledApps) {
             gamePackages.add(app.packageName);
         }
-        long gamedIds = -1;
-        sendRequest(new GamesRequest(gamedIds, gamePackages, new GamesCallback(this)));
+        long timestamp = -1;
+        sendRequest(new GamesRequest(timestamp, gamePackages, new GamesCallback(this)));
     }
 
     final void fetchAccList() {
@@ -190,14 +190,14 @@ public class UUKit {
      * them a second time.
      */
     private synchronized boolean matchInstalledApps(Game game) {
-        boolean andThen = false;
+        boolean matched = false;
         for (AppInfo app : mInstalledApps) {
             if (game.match(app.packageName)) {
                 game.appInfos.add(app);
-                andThen = true;
+                matched = true;
             }
         }
-        return andThen;
+        return matched;
     }
 
     final void pingAccServers() {
@@ -386,7 +386,7 @@ public class UUKit {
                 intent.putExtra("gid", mCurrentGame.gid);
                 // In this state no permission dialog is shown; the false return makes
                 // onSpeedTestFinished report CODE_SDK_ERROR.
-                if (SdkConfig.isEnabled()) {
+                if (SdkConfig.isScreenObscured()) {
                     return false;
                 }
                 try {
@@ -400,7 +400,7 @@ public class UUKit {
             } else {
                 FeedbackLogger.getInstance().error(BOOST, "开启VpnService");
                 // 已有VPN授权，直接按授权成功处理
-                onVpnPermissionResult(c, 100001, Activity.RESULT_OK);
+                onVpnPermissionResult(c, TranslucentActivity.REQUEST_VPN_PERMISSION, Activity.RESULT_OK);
                 return true;
             }
         } catch (NullPointerException e) {
@@ -430,7 +430,7 @@ public class UUKit {
             } else {
                 code = CODE_SDK_ERROR;
                 errorMessage = "SDK内部错误开启VPN失败";
-                if (SdkConfig.isEnabled()) {
+                if (SdkConfig.isScreenObscured()) {
                     FeedbackLogger.getInstance().error(BOOST, "检测到屏幕浮层，显示提示");
                 } else {
                     FeedbackLogger.getInstance().error(BOOST, "开启VPN失败");
@@ -447,7 +447,7 @@ public class UUKit {
         FeedbackLogger.getInstance().info(BOOST, "加速详情：检查回调");
         // Any result other than RESULT_CANCELED counts as a grant and starts UUVpnService for the
         // current game.
-        if (requestCode == 100001) {
+        if (requestCode == TranslucentActivity.REQUEST_VPN_PERMISSION) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 notifyResult(CODE_VPN_PERMISSION_CANCEL, "取消了VPN授权");
             } else {
@@ -488,7 +488,7 @@ public class UUKit {
         mBestProbe = null;
 
         if (code != CODE_SUCCESS && ProxyManage.getAcceleratedGids().isEmpty()) {
-            UUKit.this.close();
+            close();
         }
         if (mUUKitListener != null) {
             mUUKitListener.onResponse(code, message);
@@ -557,8 +557,8 @@ public class UUKit {
         PreferenceStore prefs = new PreferenceStore(AppContext.getContext());
 
         // Both values are null when nothing has been stored under these keys.
-        String lastGame = prefs.getDecryptedString("last_game", (String) null);
-        String lastAcc = prefs.getDecryptedString("last_acc", (String) null);
+        String lastGame = prefs.getDecryptedString("last_game", null);
+        String lastAcc = prefs.getDecryptedString("last_acc", null);
         feedback.content = content;
         feedback.contact = contact;
         feedback.lastGame = lastGame;
@@ -589,9 +589,7 @@ public class UUKit {
         if (mCurrentGame != null) {
             FeedbackLogger.getInstance().warn(BOOST, "start \u8bf7\u7b49\u5f85\u4e0a\u4e00\u4e2a\u6e38\u620f\u52a0\u901f\u5b8c\u6bd5");
             if (mUUKitListener != null) {
-                UUKitListener uuKitListener = mUUKitListener;
-                int code = CODE_IS_WORKING;
-                uuKitListener.onResponse(code, "\u6b63\u5728\u542f\u52a8\u52a0\u901f\u4e2d");
+                mUUKitListener.onResponse(CODE_IS_WORKING, "\u6b63\u5728\u542f\u52a8\u52a0\u901f\u4e2d");
             }
             return;
         }
@@ -697,7 +695,7 @@ public class UUKit {
         if (TextUtils.isEmpty(id)) {
             FeedbackLogger.getInstance().warn(BOOST, "setUserId 参数错误");
         } else {
-            SdkConfig.lastMessage = id;
+            SdkConfig.userId = id;
         }
     }
 
@@ -705,7 +703,7 @@ public class UUKit {
         if (TextUtils.isEmpty(brand)) {
             FeedbackLogger.getInstance().warn(BOOST, "setClientBrand 参数错误");
         } else {
-            SdkConfig.deviceBrand = brand;
+            SdkConfig.clientBrand = brand;
         }
     }
 
@@ -715,16 +713,16 @@ public class UUKit {
         } else {
             // Keys in headerMap replace existing ones. The first map is stored by reference, so
             // later changes the caller makes to it show through.
-            if (SdkConfig.extraParams != null) {
+            if (SdkConfig.extraHeaders != null) {
                 for (String key : headerMap.keySet()) {
-                    if (SdkConfig.extraParams.containsKey(key)) {
-                        SdkConfig.extraParams.remove(key);
+                    if (SdkConfig.extraHeaders.containsKey(key)) {
+                        SdkConfig.extraHeaders.remove(key);
                     }
-                    SdkConfig.extraParams.put(key, headerMap.get(key));
+                    SdkConfig.extraHeaders.put(key, headerMap.get(key));
                 }
             } else {
                 //直接使用
-                SdkConfig.extraParams = headerMap;
+                SdkConfig.extraHeaders = headerMap;
             }
         }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.netease.ps.framework.utils.DeviceUtils;
 import com.netease.ps.framework.utils.DisplayUtils;
 import com.netease.ps.framework.utils.ValidationUtils;
-import com.netease.uuromsdk.common.EventBusActivity;
+import com.netease.uuromsdk.common.BaseActivity;
 import com.netease.uuromsdk.utils.FeedbackLogger;
 import com.netease.uuromsdk.utils.ResourceHelper;
 
@@ -28,7 +28,7 @@ import com.netease.uuromsdk.utils.ResourceHelper;
  * Full-screen bottom sheet opened for a result. Taps, back and buttons all leave through
  * startExitAnimations, which sets the result and finishes only after the fade ends.
  */
-public class BottomDialogActivity extends EventBusActivity {
+public class BottomDialogActivity extends BaseActivity {
 
     /**
      * Result codes passed to setResult; callers compare resultCode against these two values, as
@@ -200,12 +200,12 @@ public class BottomDialogActivity extends EventBusActivity {
         setContentView(ResourceHelper.getLayoutResId(getApplication(), "uu_activity_bottom_dialog"));
         mRoot = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_root"));
         mBottomContainer = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_bottom_container"));
-        mTitle = (TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title"));
-        mPositiveTitle = (TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_positive_title"));
+        mTitle = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title"));
+        mPositiveTitle = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_positive_title"));
         mButtonDivider = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_bottom_dialog_button_divider"));
-        mNegativeTitle = (TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_negative_title"));
+        mNegativeTitle = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_negative_title"));
         mButtonDividerTop = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_bottom_dialog_button_divider_top"));
-        mContent = (TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_content"));
+        mContent = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_content"));
         mContentLayout = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_content_layout"));
 
         // A tap on the dimmed backdrop acts like the negative button.
@@ -230,18 +230,18 @@ public class BottomDialogActivity extends EventBusActivity {
             }
         });
 
-        Intent intent_title = getIntent();
-        CharSequence charSequence = intent_title.getCharSequenceExtra("title");
-        String content = intent_title.getStringExtra("content");
-        String title = intent_title.getStringExtra("positive_title");
-        String title2 = intent_title.getStringExtra("negative_title");
+        Intent intent = getIntent();
+        CharSequence title = intent.getCharSequenceExtra("title");
+        String content = intent.getStringExtra("content");
+        String positiveTitle = intent.getStringExtra("positive_title");
+        String negativeTitle = intent.getStringExtra("negative_title");
         // Defaults to cancelable when the extra is missing.
         mCancelable = getIntent().getBooleanExtra("cancelable", true);
-        mTitle.setText(charSequence);
-        mPositiveTitle.setText(title);
+        mTitle.setText(title);
+        mPositiveTitle.setText(positiveTitle);
         // Without a negative title, only the positive button is shown, with no divider.
-        if (title2 != null) {
-            mNegativeTitle.setText(title2);
+        if (negativeTitle != null) {
+            mNegativeTitle.setText(negativeTitle);
         } else {
             mButtonDivider.setVisibility(View.GONE);
             mNegativeTitle.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ import com.netease.ps.framework.utils.IntentUtils;
 import com.netease.ps.framework.utils.Logger;
 import com.netease.ps.framework.utils.PermissionUtils;
 import com.netease.ps.framework.utils.ValidationUtils;
-import com.netease.uuromsdk.common.EventBusActivity;
+import com.netease.uuromsdk.common.BaseActivity;
 import com.netease.uuromsdk.common.SdkConfig;
 import com.netease.uuromsdk.common.ServerUrls;
 import com.netease.uuromsdk.helper.PreferenceStore;
@@ -68,7 +68,7 @@ import java.net.URISyntaxException;
  * 通用的WebView窗口实现
  */
 @SuppressWarnings("deprecation")
-public class WebViewActivity extends EventBusActivity {
+public class WebViewActivity extends BaseActivity {
     private static final int REQUEST_PICK_IMAGE = 34212;
     private static final int REQUEST_VIEW_IMAGES = 23435;
     private static final String UUFEEDBACK = "uufeedback";
@@ -103,7 +103,7 @@ public class WebViewActivity extends EventBusActivity {
         mTryTimes++;
         FeedbackLogger.getInstance().logInfo("BOOST", "反馈重试 mTryTimes " + mTryTimes);
         NativeUtils.loadInnerSo();
-        final PreferenceStore mPref = new PreferenceStore(AppContext.getContext());
+        final PreferenceStore prefs = new PreferenceStore(AppContext.getContext());
         final HostRequest request = new HostRequest(new ResultListener<HostResponse>() {
             @Override
             public void onResponse(HostResponse response) {
@@ -115,7 +115,7 @@ public class WebViewActivity extends EventBusActivity {
                         public void onResponse(AuthResponse authResponse) {
                             if (ResponseUtils.isResponseValid(authResponse)) {
                                 FeedbackLogger.getInstance().logInfo("BOOST", "登录成功");
-                                boolean result = mPref
+                                boolean result = prefs
                                         .putEncryptedString("gacc_code", authResponse.gaccCode)
                                         .putEncryptedString("session_id", authResponse.sessionId)
                                         .putEncryptedString("account", authResponse.account)
@@ -392,15 +392,15 @@ public class WebViewActivity extends EventBusActivity {
                     }
                 }
                 if (url.startsWith("intent:")) {
-                    Intent intent1;
+                    Intent parsedIntent;
                     try {
-                        intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent1.addCategory(Intent.CATEGORY_BROWSABLE);
-                        intent1.setComponent(null);
+                        parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        parsedIntent.setComponent(null);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                            intent1.setSelector(null);
+                            parsedIntent.setSelector(null);
                         }
-                        return IntentUtils.startActivitySafely(getApplicationContext(), intent1);
+                        return IntentUtils.startActivitySafely(getApplicationContext(), parsedIntent);
                     } catch (URISyntaxException ignored) {
                         ignored.printStackTrace();
                         Toast.makeText(getApplicationContext(), "暂不支持此链接", Toast.LENGTH_SHORT).show();
@@ -560,12 +560,12 @@ public class WebViewActivity extends EventBusActivity {
 
         setContentView(ResourceHelper.getLayoutResId(getApplication(), "uu_activity_webview"));
         mRoot = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_root"));
-        mTitle = ((TextView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title")));
-        mWebViewContainer = ((RelativeLayout) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_webview_container")));
-        mVideoLayout = (RelativeLayout) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_video_layout"));
-        mWebView = ((WebView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_webview")));
-        mBack = ((ImageView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_back")));
-        mProgressView = (ProgressView) findViewById(ResourceHelper.getIdResId(getApplication(), "uu_progress"));
+        mTitle = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_title"));
+        mWebViewContainer = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_webview_container"));
+        mVideoLayout = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_video_layout"));
+        mWebView = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_webview"));
+        mBack = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_back"));
+        mProgressView = findViewById(ResourceHelper.getIdResId(getApplication(), "uu_progress"));
 
         initWebView(savedInstanceState);
 

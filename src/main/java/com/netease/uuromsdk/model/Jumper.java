@@ -16,7 +16,7 @@ import com.netease.uuromsdk.listener.ResultListener;
 import com.netease.uuromsdk.request.FeedbackConversationRequest;
 import com.netease.uuromsdk.request.FeedbackListRequest;
 import com.netease.uuromsdk.request.FeedbackRatingRequest;
-import com.netease.uuromsdk.request.ToggleRequest;
+import com.netease.uuromsdk.request.FeedbackAttitudeRequest;
 import com.netease.uuromsdk.model.response.FeedbackConversationResponse;
 import com.netease.uuromsdk.model.response.FeedbackListResponse;
 import com.netease.uuromsdk.model.response.FeedbackResponse;
@@ -118,7 +118,7 @@ public class Jumper implements Validatable {
             case Method.FEEDBACK_ATTITUDE: {
                 String id = getParamString("id");
                 boolean useful = data.getAsJsonObject().get("useful").getAsBoolean();
-                queue.send(new ToggleRequest(useful, id, new ResultListener<SimpleResponse>() {
+                queue.send(new FeedbackAttitudeRequest(useful, id, new ResultListener<SimpleResponse>() {
                     @Override
                     public void onResponse(SimpleResponse response) {
                         if (ValidationUtils.isValid(response)) {
@@ -189,8 +189,8 @@ public class Jumper implements Validatable {
                 // These fields are filled from stored values, null when absent, and from the
                 // current network type. They overwrite anything the page sent for them.
                 PreferenceStore preferenceStore = new PreferenceStore(activity);
-                String lastGame = preferenceStore.getDecryptedString("last_game", (String) null);
-                String lastAcc = preferenceStore.getDecryptedString("last_acc", (String) null);
+                String lastGame = preferenceStore.getDecryptedString("last_game", null);
+                String lastAcc = preferenceStore.getDecryptedString("last_acc", null);
                 feedback.lastGame = lastGame;
                 feedback.lastAcc = lastAcc;
                 feedback.networkType = NetworkUtils.getActiveNetworkType();
@@ -306,8 +306,8 @@ public class Jumper implements Validatable {
                 String callbackId = replyFeedback.callbackId;
 
                 PreferenceStore preferenceStore = new PreferenceStore(activity);
-                String lastGame = preferenceStore.getDecryptedString("last_game", (String) null);
-                String lastAcc = preferenceStore.getDecryptedString("last_acc", (String) null);
+                String lastGame = preferenceStore.getDecryptedString("last_game", null);
+                String lastAcc = preferenceStore.getDecryptedString("last_acc", null);
                 replyFeedback.lastGame = lastGame;
                 replyFeedback.lastAcc = lastAcc;
                 replyFeedback.networkType = NetworkUtils.getActiveNetworkType();

@@ -55,23 +55,21 @@ public class EncryptedRequest<T extends UUNetworkResponse> extends BaseRequest<T
             Arrays.sort(params, new EncryptedParamComparator(this));
             int position = 0;
             while (true) {
-                int index = position;
-                if (index >= params.length) {
+                if (position >= params.length) {
                     break;
                 }
-                RequestParam paramsLine = params[index];
+                RequestParam param = params[position];
                 if (sb.length() != 0) {
                     sb.append("&");
                 }
-                sb.append(Uri.encode(paramsLine.getName(), null) + "=" + Uri.encode(paramsLine.getValue(), null));
-                position = index + 1;
+                sb.append(Uri.encode(param.getName(), null) + "=" + Uri.encode(param.getValue(), null));
+                position++;
             }
         }
         String paramString = sb.toString();
-        String bodyValue = this.body;
 
         // Signs the sorted query string together with the seed and the hashed body
-        this.sign = NativeUtils.getNativeAPI(paramString, this.seed, bodyValue != null ? MD5Utils.md5(bodyValue) : null);
+        this.sign = NativeUtils.getNativeAPI(paramString, this.seed, this.body != null ? MD5Utils.md5(this.body) : null);
     }
 
     private static String getSessionId() {
@@ -96,18 +94,18 @@ public class EncryptedRequest<T extends UUNetworkResponse> extends BaseRequest<T
         map.put("Channel", "uuromsdk");
         map.put("Locale", "zh_cn");
         map.put("DeviceId", DeviceIdProvider.getDeviceId());
-        map.put("UserId", SdkConfig.lastMessage);
-        map.put("ClientBrand", SdkConfig.deviceBrand);
+        map.put("UserId", SdkConfig.userId);
+        map.put("ClientBrand", SdkConfig.clientBrand);
 
         if (withSession) {
             map.put("Ntes-UU", getSessionId());
         }
 
-        HashMap<String, String> map2 = SdkConfig.extraParams;
+        HashMap<String, String> extraHeaders = SdkConfig.extraHeaders;
 
-        if (map2 != null) {
-            for (String key : map2.keySet()) {
-                map.put(key, SdkConfig.extraParams.get(key));
+        if (extraHeaders != null) {
+            for (String key : extraHeaders.keySet()) {
+                map.put(key, SdkConfig.extraHeaders.get(key));
             }
         }
 

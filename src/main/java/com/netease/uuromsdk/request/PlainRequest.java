@@ -40,21 +40,20 @@ public class PlainRequest<T extends UUNetworkResponse> extends BaseRequest<T> {
             Arrays.sort(params, new PlainParamComparator(this));
             int position = 0;
             while (true) {
-                int index = position;
-                if (index >= params.length) {
+                if (position >= params.length) {
                     break;
                 }
-                RequestParam paramsLine = params[index];
+                RequestParam param = params[position];
                 if (sb.length() != 0) {
                     sb.append("&");
                 }
-                sb.append(Uri.encode(paramsLine.getName(), null) + "=" + Uri.encode(paramsLine.getValue(), null));
-                position = index + 1;
+                sb.append(Uri.encode(param.getName(), null) + "=" + Uri.encode(param.getValue(), null));
+                position++;
             }
         }
     }
 
-    public static Map<String, String> commonHeaders(Context context, boolean z) {
+    public static Map<String, String> commonHeaders(Context context, boolean withSession) {
         HashMap map = new HashMap();
         map.put("SystemType", "android");
         map.put("SystemVersion", String.valueOf(Build.VERSION.SDK_INT));
@@ -69,8 +68,8 @@ public class PlainRequest<T extends UUNetworkResponse> extends BaseRequest<T> {
         map.put("Channel", "uuromsdk");
         map.put("Locale", "zh_cn");
         map.put("DeviceId", DeviceIdProvider.getDeviceId());
-        map.put("UserId", SdkConfig.lastMessage);
-        map.put("ClientBrand", SdkConfig.deviceBrand);
+        map.put("UserId", SdkConfig.userId);
+        map.put("ClientBrand", SdkConfig.clientBrand);
 
         return map;
     }
