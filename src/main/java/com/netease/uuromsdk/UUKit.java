@@ -42,7 +42,7 @@ import com.netease.uuromsdk.utils.LibraryChecker;
 import com.netease.uuromsdk.utils.NativeUtils;
 import com.netease.uuromsdk.utils.NetworkUtils;
 import com.netease.uuromsdk.utils.ResourceHelper;
-import com.netease.uuromsdk.vpn.AccConfig2;
+import com.netease.uuromsdk.vpn.AccRule;
 import com.netease.uuromsdk.vpn.BoostProxy;
 import com.netease.uuromsdk.vpn.ProxyManage;
 import com.netease.uuromsdk.vpn.UUVpnService;
@@ -338,7 +338,7 @@ public class UUKit {
         if (index == 0) {
             priority = 2;
         }
-        if (!ProxyManage.addGameRoute(acc, new AccConfig2(mCurrentGame.gid, routeList, routeDomainList, hostList, ConfigCache.isTcpEncryptionEnabled(), mCurrentGame.dualChannel), priority)) {
+        if (!ProxyManage.addGameRoute(acc, new AccRule(mCurrentGame.gid, routeList, routeDomainList, hostList, ConfigCache.isTcpEncryptionEnabled(), mCurrentGame.dualChannel), priority)) {
             FeedbackLogger.getInstance().error(BOOST, "添加路由失败");
             notifyResult(CODE_SDK_ERROR, "SDK内部错误:添加路由失败");
         }

@@ -12,13 +12,13 @@ public class AccRulePair {
 
     @Expose
     @SerializedName("rules")
-    public AccConfig2 rules;
+    public AccRule rules;
 
     /**
      * Both fields keep the passed references, so changes to acc or accConfig show through the
      * pair.
      */
-    public static AccRulePair create(Acc acc, AccConfig2 accConfig){
+    public static AccRulePair create(Acc acc, AccRule accConfig){
         AccRulePair pair = new AccRulePair();
         pair.acc = acc;
         pair.rules = accConfig;

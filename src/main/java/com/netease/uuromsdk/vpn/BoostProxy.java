@@ -13,14 +13,14 @@ public class BoostProxy {
     public MainLink mainLink;
     public int sessionId;
     public Acc acc;
-    public List<AccConfig2> rules = new ArrayList<>();
+    public List<AccRule> rules = new ArrayList<>();
 
     public boolean dualChannel = false;
 
     boolean encrypted = false;
     char encryptKey;
 
-    public BoostProxy(Acc acc, AccConfig2 rule, int retryLimit) {
+    public BoostProxy(Acc acc, AccRule rule, int retryLimit) {
         this.acc = acc;
         this.rules.add(rule);
         this.mainLink = new MainLink(acc, rule.gid, rule.enableTcpEncryption, new MainLinkCallback(this, acc, rule, retryLimit));

@@ -18,10 +18,10 @@ class MainLinkCallback implements MainLink.Listener {
 
     final BoostProxy proxy;
     final Acc acc;
-    final AccConfig2 config;
+    final AccRule config;
     final int retryLimit;
 
-    MainLinkCallback(BoostProxy proxy, Acc acc, AccConfig2 config, int retryLimit) {
+    MainLinkCallback(BoostProxy proxy, Acc acc, AccRule config, int retryLimit) {
         this.proxy = proxy;
         this.acc = acc;
         this.config = config;

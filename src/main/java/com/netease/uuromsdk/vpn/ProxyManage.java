@@ -254,7 +254,7 @@ public class ProxyManage {
 
         for (BoostProxy boostProxy : getBoostProxyList()) {
             boostProxy.mainLink.stop();
-            for (AccConfig2 accConfig : boostProxy.rules) {
+            for (AccRule accConfig : boostProxy.rules) {
                 clearGameBoostLogs(accConfig.gid);
             }
             boostProxy.rules.clear();
@@ -295,7 +295,7 @@ public class ProxyManage {
                             break label56;
 
                         boostProxy = iterator.next();
-                        Iterator<AccConfig2> iterator1 = boostProxy.rules.iterator();
+                        Iterator<AccRule> iterator1 = boostProxy.rules.iterator();
 
                         while (iterator1.hasNext()) {
                             if (iterator1.next().gid.equals(game.gid)) {
@@ -323,7 +323,7 @@ public class ProxyManage {
      * already has a proxy joins that proxy and gets beginTime set to now. Otherwise a new proxy is
      * built with i.
      */
-    public static synchronized boolean addGameRoute(Acc acc, AccConfig2 AccConfig2, int i) {
+    public static synchronized boolean addGameRoute(Acc acc, AccRule rule, int i) {
 
         FeedbackLogger.getInstance().logInfo("BOOST", "开始添加路由");
             if (listener != null && listener.isRunning()) {
@@ -333,8 +333,8 @@ public class ProxyManage {
                 while (iterator.hasNext()) {
                     boostProxy = iterator.next();
                     if (boostProxy.acc.equals(acc)) {
-                        AccConfig2.beginTime = System.currentTimeMillis();
-                        boostProxy.rules.add(AccConfig2);
+                        rule.beginTime = System.currentTimeMillis();
+                        boostProxy.rules.add(rule);
                         EventBus.getDefault().post(new MainLinkRunningResult(true, false));
                         saveBoostCache();
                         clearAllowedUids();
@@ -342,10 +342,10 @@ public class ProxyManage {
                     }
                 }
 
-                boostProxy = new BoostProxy(acc, AccConfig2, i);
+                boostProxy = new BoostProxy(acc, rule, i);
 
                 // 判断 beginTime 是否不等于 -1，并且在满足条件的情况下添加到列表中
-                if (AccConfig2.beginTime != -1L) {
+                if (rule.beginTime != -1L) {
                     // The new proxy enters the list only when the rule's beginTime is not -1. Its
                     // main link is started either way.
                     getBoostProxyList().add(boostProxy);
@@ -443,7 +443,7 @@ public class ProxyManage {
         while(iterator.hasNext()) {
             BoostProxy boostProxy = iterator.next();
 
-            for (AccConfig2 accConfig : boostProxy.rules) {
+            for (AccRule accConfig : boostProxy.rules) {
                 if (!accConfig.gid.equals(game.gid) && accConfig.dualChannel) {
                     otherDualChannel = true;
                     break;
@@ -497,11 +497,11 @@ public class ProxyManage {
                 }
 
                 BoostProxy boostProxy = iterator.next();
-                Iterator<AccConfig2> iterator1 = boostProxy.rules.iterator();
+                Iterator<AccRule> iterator1 = boostProxy.rules.iterator();
 
                 label77:
                 while(iterator1.hasNext()) {
-                    AccConfig2 AccConfig2 = iterator1.next();
+                    AccRule rule = iterator1.next();
                     boolean isMatched = false;
                     Iterator<String> iterator2 = routeHosts.iterator();
 
@@ -511,8 +511,8 @@ public class ProxyManage {
                             // A host match prepends a single-address route to each rule, so it is
                             // tried before older routes. IPv6 addresses are included on this path.
                             Route route = new Route(inetAddress.getHostAddress(), "255.255.255.255", false);
-                            if (!AccConfig2.routes.contains(route)) {
-                                AccConfig2.routes.add(0, route);
+                            if (!rule.routes.contains(route)) {
+                                rule.routes.add(0, route);
                                 if (!SupportChecker.isSupported()) {
                                     Logger.log("dynamically add route: " + route.toString());
                                 }
@@ -524,7 +524,7 @@ public class ProxyManage {
                     }
 
                     if (!isMatched) {
-                        Iterator<RouteDomain> domainIterator = AccConfig2.routeDomains.iterator();
+                        Iterator<RouteDomain> domainIterator = rule.routeDomains.iterator();
 
                         while(true) {
                             label68:
@@ -551,8 +551,8 @@ public class ProxyManage {
                                         Logger.log("dynamically add route: " + route.toString());
                                     }
 
-                                    if (!AccConfig2.routes.contains(route)) {
-                                        AccConfig2.routes.add(0, route);
+                                    if (!rule.routes.contains(route)) {
+                                        rule.routes.add(0, route);
                                     }
 
                                     return;
@@ -601,11 +601,11 @@ public class ProxyManage {
 
             while(proxyIterator.hasNext()) {
                 BoostProxy boostProxy = proxyIterator.next();
-                Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+                Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
                 while(ruleIterator.hasNext()) {
-                    AccConfig2 AccConfig2 = ruleIterator.next();
-                    accRulePairs.add(AccRulePair.create(boostProxy.acc, AccConfig2));
+                    AccRule rule = ruleIterator.next();
+                    accRulePairs.add(AccRulePair.create(boostProxy.acc, rule));
                 }
             }
 
@@ -631,7 +631,7 @@ public class ProxyManage {
     public static BoostProxy getBoostProxy(String gid) {
         synchronized (ProxyManage.class) {
             for (BoostProxy boostProxy : getBoostProxyList()) {
-                for (AccConfig2 accConfig : boostProxy.rules) {
+                for (AccRule accConfig : boostProxy.rules) {
                     if (accConfig.gid.equals(gid)) {
                         return boostProxy;
                     }
@@ -670,16 +670,16 @@ public class ProxyManage {
         }
     }
 
-    public static AccConfig2 getRouteModel(String gid) {
+    public static AccRule getRouteModel(String gid) {
         synchronized (ProxyManage.class) {
             Iterator<BoostProxy> iterator = getBoostProxyList().iterator();
 
             while (iterator.hasNext()) {
                 BoostProxy boostProxy = iterator.next();
 
-                for (AccConfig2 accConfig2 : boostProxy.rules) {
-                    if (accConfig2.gid.equals(gid)) {
-                        return accConfig2;
+                for (AccRule rule : boostProxy.rules) {
+                    if (rule.gid.equals(gid)) {
+                        return rule;
                     }
                 }
             }
@@ -699,9 +699,9 @@ public class ProxyManage {
             while(iterator.hasNext()) {
                 BoostProxy boostProxy = iterator.next();
 
-                for (AccConfig2 acc : boostProxy.rules) {
-                    if (!allGids.contains(acc.gid)) {
-                        allGids.add(acc.gid);
+                for (AccRule rule : boostProxy.rules) {
+                    if (!allGids.contains(rule.gid)) {
+                        allGids.add(rule.gid);
                     }
                 }
             }
@@ -722,8 +722,8 @@ public class ProxyManage {
             while(iterator.hasNext()) {
                 BoostProxy boostProxy = iterator.next();
 
-                for (AccConfig2 acc : boostProxy.rules) {
-                    allGids.add(acc.gid);
+                for (AccRule rule : boostProxy.rules) {
+                    allGids.add(rule.gid);
                 }
             }
         } catch (ConcurrentModificationException e) {
@@ -751,11 +751,11 @@ public class ProxyManage {
 
             } while(!boostProxy.mainLink.getIp().equals(accIP));
 
-                Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+                Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
                 while(ruleIterator.hasNext()) {
-                    AccConfig2 acc = ruleIterator.next();
-                    gids.add(acc.gid);
+                    AccRule rule = ruleIterator.next();
+                    gids.add(rule.gid);
             }
         }
     }
@@ -765,8 +765,8 @@ public class ProxyManage {
      */
     public static long getAccelerateTime(String gid) {
 
-        AccConfig2 AccConfig2 = getRouteModel(gid);
-        return AccConfig2 != null ? AccConfig2.beginTime : -1L;
+        AccRule rule = getRouteModel(gid);
+        return rule != null ? rule.beginTime : -1L;
     }
 
     public static BoostProxy getProxyModel(String gid) {
@@ -774,11 +774,11 @@ public class ProxyManage {
 
         while(proxyIterator.hasNext()) {
             BoostProxy boostProxy = proxyIterator.next();
-            Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+            Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
             while(ruleIterator.hasNext()) {
-                AccConfig2 acc = ruleIterator.next();
-                if (acc.gid.equals(gid)) {
+                AccRule rule = ruleIterator.next();
+                if (rule.gid.equals(gid)) {
                     return boostProxy;
                 }
             }
@@ -796,11 +796,11 @@ public class ProxyManage {
             Iterator<BoostProxy> proxyIterator = getBoostProxyList().iterator();
             while(proxyIterator.hasNext()) {
                 BoostProxy boostProxy = proxyIterator.next();
-                Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+                Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
                 while(ruleIterator.hasNext()) {
-                    AccConfig2 acc = ruleIterator.next();
-                    if (gid.equals(acc.gid)) {
+                    AccRule rule = ruleIterator.next();
+                    if (gid.equals(rule.gid)) {
                         return true;
                     }
                 }
@@ -818,7 +818,7 @@ public class ProxyManage {
      */
     public static synchronized String getDnsServerBaseOnDomain(String domain) {
         for (BoostProxy boostProxy : getBoostProxyList()) {
-            Iterator<AccConfig2> iterator = boostProxy.rules.iterator();
+            Iterator<AccRule> iterator = boostProxy.rules.iterator();
             while (iterator.hasNext()) {
                 for (RouteDomain routeDomain : iterator.next().routeDomains) {
                     if (routeDomain.accDNS && routeDomain.match(domain)) {
@@ -874,12 +874,12 @@ public class ProxyManage {
                         return null;
                     }
 
-                    Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+                    Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
                     while(ruleIterator.hasNext()) {
-                        AccConfig2 AccConfig2 = ruleIterator.next();
-                        String gid = AccConfig2.gid;
-                        Iterator<Route> routeIterator = AccConfig2.routes.iterator();
+                        AccRule rule = ruleIterator.next();
+                        String gid = rule.gid;
+                        Iterator<Route> routeIterator = rule.routes.iterator();
 
                         // Every exclusion route of a rule is checked before any inclusion route,
                         // so an exclusion wins regardless of list order.
@@ -910,7 +910,7 @@ public class ProxyManage {
                             }
                         }
 
-                        routeIterator = AccConfig2.routes.iterator();
+                        routeIterator = rule.routes.iterator();
 
                         while(routeIterator.hasNext()) {
                             Route route = routeIterator.next();
@@ -936,7 +936,7 @@ public class ProxyManage {
 
                                     // "2" only when the rule, the proxy and the multi-tunnel
                                     // setting all allow dual channel.
-                                    String channelCount = AccConfig2.dualChannel && boostProxy.dualChannel && ConfigCache.isMultiTunnelBoostEnabled() ? "2" : "1";
+                                    String channelCount = rule.dualChannel && boostProxy.dualChannel && ConfigCache.isMultiTunnelBoostEnabled() ? "2" : "1";
 
                                     // Order: node ip:port, operator-specific acc IP, user name,
                                     // session id, key string, channel count.
@@ -958,8 +958,8 @@ public class ProxyManage {
     }
 
     public static long getBoostTime(String gid) {
-        AccConfig2 AccConfig2 = getRouteModel(gid);
-        return AccConfig2 != null ? AccConfig2.beginTime : -1L;
+        AccRule rule = getRouteModel(gid);
+        return rule != null ? rule.beginTime : -1L;
     }
 
     private static class DividerThread extends Thread {
@@ -1068,7 +1068,7 @@ public class ProxyManage {
         String result = null;
 
         for (BoostProxy boostProxy : getBoostProxyList()) {
-            for (AccConfig2 accConfig : boostProxy.rules) {
+            for (AccRule accConfig : boostProxy.rules) {
                 for (Host host : accConfig.hosts) {
                     if (host.match(domain)) {
                         SNIServer sniServer = ListUtils.pick(host.sniServers);
@@ -1134,7 +1134,7 @@ public class ProxyManage {
                 return null;
             }
 
-            for (final AccConfig2 accConfig : boostProxy.rules) {
+            for (final AccRule accConfig : boostProxy.rules) {
                 for (final Host host : accConfig.hosts) {
                     // Only hosts with accTunnel false take part.
                     if (!host.accTunnel) {

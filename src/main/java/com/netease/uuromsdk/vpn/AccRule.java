@@ -8,7 +8,7 @@ import com.netease.uuromsdk.model.RouteDomain;
 
 import java.util.List;
 
-public class AccConfig2 {
+public class AccRule {
 
     @Expose
     @SerializedName("gid")
@@ -57,7 +57,7 @@ public class AccConfig2 {
     @SerializedName("ping")
     public int ping = -1;
 
-    public AccConfig2(String gid, List<Route> routes, List<RouteDomain> routeDomains, List<Host> hosts, boolean enableTcpEncryption, boolean dualChannel) {
+    public AccRule(String gid, List<Route> routes, List<RouteDomain> routeDomains, List<Host> hosts, boolean enableTcpEncryption, boolean dualChannel) {
         this.gid = gid;
         this.routes = routes;
         this.routeDomains = routeDomains;
