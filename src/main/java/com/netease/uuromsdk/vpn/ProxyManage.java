@@ -142,8 +142,8 @@ public class ProxyManage {
         }
     }
 
-    public static boolean isNetworkAvailable(int vt) {
-        return NetworkBinder.isNetworkAvailable(vt);
+    public static boolean isNetworkAvailable(int type) {
+        return NetworkBinder.isNetworkAvailable(type);
     }
 
     /**
@@ -321,9 +321,9 @@ public class ProxyManage {
     /**
      * Needs a running listener, otherwise returns false after logging why. A rule for an acc that
      * already has a proxy joins that proxy and gets beginTime set to now. Otherwise a new proxy is
-     * built with i.
+     * built with retryLimit.
      */
-    public static synchronized boolean addGameRoute(Acc acc, AccRule rule, int i) {
+    public static synchronized boolean addGameRoute(Acc acc, AccRule rule, int retryLimit) {
 
         FeedbackLogger.getInstance().logInfo("BOOST", "开始添加路由");
             if (listener != null && listener.isRunning()) {
@@ -342,7 +342,7 @@ public class ProxyManage {
                     }
                 }
 
-                boostProxy = new BoostProxy(acc, rule, i);
+                boostProxy = new BoostProxy(acc, rule, retryLimit);
 
                 // 判断 beginTime 是否不等于 -1，并且在满足条件的情况下添加到列表中
                 if (rule.beginTime != -1L) {
