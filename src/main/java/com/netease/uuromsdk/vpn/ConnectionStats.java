@@ -12,16 +12,16 @@ public class ConnectionStats {
     public int port;
     public int uid;
     public String packageName;
-    public int flags;
+    public int protocol;
     public long bytes;
     public int count;
     public List<String> hosts = new ArrayList<>();
 
-    ConnectionStats(String host, int port, int uid, String packageName, int flags) {
+    ConnectionStats(String host, int port, int uid, String packageName, int protocol) {
         this.host = host;
         this.port = port;
         this.uid = uid;
         this.packageName = packageName;
-        this.flags = flags;
+        this.protocol = protocol;
     }
 }

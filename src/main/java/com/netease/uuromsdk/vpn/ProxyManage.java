@@ -148,15 +148,15 @@ public class ProxyManage {
 
     /**
      * Always returns -1. A report for a connection already waiting in the queue only adds dataSize
-     * to that entry's level, so repeated reports merge until the divider thread takes the entry.
+     * to that entry's dataSize, so repeated reports merge until the divider thread takes the entry.
      */
-    public static int getProxyWriteFd(String host, int port, String user, int type, int proto, int flags, int dataSize, int channelNum) {
+    public static int getProxyWriteFd(String host, int port, String sourceAddress, int sourcePort, int ipVersion, int protocol, int dataSize, int channelNum) {
         try {
-            RouteEntry entry = findConnection(host, port, user, type, proto, flags, channelNum);
+            RouteEntry entry = findConnection(host, port, sourceAddress, sourcePort, ipVersion, protocol, channelNum);
             if (entry == null) {
-                pendingConnections.put(new RouteEntry(host, port, user, type, proto, flags, dataSize, channelNum == 0));
+                pendingConnections.put(new RouteEntry(host, port, sourceAddress, sourcePort, ipVersion, protocol, dataSize, channelNum == 0));
             } else {
-                entry.level += dataSize;
+                entry.dataSize += dataSize;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class ProxyManage {
      * The queue's iterator does not throw when the divider thread takes entries during the scan.
      * The first match in queue order is returned.
      */
-    private static RouteEntry findConnection(String host, int port, String user, int type, int proto, int flags, int channelNum) {
+    private static RouteEntry findConnection(String host, int port, String sourceAddress, int sourcePort, int ipVersion, int protocol, int channelNum) {
         Iterator<RouteEntry> iterator = pendingConnections.iterator();
 
         RouteEntry routeEntry;
@@ -180,7 +180,7 @@ public class ProxyManage {
             }
 
             routeEntry = iterator.next();
-        } while(!routeEntry.matches(host, port, user, type, proto, flags, channelNum == 0));
+        } while(!routeEntry.matches(host, port, sourceAddress, sourcePort, ipVersion, protocol, channelNum == 0));
 
         return routeEntry;
     }
@@ -987,25 +987,25 @@ public class ProxyManage {
             while(this.running) {
                 try {
                     RouteEntry route = ProxyManage.pendingConnections.take();
-                    if (route.port != 7 && (route.port != 123 || route.flags != 17) && !route.host.startsWith("26.26.") && !route.host.equals("1.0.0.0") && !RouteUtils.isPrivateAddress(route.host) && !RouteUtils.shouldBypass(route.host) && !ProxyManage.getAccIPList().contains(route.host)) {
+                    if (route.port != 7 && (route.port != 123 || route.protocol != 17) && !route.host.startsWith("26.26.") && !route.host.equals("1.0.0.0") && !RouteUtils.isPrivateAddress(route.host) && !RouteUtils.shouldBypass(route.host) && !ProxyManage.getAccIPList().contains(route.host)) {
                         int uid = -1;
-                        // The uid is looked up only for flags 6, 17 or 1 with mode 4. In every
-                        // other case it stays -1.
-                        if ((route.flags == 6 || route.flags == 17 || route.flags == 1) && route.mode == 4) {
-                            uid = ProxyManage.getUid(route.user, route.type, route.flags, route.mode);
+                        // The uid is looked up only for protocols 6, 17 or 1 with IP version 4. In
+                        // every other case it stays -1.
+                        if ((route.protocol == 6 || route.protocol == 17 || route.protocol == 1) && route.ipVersion == 4) {
+                            uid = ProxyManage.getUid(route.sourceAddress, route.sourcePort, route.protocol, route.ipVersion);
                         }
 
                         ConnectionStats stats = null;
 
                         try {
-                            // Entries are matched on host, port and flags only. If a
+                            // Entries are matched on host, port and protocol only. If a
                             // ConcurrentModificationException or index error ends the scan early,
                             // stats stays null and the connection is handled as new.
                             Iterator<ConnectionStats> iterator = ProxyManage.connectionStats.iterator();
 
                             while(iterator.hasNext()) {
                                 ConnectionStats candidate = iterator.next();
-                                if (candidate.host.equals(route.host) && candidate.port == route.port && candidate.flags == route.flags) {
+                                if (candidate.host.equals(route.host) && candidate.port == route.port && candidate.protocol == route.protocol) {
                                     stats = candidate;
                                     break;
                                 }
@@ -1019,14 +1019,14 @@ public class ProxyManage {
                         // Existing records keep counting whatever the uid.
                         if (stats == null) {
                             if (ProxyManage.allowedUids.contains(uid)) {
-                                stats = new ConnectionStats(route.host, route.port, uid, null, route.flags);
-                                stats.bytes = route.level;
+                                stats = new ConnectionStats(route.host, route.port, uid, null, route.protocol);
+                                stats.bytes = route.dataSize;
                                 ++stats.count;
                                 ProxyManage.connectionStats.add(stats);
                             }
                         } else {
                             ++stats.count;
-                            stats.bytes += (long)route.level;
+                            stats.bytes += (long)route.dataSize;
                         }
 
                         if (stats != null) {

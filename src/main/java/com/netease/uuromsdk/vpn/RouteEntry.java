@@ -3,40 +3,40 @@ package com.netease.uuromsdk.vpn;
 import com.netease.uuromsdk.utils.ObjectUtils;
 
 /**
- * Route record. matches() compares every field except level, so entries that differ only in level
- * count as matching.
+ * Route record. matches() compares every field except dataSize, so entries that differ only in
+ * dataSize count as matching.
  */
 public class RouteEntry {
     public String host;
     public int port;
-    public String user;
-    public int type;
-    public int mode;
-    public int flags;
-    public int level;
+    public String sourceAddress;
+    public int sourcePort;
+    public int ipVersion;
+    public int protocol;
+    public int dataSize;
     public boolean enabled;
 
-    RouteEntry(String host, int port, String user, int type, int mode, int flags, int level, boolean enabled) {
+    RouteEntry(String host, int port, String sourceAddress, int sourcePort, int ipVersion, int protocol, int dataSize, boolean enabled) {
         this.host = host;
         this.port = port;
-        this.user = user;
-        this.type = type;
-        this.mode = mode;
-        this.flags = flags;
-        this.level = level;
+        this.sourceAddress = sourceAddress;
+        this.sourcePort = sourcePort;
+        this.ipVersion = ipVersion;
+        this.protocol = protocol;
+        this.dataSize = dataSize;
         this.enabled = enabled;
     }
 
     /**
-     * level is left out on purpose: the caller's level plays no part in the result.
+     * dataSize is left out on purpose: the caller's dataSize plays no part in the result.
      */
-    boolean matches(String host, int port, String user, int type, int mode, int flags, boolean enabled) {
+    boolean matches(String host, int port, String sourceAddress, int sourcePort, int ipVersion, int protocol, boolean enabled) {
         return ObjectUtils.objectsEqual(this.host, host)
-                && ObjectUtils.objectsEqual(this.user, user)
+                && ObjectUtils.objectsEqual(this.sourceAddress, sourceAddress)
                 && this.port == port
-                && this.type == type
-                && this.mode == mode
-                && this.flags == flags
+                && this.sourcePort == sourcePort
+                && this.ipVersion == ipVersion
+                && this.protocol == protocol
                 && this.enabled == enabled;
     }
 }
