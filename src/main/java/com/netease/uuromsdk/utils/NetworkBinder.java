@@ -17,10 +17,10 @@ import java.net.SocketException;
 public class NetworkBinder {
     private static Object wifiCallback;
     private static Object cellularCallback;
-    private static Object vpnCallback;
+    private static Object extWifiCallback;
     static Object cellularNetwork = null;
     static Object wifiNetwork = null;
-    static Object vpnNetwork = null;
+    static Object extWifiNetwork = null;
     private static boolean registered = false;
 
     @TargetApi(21)
@@ -57,21 +57,21 @@ public class NetworkBinder {
 
         try {
             if (DeviceCompat.supportsDualWifi()) {
-                NetworkRequest vpnRequest = new NetworkRequest.Builder()
+                NetworkRequest extWifiRequest = new NetworkRequest.Builder()
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
                         .removeTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                         .addTransportType(DeviceCompat.getTransportExtWifi())
                         .build();
-                vpnCallback = new PrimaryNetworkCallback();
-                connectivityManager.requestNetwork(vpnRequest, (ConnectivityManager.NetworkCallback) vpnCallback);
+                extWifiCallback = new ExtWifiNetworkCallback();
+                connectivityManager.requestNetwork(extWifiRequest, (ConnectivityManager.NetworkCallback) extWifiCallback);
             }
         } catch (IllegalArgumentException ignored) {
         }
 
-        cellularCallback = new SecondaryNetworkCallback();
-        wifiCallback = new TertiaryNetworkCallback();
+        cellularCallback = new CellularNetworkCallback();
+        wifiCallback = new WifiNetworkCallback();
         connectivityManager.requestNetwork(cellularRequest, (ConnectivityManager.NetworkCallback) cellularCallback);
         connectivityManager.requestNetwork(wifiRequest, (ConnectivityManager.NetworkCallback) wifiCallback);
 
@@ -85,7 +85,7 @@ public class NetworkBinder {
             case 2:
                 return wifiNetwork != null;
             case 3:
-                return vpnNetwork != null;
+                return extWifiNetwork != null;
             default:
                 return false;
         }
@@ -106,7 +106,7 @@ public class NetworkBinder {
                     network = (Network) wifiNetwork;
                     break;
                 case 3:
-                    network = (Network) vpnNetwork;
+                    network = (Network) extWifiNetwork;
                     break;
                 default:
                     return false;
@@ -143,7 +143,7 @@ public class NetworkBinder {
                     network = (Network) wifiNetwork;
                     break;
                 case 3:
-                    network = (Network) vpnNetwork;
+                    network = (Network) extWifiNetwork;
                     break;
                 default:
                     return false;
@@ -168,7 +168,7 @@ public class NetworkBinder {
         registered = false;
         cellularNetwork = null;
         wifiNetwork = null;
-        vpnNetwork = null;
+        extWifiNetwork = null;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return;
@@ -179,8 +179,8 @@ public class NetworkBinder {
                 connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) cellularCallback);
             if (wifiCallback != null)
                 connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) wifiCallback);
-            if (vpnCallback != null)
-                connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) vpnCallback);
+            if (extWifiCallback != null)
+                connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) extWifiCallback);
         } catch (IllegalArgumentException ignored) {
         }
     }

@@ -6,7 +6,7 @@ import android.net.Network;
 /**
  * Keeps NetworkBinder.cellularNetwork at the last network this callback reported available.
  */
-final class SecondaryNetworkCallback extends ConnectivityManager.NetworkCallback {
+final class CellularNetworkCallback extends ConnectivityManager.NetworkCallback {
 
     @Override
     public void onAvailable(Network network) {

@@ -4,27 +4,27 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 
 /**
- * Keeps NetworkBinder.wifiNetwork at the last network this callback reported available.
+ * Keeps NetworkBinder.extWifiNetwork at the last network this callback reported available.
  */
-final class TertiaryNetworkCallback extends ConnectivityManager.NetworkCallback {
+final class ExtWifiNetworkCallback extends ConnectivityManager.NetworkCallback {
 
     @Override
     public void onAvailable(Network network) {
-        NetworkBinder.wifiNetwork = network;
+        NetworkBinder.extWifiNetwork = network;
     }
 
     @Override
     public void onLosing(Network network, int maxMsToLive) {
-        NetworkBinder.wifiNetwork = null;
+        NetworkBinder.extWifiNetwork = null;
     }
 
     @Override
     public void onLost(Network network) {
-        NetworkBinder.wifiNetwork = null;
+        NetworkBinder.extWifiNetwork = null;
     }
 
     @Override
     public void onUnavailable() {
-        NetworkBinder.wifiNetwork = null;
+        NetworkBinder.extWifiNetwork = null;
     }
 }

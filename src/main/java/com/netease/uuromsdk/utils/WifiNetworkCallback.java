@@ -4,27 +4,27 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 
 /**
- * Keeps NetworkBinder.vpnNetwork at the last network this callback reported available.
+ * Keeps NetworkBinder.wifiNetwork at the last network this callback reported available.
  */
-final class PrimaryNetworkCallback extends ConnectivityManager.NetworkCallback {
+final class WifiNetworkCallback extends ConnectivityManager.NetworkCallback {
 
     @Override
     public void onAvailable(Network network) {
-        NetworkBinder.vpnNetwork = network;
+        NetworkBinder.wifiNetwork = network;
     }
 
     @Override
     public void onLosing(Network network, int maxMsToLive) {
-        NetworkBinder.vpnNetwork = null;
+        NetworkBinder.wifiNetwork = null;
     }
 
     @Override
     public void onLost(Network network) {
-        NetworkBinder.vpnNetwork = null;
+        NetworkBinder.wifiNetwork = null;
     }
 
     @Override
     public void onUnavailable() {
-        NetworkBinder.vpnNetwork = null;
+        NetworkBinder.wifiNetwork = null;
     }
 }
