@@ -30,7 +30,7 @@ final class ApplyQoSCallback implements ResultListener<ApplyQoSResponse> {
     public void onResponse(ApplyQoSResponse response) {
         if (!ValidationUtils.isValid(response)) {
             Exception e = new Exception("apply qos response invalid: " + response);
-            QoSHelper.handleEmptyQoS(context, "Apply QoS response invalid", response == null ? "null" : response.toString());
+            QoSHelper.reportQoSStatus(context, "Apply QoS response invalid", response == null ? "null" : response.toString());
             e.printStackTrace();
             QoSHelper.clearQosId(context);
             return;
@@ -44,7 +44,7 @@ final class ApplyQoSCallback implements ResultListener<ApplyQoSResponse> {
                 QoSHelper.startKeepAliveAlarm(context, availableDuration);
 
                 String expireDate = DateUtils.formatDateRange(context, System.currentTimeMillis(), System.currentTimeMillis() + availableDuration * 1000L, DateUtils.FORMAT_SHOW_TIME);
-                QoSHelper.handleEmptyQoS(context, "QoS is working", "Available in " + expireDate);
+                QoSHelper.reportQoSStatus(context, "QoS is working", "Available in " + expireDate);
                 for (String qosServerIp : response.server) {
                     for (QoSTarget target : request.server) {
                         if (target.ip.equals(qosServerIp)) {
@@ -64,15 +64,15 @@ final class ApplyQoSCallback implements ResultListener<ApplyQoSResponse> {
             }
             case "no_needed":
                 FeedbackLogger.getInstance().logError("DATA", "当前不需要QoS");
-                QoSHelper.handleEmptyQoS(context, "Apply QoS no needed", "");
+                QoSHelper.reportQoSStatus(context, "Apply QoS no needed", "");
                 break;
             case "ip_not_support":
                 FeedbackLogger.getInstance().logError("DATA", "不支持此IP的QoS");
-                QoSHelper.handleEmptyQoS(context, "Apply QoS not support", "");
+                QoSHelper.reportQoSStatus(context, "Apply QoS not support", "");
                 break;
             case "failed":
                 new Exception("apply qos failed").printStackTrace();
-                QoSHelper.handleEmptyQoS(context, "Apply QoS failed", "");
+                QoSHelper.reportQoSStatus(context, "Apply QoS failed", "");
                 for (QoSTarget target : request.server) {
                     QoSHelper.pingTarget(false, response.publicIP, target);
                 }
@@ -90,7 +90,7 @@ final class ApplyQoSCallback implements ResultListener<ApplyQoSResponse> {
         FeedbackLogger.getInstance().logInfo("DATA", "调用QoS API时发生网络错误: " + error);
         QoSHelper.clearQosId(context);
         if (error instanceof TimeoutError) {
-            QoSHelper.handleEmptyQoS(context, "Apply QoS timeout", "Please try trigger airplane mode");
+            QoSHelper.reportQoSStatus(context, "Apply QoS timeout", "Please try trigger airplane mode");
         }
     }
 }

@@ -25,7 +25,7 @@ final class CancelQoSCallback implements ResultListener<CancelQoSResponse> {
         QoSHelper.clearQosId(context);
         if (!ValidationUtils.isValid(response)) {
             new Exception("CancelQoSResponse invalid: " + response).printStackTrace();
-            QoSHelper.handleEmptyQoS(context, "Cancel QoS failed", "Response invalid");
+            QoSHelper.reportQoSStatus(context, "Cancel QoS failed", "Response invalid");
             return;
         }
 
@@ -38,7 +38,7 @@ final class CancelQoSCallback implements ResultListener<CancelQoSResponse> {
         }
         if (response.qosResult.equals("failed")) {
             new Exception("CancelQoSResponse failed: " + response).printStackTrace();
-            QoSHelper.handleEmptyQoS(context, "Cancel QoS failed", "Result failed");
+            QoSHelper.reportQoSStatus(context, "Cancel QoS failed", "Result failed");
             if (qosInfo != null && qosInfo.length == 3) {
                 QoSHelper.pingHost(false, qosInfo[0], qosInfo[1], Long.valueOf(qosInfo[2]));
             }

@@ -28,7 +28,7 @@ final class PrivateIpCheckTask extends AsyncTask<Void, Void, Boolean> {
         if (TextUtils.isEmpty(privateIp) || !Patterns.IP_ADDRESS.matcher(privateIp).find()) {
             new Exception("get private ip failed: " + privateIp).printStackTrace();
             QoSHelper.clearQosId(context);
-            QoSHelper.handleEmptyQoS(context, "QoS failed", "Get private ip failed");
+            QoSHelper.reportQoSStatus(context, "QoS failed", "Get private ip failed");
             return false;
         }
         return true;
@@ -53,7 +53,7 @@ final class PrivateIpCheckTask extends AsyncTask<Void, Void, Boolean> {
                 pinger.addTarget(target);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
-                QoSHelper.handleEmptyQoS(context, "QoS failed", "Speed test unknown host");
+                QoSHelper.reportQoSStatus(context, "QoS failed", "Speed test unknown host");
             }
         }
         // One run pings all the targets, and its results go in one QoS request.

@@ -165,7 +165,7 @@ public class QoSHelper {
     }
 
     static void pingHost(
-            boolean lanIk, String token, final String host, long portMin
+            boolean succeeded, String publicIp, final String host, long savedTime
     ) {
         try {
             new Pinger()
@@ -178,7 +178,7 @@ public class QoSHelper {
         }
     }
 
-    static void pingTarget(boolean lanIk, String token, QoSTarget target) {
+    static void pingTarget(boolean succeeded, String publicIp, QoSTarget target) {
         try {
             new Pinger()
                     .addTarget(new AbstractPinger.PingTarget(InetAddress.getByName(target.ip), 9999))
@@ -268,6 +268,6 @@ public class QoSHelper {
     static void resetQoS(final Context context) {
     }
 
-    static void handleEmptyQoS(Context context, String phone, String ignored) {
+    static void reportQoSStatus(Context context, String title, String detail) {
     }
 }

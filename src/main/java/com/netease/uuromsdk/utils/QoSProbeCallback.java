@@ -17,7 +17,7 @@ class QoSProbeCallback implements AbstractPinger.PingListener {
     @Override
     public void onError(Throwable t) {
         t.printStackTrace();
-        QoSHelper.handleEmptyQoS(task.context, "QoS failed", "Speed test failed");
+        QoSHelper.reportQoSStatus(task.context, "QoS failed", "Speed test failed");
     }
 
     @Override
