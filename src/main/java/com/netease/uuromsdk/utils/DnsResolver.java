@@ -43,7 +43,7 @@ public class DnsResolver {
         }
 
         try {
-            ArrayList<InetAddress> dnsServers = getDnsServers2(context);
+            ArrayList<InetAddress> dnsServers = getDnsServers(context);
             // Prefer the i-th server when it is IPv4, else the first IPv4 server in the list.
             if (i <= dnsServers.size()) {
                 InetAddress inetAddress = dnsServers.get(i - 1);
@@ -82,7 +82,7 @@ public class DnsResolver {
      * getActiveLinkProperties, and below Lollipop the hidden getDnses. The list is empty when
      * there is no manager or no link properties.
      */
-    private static ArrayList<InetAddress> getDnsServers2(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    private static ArrayList<InetAddress> getDnsServers(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         ArrayList<InetAddress> dns = new ArrayList<>();
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
