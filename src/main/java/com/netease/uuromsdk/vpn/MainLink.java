@@ -76,7 +76,7 @@ public class MainLink {
      * Created once, so removeCallbacks() finds the same instances that were posted.
      */
     private Runnable keepAliveTask = new HeartbeatTask(this);
-    private Runnable checkTask = new HeartbeatCheckTask(this);
+    private Runnable checkTask = new LoginCheckTask(this);
 
     /**
      * @param acc        代理节点

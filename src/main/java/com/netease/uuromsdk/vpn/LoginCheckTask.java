@@ -6,10 +6,10 @@ import com.netease.ps.framework.utils.Logger;
  * One-shot check posted 5 s after the login send. If no session id has arrived by then (still -1
  * or -2), the link is rebuilt.
  */
-class HeartbeatCheckTask implements Runnable {
+class LoginCheckTask implements Runnable {
     final MainLink owner;
 
-    HeartbeatCheckTask(MainLink owner) {
+    LoginCheckTask(MainLink owner) {
         this.owner = owner;
     }
 
