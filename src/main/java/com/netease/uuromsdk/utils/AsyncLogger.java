@@ -55,12 +55,12 @@ public abstract class AsyncLogger {
 
     public abstract File getLogFile(boolean force);
 
-    abstract void drainQueue();
+    abstract void uploadLogs();
 
     /**
-     * Queued behind lines already enqueued, so drainQueue runs after their first write attempt.
+     * Queued behind lines already enqueued, so uploadLogs runs after their first write attempt.
      */
-    public void requestFlush() {
+    public void requestUpload() {
         handler.sendMessage(handler.obtainMessage(1, null));
     }
 

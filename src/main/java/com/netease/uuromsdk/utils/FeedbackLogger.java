@@ -77,7 +77,7 @@ public class FeedbackLogger extends AsyncLogger {
 
   /**
    * Only HTTP 200 is parsed. The body is decrypted with the device id as key before JSON parsing.
-   * Any other status throws, and drainQueue reports it.
+   * Any other status throws, and uploadLogs reports it.
    */
   private void readResponse(final HttpURLConnection uc) throws IOException {
     InputStream response = null;
@@ -116,7 +116,7 @@ public class FeedbackLogger extends AsyncLogger {
         }
       }
 
-      // drainQueue reports the failure to the callback once and keeps the logs.
+      // uploadLogs reports the failure to the callback once and keeps the logs.
       throw new IOException("Server returned non-OK status: " + responseCode);
     } finally {
       IoUtils.closeQuietly(response);
@@ -396,7 +396,7 @@ public class FeedbackLogger extends AsyncLogger {
   }
 
   @Override
-  void drainQueue() {
+  void uploadLogs() {
     final List<File> logFiles = getLogFilesToUpload();
     List<File> gzFiles = null;
     try {
@@ -464,6 +464,6 @@ public class FeedbackLogger extends AsyncLogger {
    * Uploads the feedback and the newest logs once the lines already queued are written.
    */
   public void upload() {
-    requestFlush();
+    requestUpload();
   }
 }

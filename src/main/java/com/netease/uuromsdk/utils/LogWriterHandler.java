@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs on the logger thread: what 0 writes one line, and what 1 drains the logger's queue.
+ * Runs on the logger thread: what 0 writes one line, and what 1 uploads the logs.
  */
 class LogWriterHandler extends Handler {
 
@@ -37,7 +37,7 @@ class LogWriterHandler extends Handler {
                 }
                 break;
             case 1:
-                owner.drainQueue();
+                owner.uploadLogs();
                 break;
         }
     }
