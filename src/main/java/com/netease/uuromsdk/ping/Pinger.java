@@ -120,7 +120,7 @@ public class Pinger extends AbstractPinger {
 
             if(!rtts.isEmpty()) avgNum = rtts.size();
 
-            r.avgTime = (int)(sum / (long)(avgNum));
+            r.avgTime = (int)(sum / avgNum);
             r.target = target;
 
             result.add(r);

@@ -851,7 +851,7 @@ public class ProxyManage {
         Context context = AppContext.getContext().getApplicationContext();
         if (sProxyUserName == null) {
             PreferenceStore store = new PreferenceStore(context);
-            sProxyUserName = store.getDecryptedString("account", (String)null);
+            sProxyUserName = store.getDecryptedString("account", null);
             if (sProxyUserName == null) {
                 return null;
             }
@@ -1026,7 +1026,7 @@ public class ProxyManage {
                             }
                         } else {
                             ++stats.count;
-                            stats.bytes += (long)route.dataSize;
+                            stats.bytes += route.dataSize;
                         }
 
                         if (stats != null) {
