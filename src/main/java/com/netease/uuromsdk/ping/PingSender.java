@@ -63,12 +63,11 @@ class PingSender extends Thread {
                     // finds it.
                     int seq = pinger.nextSequence();
                     pinger.intToBytes(seq, buf);
-                    int len = buf.length;
 
                     datagramPacket.setAddress(target.address);
                     datagramPacket.setPort(target.port);
                     datagramPacket.setData(buf);
-                    datagramPacket.setLength(len);
+                    datagramPacket.setLength(buf.length);
 
                     // The receiver starts with the first packet, after the socket is configured
                     // and bound.

@@ -158,8 +158,7 @@ public class Pinger extends AbstractPinger {
         }
 
         if(!hasExisted) {
-            PingTarget target2 = new PingTarget(target.address, target.port);
-            rttsByTarget.put(target2, new ArrayList<Long>(pingCount));
+            rttsByTarget.put(new PingTarget(target.address, target.port), new ArrayList<Long>(pingCount));
         }
         return this;
     }

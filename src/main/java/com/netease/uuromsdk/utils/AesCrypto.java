@@ -37,9 +37,7 @@ public class AesCrypto {
 
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");// 创建密码器
         cipher.init(Cipher.DECRYPT_MODE, keySpec);// 初始化
-        byte[] result = cipher.doFinal(sourceBuf);
-
-        return result;
+        return cipher.doFinal(sourceBuf);
     }
 
     /**
@@ -57,9 +55,7 @@ public class AesCrypto {
 
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");// 创建密码器
         cipher.init(Cipher.DECRYPT_MODE, keySpec);// 初始化
-        byte[] result = cipher.doFinal(sourceBuf);
-
-        return result;
+        return cipher.doFinal(sourceBuf);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 
 public class AppUtils {
     static public PackageInfo getPackageInfo(int flags) {
-        PackageInfo pi = null;
         try {
             PackageManager pm = AppContext.getContext().getPackageManager();
             String packageName = AppContext.getContext().getPackageName();
@@ -13,6 +12,6 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return pi;
+        return null;
     }
 }

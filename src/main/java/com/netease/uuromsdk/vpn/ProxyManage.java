@@ -1160,7 +1160,6 @@ public class ProxyManage {
     }
 
     public static boolean bindNetwork(int socketFd, int netFlag) {
-        boolean result = NetworkBinder.bindSocketFd(socketFd, netFlag);
-        return result;
+        return NetworkBinder.bindSocketFd(socketFd, netFlag);
     }
 }
