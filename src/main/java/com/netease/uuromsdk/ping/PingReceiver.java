@@ -26,7 +26,7 @@ class PingReceiver extends Thread {
 
         setPriority(Thread.MAX_PRIORITY);
 
-        byte[] recvBuf = new byte[4];
+        byte[] recvBuf = new byte[pinger.packetSize];
         DatagramPacket recvDatagram = new DatagramPacket(recvBuf, recvBuf.length);
 
         try {

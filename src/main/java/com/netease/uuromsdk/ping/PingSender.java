@@ -51,7 +51,7 @@ class PingSender extends Thread {
             // This is the live key view. Changing the map while sending can throw
             // ConcurrentModificationException, which is posted as an error.
             Set<Pinger.PingTarget> targets = pinger.rttsByTarget.keySet();
-            final byte[] buf = new byte[4];
+            final byte[] buf = new byte[pinger.packetSize];
             DatagramPacket datagramPacket = new DatagramPacket(buf, buf.length);
             int batchCount = 0;
             for (int i = 0; i < pinger.pingCount && pinger.running; i++) {

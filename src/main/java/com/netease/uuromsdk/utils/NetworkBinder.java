@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.os.Build;
 
 import com.netease.ps.framework.utils.DeviceUtils;
 
@@ -23,7 +24,7 @@ public class NetworkBinder {
     static Object extWifiNetwork = null;
     private static boolean registered = false;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void register(Context context) {
         if (!DeviceUtils.isNetworkRequestSupported()) {
             return;

@@ -835,7 +835,7 @@ public class ProxyManage {
      * Falls back to the given dns when the resolver returns null or empty.
      */
     public static String getSystemDnsServer(String dns) {
-        String systemDns = DnsResolver.getDnsServer(dns.equals("223.5.5.5") ? 2 : 1);
+        String systemDns = DnsResolver.getDnsServer(dns.equals(UUVpnService.DNS_2) ? 2 : 1);
         if (TextUtils.isEmpty(systemDns)) {
             return dns;
         }

@@ -290,7 +290,7 @@ public class UUVpnService extends VpnService {
             builder.allowFamily(OsConstants.AF_INET);
         }
         // addDisallowedApplication exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // A package that is not installed is skipped; the exclusions after it, including
                 // the host package, still apply.
