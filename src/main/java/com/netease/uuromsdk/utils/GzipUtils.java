@@ -19,12 +19,12 @@ public class GzipUtils {
 
     InputStream in = null;
     GZIPOutputStream out = null;
-    OutputStream out2 = null;
+    OutputStream fileOut = null;
     try {
 
       in = new FileInputStream(input);
-      out2 = new FileOutputStream(output);
-      out = new GZIPOutputStream(out2);
+      fileOut = new FileOutputStream(output);
+      out = new GZIPOutputStream(fileOut);
       byte[] buf = new byte[1024];
       int count;
       // read returns -1 at end of stream; it cannot return 0 with a non-empty buffer.
@@ -43,7 +43,7 @@ public class GzipUtils {
       }
       IoUtils.closeQuietly(in);
       IoUtils.closeQuietly(out);
-      IoUtils.closeQuietly(out2);
+      IoUtils.closeQuietly(fileOut);
     }
   }
 }

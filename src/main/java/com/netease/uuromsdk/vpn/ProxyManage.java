@@ -287,19 +287,19 @@ public class ProxyManage {
                 FeedbackLogger.getInstance().logInfo("BOOST", "移除游戏路由段 " + game.name + "");
                 Iterator<BoostProxy> iterator = getBoostProxyList().iterator();
 
-                label56:
+                proxyLoop:
                 while(true) {
                     BoostProxy boostProxy;
                     do {
                         if (!iterator.hasNext())
-                            break label56;
+                            break proxyLoop;
 
                         boostProxy = iterator.next();
-                        Iterator<AccRule> iterator1 = boostProxy.rules.iterator();
+                        Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
-                        while (iterator1.hasNext()) {
-                            if (iterator1.next().gid.equals(game.gid)) {
-                                iterator1.remove();
+                        while (ruleIterator.hasNext()) {
+                            if (ruleIterator.next().gid.equals(game.gid)) {
+                                ruleIterator.remove();
                             }
                         }
                     } while (boostProxy.rules != null && boostProxy.rules.size() != 0);
@@ -489,24 +489,24 @@ public class ProxyManage {
         }
 
         Iterator<BoostProxy> iterator = getBoostProxyList().iterator();
-        label81:
+        proxyLoop:
         while(true) {
             while(true) {
                 if (!iterator.hasNext()) {
-                    break label81;
+                    break proxyLoop;
                 }
 
                 BoostProxy boostProxy = iterator.next();
-                Iterator<AccRule> iterator1 = boostProxy.rules.iterator();
+                Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
-                label77:
-                while(iterator1.hasNext()) {
-                    AccRule rule = iterator1.next();
+                ruleLoop:
+                while(ruleIterator.hasNext()) {
+                    AccRule rule = ruleIterator.next();
                     boolean isMatched = false;
-                    Iterator<String> iterator2 = routeHosts.iterator();
+                    Iterator<String> hostIterator = routeHosts.iterator();
 
-                    while(iterator2.hasNext()) {
-                        String routeHost = iterator2.next();
+                    while(hostIterator.hasNext()) {
+                        String routeHost = hostIterator.next();
                         if (routeHost.equals(hostName) || routeHost.equals(alias)) {
                             // A host match prepends a single-address route to each rule, so it is
                             // tried before older routes. IPv6 addresses are included on this path.
@@ -519,7 +519,7 @@ public class ProxyManage {
                             }
 
                             isMatched = true;
-                            continue label77;
+                            continue ruleLoop;
                         }
                     }
 
@@ -527,12 +527,12 @@ public class ProxyManage {
                         Iterator<RouteDomain> domainIterator = rule.routeDomains.iterator();
 
                         while(true) {
-                            label68:
+                            domainLoop:
                             while(true) {
                                 RouteDomain routeDomain;
                                 do {
                                     if (!domainIterator.hasNext()) {
-                                        continue label77;
+                                        continue ruleLoop;
                                     }
 
                                     routeDomain = domainIterator.next();
@@ -543,7 +543,7 @@ public class ProxyManage {
                                 // method, so later rules and proxies are not updated.
                                 if (routeDomain.accTraffic) {
                                     if (inetAddress instanceof Inet6Address) {
-                                        continue label68;
+                                        continue domainLoop;
                                     }
 
                                     Route route = new Route(inetAddress.getHostAddress(), "255.255.255.255", true);
