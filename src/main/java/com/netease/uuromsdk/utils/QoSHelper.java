@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.netease.uuromsdk.utils.NetworkUtils;
 import com.netease.uuromsdk.model.ApplyQoS;
 import com.netease.uuromsdk.model.QoSTarget;
 import com.netease.uuromsdk.ping.AbstractPinger;
