@@ -56,7 +56,7 @@ public class Subnet {
      * NumberFormatException instead.
      */
     public boolean contains(String ip) {
-        Integer addr = 0;
+        int addr = 0;
         String[] groups = ip.split("\\.");
         if (groups.length != 4) {
             return false;
