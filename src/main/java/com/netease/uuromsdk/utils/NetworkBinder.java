@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.os.Build;
 
 import com.netease.ps.framework.utils.DeviceUtils;
 
@@ -17,13 +18,13 @@ import java.net.SocketException;
 public class NetworkBinder {
     private static Object wifiCallback;
     private static Object cellularCallback;
-    private static Object vpnCallback;
+    private static Object extWifiCallback;
     static Object cellularNetwork = null;
     static Object wifiNetwork = null;
-    static Object vpnNetwork = null;
+    static Object extWifiNetwork = null;
     private static boolean registered = false;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void register(Context context) {
         if (!DeviceUtils.isNetworkRequestSupported()) {
             return;
@@ -57,21 +58,21 @@ public class NetworkBinder {
 
         try {
             if (DeviceCompat.supportsDualWifi()) {
-                NetworkRequest vpnRequest = new NetworkRequest.Builder()
+                NetworkRequest extWifiRequest = new NetworkRequest.Builder()
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
                         .removeTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                         .addTransportType(DeviceCompat.getTransportExtWifi())
                         .build();
-                vpnCallback = new PrimaryNetworkCallback();
-                connectivityManager.requestNetwork(vpnRequest, (ConnectivityManager.NetworkCallback) vpnCallback);
+                extWifiCallback = new ExtWifiNetworkCallback();
+                connectivityManager.requestNetwork(extWifiRequest, (ConnectivityManager.NetworkCallback) extWifiCallback);
             }
         } catch (IllegalArgumentException ignored) {
         }
 
-        cellularCallback = new SecondaryNetworkCallback();
-        wifiCallback = new TertiaryNetworkCallback();
+        cellularCallback = new CellularNetworkCallback();
+        wifiCallback = new WifiNetworkCallback();
         connectivityManager.requestNetwork(cellularRequest, (ConnectivityManager.NetworkCallback) cellularCallback);
         connectivityManager.requestNetwork(wifiRequest, (ConnectivityManager.NetworkCallback) wifiCallback);
 
@@ -85,7 +86,7 @@ public class NetworkBinder {
             case 2:
                 return wifiNetwork != null;
             case 3:
-                return vpnNetwork != null;
+                return extWifiNetwork != null;
             default:
                 return false;
         }
@@ -106,7 +107,7 @@ public class NetworkBinder {
                     network = (Network) wifiNetwork;
                     break;
                 case 3:
-                    network = (Network) vpnNetwork;
+                    network = (Network) extWifiNetwork;
                     break;
                 default:
                     return false;
@@ -143,7 +144,7 @@ public class NetworkBinder {
                     network = (Network) wifiNetwork;
                     break;
                 case 3:
-                    network = (Network) vpnNetwork;
+                    network = (Network) extWifiNetwork;
                     break;
                 default:
                     return false;
@@ -168,7 +169,7 @@ public class NetworkBinder {
         registered = false;
         cellularNetwork = null;
         wifiNetwork = null;
-        vpnNetwork = null;
+        extWifiNetwork = null;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return;
@@ -179,8 +180,8 @@ public class NetworkBinder {
                 connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) cellularCallback);
             if (wifiCallback != null)
                 connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) wifiCallback);
-            if (vpnCallback != null)
-                connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) vpnCallback);
+            if (extWifiCallback != null)
+                connectivityManager.unregisterNetworkCallback((ConnectivityManager.NetworkCallback) extWifiCallback);
         } catch (IllegalArgumentException ignored) {
         }
     }

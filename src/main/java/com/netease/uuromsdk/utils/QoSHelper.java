@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.netease.uuromsdk.utils.NetworkUtils;
 import com.netease.uuromsdk.model.ApplyQoS;
 import com.netease.uuromsdk.model.QoSTarget;
 import com.netease.uuromsdk.ping.AbstractPinger;
@@ -165,7 +164,7 @@ public class QoSHelper {
     }
 
     static void pingHost(
-            boolean lanIk, String token, final String host, long portMin
+            boolean succeeded, String publicIp, final String host, long savedTime
     ) {
         try {
             new Pinger()
@@ -178,7 +177,7 @@ public class QoSHelper {
         }
     }
 
-    static void pingTarget(boolean lanIk, String token, QoSTarget target) {
+    static void pingTarget(boolean succeeded, String publicIp, QoSTarget target) {
         try {
             new Pinger()
                     .addTarget(new AbstractPinger.PingTarget(InetAddress.getByName(target.ip), 9999))
@@ -268,6 +267,6 @@ public class QoSHelper {
     static void resetQoS(final Context context) {
     }
 
-    static void handleEmptyQoS(Context context, String phone, String ignored) {
+    static void reportQoSStatus(Context context, String title, String detail) {
     }
 }

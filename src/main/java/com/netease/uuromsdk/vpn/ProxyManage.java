@@ -142,21 +142,21 @@ public class ProxyManage {
         }
     }
 
-    public static boolean isNetworkAvailable(int vt) {
-        return NetworkBinder.isNetworkAvailable(vt);
+    public static boolean isNetworkAvailable(int type) {
+        return NetworkBinder.isNetworkAvailable(type);
     }
 
     /**
      * Always returns -1. A report for a connection already waiting in the queue only adds dataSize
-     * to that entry's level, so repeated reports merge until the divider thread takes the entry.
+     * to that entry's dataSize, so repeated reports merge until the divider thread takes the entry.
      */
-    public static int getProxyWriteFd(String host, int port, String user, int type, int proto, int flags, int dataSize, int channelNum) {
+    public static int getProxyWriteFd(String host, int port, String sourceAddress, int sourcePort, int ipVersion, int protocol, int dataSize, int channelNum) {
         try {
-            RouteEntry entry = findConnection(host, port, user, type, proto, flags, channelNum);
+            RouteEntry entry = findConnection(host, port, sourceAddress, sourcePort, ipVersion, protocol, channelNum);
             if (entry == null) {
-                pendingConnections.put(new RouteEntry(host, port, user, type, proto, flags, dataSize, channelNum == 0));
+                pendingConnections.put(new RouteEntry(host, port, sourceAddress, sourcePort, ipVersion, protocol, dataSize, channelNum == 0));
             } else {
-                entry.level += dataSize;
+                entry.dataSize += dataSize;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class ProxyManage {
      * The queue's iterator does not throw when the divider thread takes entries during the scan.
      * The first match in queue order is returned.
      */
-    private static RouteEntry findConnection(String host, int port, String user, int type, int proto, int flags, int channelNum) {
+    private static RouteEntry findConnection(String host, int port, String sourceAddress, int sourcePort, int ipVersion, int protocol, int channelNum) {
         Iterator<RouteEntry> iterator = pendingConnections.iterator();
 
         RouteEntry routeEntry;
@@ -180,7 +180,7 @@ public class ProxyManage {
             }
 
             routeEntry = iterator.next();
-        } while(!routeEntry.matches(host, port, user, type, proto, flags, channelNum == 0));
+        } while(!routeEntry.matches(host, port, sourceAddress, sourcePort, ipVersion, protocol, channelNum == 0));
 
         return routeEntry;
     }
@@ -254,7 +254,7 @@ public class ProxyManage {
 
         for (BoostProxy boostProxy : getBoostProxyList()) {
             boostProxy.mainLink.stop();
-            for (AccConfig2 accConfig : boostProxy.rules) {
+            for (AccRule accConfig : boostProxy.rules) {
                 clearGameBoostLogs(accConfig.gid);
             }
             boostProxy.rules.clear();
@@ -287,19 +287,19 @@ public class ProxyManage {
                 FeedbackLogger.getInstance().logInfo("BOOST", "移除游戏路由段 " + game.name + "");
                 Iterator<BoostProxy> iterator = getBoostProxyList().iterator();
 
-                label56:
+                proxyLoop:
                 while(true) {
                     BoostProxy boostProxy;
                     do {
                         if (!iterator.hasNext())
-                            break label56;
+                            break proxyLoop;
 
                         boostProxy = iterator.next();
-                        Iterator<AccConfig2> iterator1 = boostProxy.rules.iterator();
+                        Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
-                        while (iterator1.hasNext()) {
-                            if (iterator1.next().gid.equals(game.gid)) {
-                                iterator1.remove();
+                        while (ruleIterator.hasNext()) {
+                            if (ruleIterator.next().gid.equals(game.gid)) {
+                                ruleIterator.remove();
                             }
                         }
                     } while (boostProxy.rules != null && boostProxy.rules.size() != 0);
@@ -321,9 +321,9 @@ public class ProxyManage {
     /**
      * Needs a running listener, otherwise returns false after logging why. A rule for an acc that
      * already has a proxy joins that proxy and gets beginTime set to now. Otherwise a new proxy is
-     * built with i.
+     * built with retryLimit.
      */
-    public static synchronized boolean addGameRoute(Acc acc, AccConfig2 AccConfig2, int i) {
+    public static synchronized boolean addGameRoute(Acc acc, AccRule rule, int retryLimit) {
 
         FeedbackLogger.getInstance().logInfo("BOOST", "开始添加路由");
             if (listener != null && listener.isRunning()) {
@@ -333,8 +333,8 @@ public class ProxyManage {
                 while (iterator.hasNext()) {
                     boostProxy = iterator.next();
                     if (boostProxy.acc.equals(acc)) {
-                        AccConfig2.beginTime = System.currentTimeMillis();
-                        boostProxy.rules.add(AccConfig2);
+                        rule.beginTime = System.currentTimeMillis();
+                        boostProxy.rules.add(rule);
                         EventBus.getDefault().post(new MainLinkRunningResult(true, false));
                         saveBoostCache();
                         clearAllowedUids();
@@ -342,10 +342,10 @@ public class ProxyManage {
                     }
                 }
 
-                boostProxy = new BoostProxy(acc, AccConfig2, i);
+                boostProxy = new BoostProxy(acc, rule, retryLimit);
 
                 // 判断 beginTime 是否不等于 -1，并且在满足条件的情况下添加到列表中
-                if (AccConfig2.beginTime != -1L) {
+                if (rule.beginTime != -1L) {
                     // The new proxy enters the list only when the rule's beginTime is not -1. Its
                     // main link is started either way.
                     getBoostProxyList().add(boostProxy);
@@ -443,7 +443,7 @@ public class ProxyManage {
         while(iterator.hasNext()) {
             BoostProxy boostProxy = iterator.next();
 
-            for (AccConfig2 accConfig : boostProxy.rules) {
+            for (AccRule accConfig : boostProxy.rules) {
                 if (!accConfig.gid.equals(game.gid) && accConfig.dualChannel) {
                     otherDualChannel = true;
                     break;
@@ -489,50 +489,50 @@ public class ProxyManage {
         }
 
         Iterator<BoostProxy> iterator = getBoostProxyList().iterator();
-        label81:
+        proxyLoop:
         while(true) {
             while(true) {
                 if (!iterator.hasNext()) {
-                    break label81;
+                    break proxyLoop;
                 }
 
                 BoostProxy boostProxy = iterator.next();
-                Iterator<AccConfig2> iterator1 = boostProxy.rules.iterator();
+                Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
-                label77:
-                while(iterator1.hasNext()) {
-                    AccConfig2 AccConfig2 = iterator1.next();
+                ruleLoop:
+                while(ruleIterator.hasNext()) {
+                    AccRule rule = ruleIterator.next();
                     boolean isMatched = false;
-                    Iterator<String> iterator2 = routeHosts.iterator();
+                    Iterator<String> hostIterator = routeHosts.iterator();
 
-                    while(iterator2.hasNext()) {
-                        String routeHost = iterator2.next();
+                    while(hostIterator.hasNext()) {
+                        String routeHost = hostIterator.next();
                         if (routeHost.equals(hostName) || routeHost.equals(alias)) {
                             // A host match prepends a single-address route to each rule, so it is
                             // tried before older routes. IPv6 addresses are included on this path.
                             Route route = new Route(inetAddress.getHostAddress(), "255.255.255.255", false);
-                            if (!AccConfig2.routes.contains(route)) {
-                                AccConfig2.routes.add(0, route);
+                            if (!rule.routes.contains(route)) {
+                                rule.routes.add(0, route);
                                 if (!SupportChecker.isSupported()) {
                                     Logger.log("dynamically add route: " + route.toString());
                                 }
                             }
 
                             isMatched = true;
-                            continue label77;
+                            continue ruleLoop;
                         }
                     }
 
                     if (!isMatched) {
-                        Iterator<RouteDomain> domainIterator = AccConfig2.routeDomains.iterator();
+                        Iterator<RouteDomain> domainIterator = rule.routeDomains.iterator();
 
                         while(true) {
-                            label68:
+                            domainLoop:
                             while(true) {
                                 RouteDomain routeDomain;
                                 do {
                                     if (!domainIterator.hasNext()) {
-                                        continue label77;
+                                        continue ruleLoop;
                                     }
 
                                     routeDomain = domainIterator.next();
@@ -543,7 +543,7 @@ public class ProxyManage {
                                 // method, so later rules and proxies are not updated.
                                 if (routeDomain.accTraffic) {
                                     if (inetAddress instanceof Inet6Address) {
-                                        continue label68;
+                                        continue domainLoop;
                                     }
 
                                     Route route = new Route(inetAddress.getHostAddress(), "255.255.255.255", true);
@@ -551,8 +551,8 @@ public class ProxyManage {
                                         Logger.log("dynamically add route: " + route.toString());
                                     }
 
-                                    if (!AccConfig2.routes.contains(route)) {
-                                        AccConfig2.routes.add(0, route);
+                                    if (!rule.routes.contains(route)) {
+                                        rule.routes.add(0, route);
                                     }
 
                                     return;
@@ -601,11 +601,11 @@ public class ProxyManage {
 
             while(proxyIterator.hasNext()) {
                 BoostProxy boostProxy = proxyIterator.next();
-                Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+                Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
                 while(ruleIterator.hasNext()) {
-                    AccConfig2 AccConfig2 = ruleIterator.next();
-                    accRulePairs.add(AccRulePair.create(boostProxy.acc, AccConfig2));
+                    AccRule rule = ruleIterator.next();
+                    accRulePairs.add(AccRulePair.create(boostProxy.acc, rule));
                 }
             }
 
@@ -631,7 +631,7 @@ public class ProxyManage {
     public static BoostProxy getBoostProxy(String gid) {
         synchronized (ProxyManage.class) {
             for (BoostProxy boostProxy : getBoostProxyList()) {
-                for (AccConfig2 accConfig : boostProxy.rules) {
+                for (AccRule accConfig : boostProxy.rules) {
                     if (accConfig.gid.equals(gid)) {
                         return boostProxy;
                     }
@@ -670,16 +670,16 @@ public class ProxyManage {
         }
     }
 
-    public static AccConfig2 getRouteModel(String gid) {
+    public static AccRule getRouteModel(String gid) {
         synchronized (ProxyManage.class) {
             Iterator<BoostProxy> iterator = getBoostProxyList().iterator();
 
             while (iterator.hasNext()) {
                 BoostProxy boostProxy = iterator.next();
 
-                for (AccConfig2 accConfig2 : boostProxy.rules) {
-                    if (accConfig2.gid.equals(gid)) {
-                        return accConfig2;
+                for (AccRule rule : boostProxy.rules) {
+                    if (rule.gid.equals(gid)) {
+                        return rule;
                     }
                 }
             }
@@ -699,9 +699,9 @@ public class ProxyManage {
             while(iterator.hasNext()) {
                 BoostProxy boostProxy = iterator.next();
 
-                for (AccConfig2 acc : boostProxy.rules) {
-                    if (!allGids.contains(acc.gid)) {
-                        allGids.add(acc.gid);
+                for (AccRule rule : boostProxy.rules) {
+                    if (!allGids.contains(rule.gid)) {
+                        allGids.add(rule.gid);
                     }
                 }
             }
@@ -722,8 +722,8 @@ public class ProxyManage {
             while(iterator.hasNext()) {
                 BoostProxy boostProxy = iterator.next();
 
-                for (AccConfig2 acc : boostProxy.rules) {
-                    allGids.add(acc.gid);
+                for (AccRule rule : boostProxy.rules) {
+                    allGids.add(rule.gid);
                 }
             }
         } catch (ConcurrentModificationException e) {
@@ -751,11 +751,11 @@ public class ProxyManage {
 
             } while(!boostProxy.mainLink.getIp().equals(accIP));
 
-                Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+                Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
                 while(ruleIterator.hasNext()) {
-                    AccConfig2 acc = ruleIterator.next();
-                    gids.add(acc.gid);
+                    AccRule rule = ruleIterator.next();
+                    gids.add(rule.gid);
             }
         }
     }
@@ -765,8 +765,8 @@ public class ProxyManage {
      */
     public static long getAccelerateTime(String gid) {
 
-        AccConfig2 AccConfig2 = getRouteModel(gid);
-        return AccConfig2 != null ? AccConfig2.beginTime : -1L;
+        AccRule rule = getRouteModel(gid);
+        return rule != null ? rule.beginTime : -1L;
     }
 
     public static BoostProxy getProxyModel(String gid) {
@@ -774,11 +774,11 @@ public class ProxyManage {
 
         while(proxyIterator.hasNext()) {
             BoostProxy boostProxy = proxyIterator.next();
-            Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+            Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
             while(ruleIterator.hasNext()) {
-                AccConfig2 acc = ruleIterator.next();
-                if (acc.gid.equals(gid)) {
+                AccRule rule = ruleIterator.next();
+                if (rule.gid.equals(gid)) {
                     return boostProxy;
                 }
             }
@@ -796,11 +796,11 @@ public class ProxyManage {
             Iterator<BoostProxy> proxyIterator = getBoostProxyList().iterator();
             while(proxyIterator.hasNext()) {
                 BoostProxy boostProxy = proxyIterator.next();
-                Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+                Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
                 while(ruleIterator.hasNext()) {
-                    AccConfig2 acc = ruleIterator.next();
-                    if (gid.equals(acc.gid)) {
+                    AccRule rule = ruleIterator.next();
+                    if (gid.equals(rule.gid)) {
                         return true;
                     }
                 }
@@ -818,7 +818,7 @@ public class ProxyManage {
      */
     public static synchronized String getDnsServerBaseOnDomain(String domain) {
         for (BoostProxy boostProxy : getBoostProxyList()) {
-            Iterator<AccConfig2> iterator = boostProxy.rules.iterator();
+            Iterator<AccRule> iterator = boostProxy.rules.iterator();
             while (iterator.hasNext()) {
                 for (RouteDomain routeDomain : iterator.next().routeDomains) {
                     if (routeDomain.accDNS && routeDomain.match(domain)) {
@@ -835,7 +835,7 @@ public class ProxyManage {
      * Falls back to the given dns when the resolver returns null or empty.
      */
     public static String getSystemDnsServer(String dns) {
-        String systemDns = DnsResolver.getDnsServer(dns.equals("223.5.5.5") ? 2 : 1);
+        String systemDns = DnsResolver.getDnsServer(dns.equals(UUVpnService.DNS_2) ? 2 : 1);
         if (TextUtils.isEmpty(systemDns)) {
             return dns;
         }
@@ -851,7 +851,7 @@ public class ProxyManage {
         Context context = AppContext.getContext().getApplicationContext();
         if (sProxyUserName == null) {
             PreferenceStore store = new PreferenceStore(context);
-            sProxyUserName = store.getDecryptedString("account", (String)null);
+            sProxyUserName = store.getDecryptedString("account", null);
             if (sProxyUserName == null) {
                 return null;
             }
@@ -874,12 +874,12 @@ public class ProxyManage {
                         return null;
                     }
 
-                    Iterator<AccConfig2> ruleIterator = boostProxy.rules.iterator();
+                    Iterator<AccRule> ruleIterator = boostProxy.rules.iterator();
 
                     while(ruleIterator.hasNext()) {
-                        AccConfig2 AccConfig2 = ruleIterator.next();
-                        String gid = AccConfig2.gid;
-                        Iterator<Route> routeIterator = AccConfig2.routes.iterator();
+                        AccRule rule = ruleIterator.next();
+                        String gid = rule.gid;
+                        Iterator<Route> routeIterator = rule.routes.iterator();
 
                         // Every exclusion route of a rule is checked before any inclusion route,
                         // so an exclusion wins regardless of list order.
@@ -910,7 +910,7 @@ public class ProxyManage {
                             }
                         }
 
-                        routeIterator = AccConfig2.routes.iterator();
+                        routeIterator = rule.routes.iterator();
 
                         while(routeIterator.hasNext()) {
                             Route route = routeIterator.next();
@@ -936,7 +936,7 @@ public class ProxyManage {
 
                                     // "2" only when the rule, the proxy and the multi-tunnel
                                     // setting all allow dual channel.
-                                    String channelCount = AccConfig2.dualChannel && boostProxy.dualChannel && ConfigCache.isMultiTunnelBoostEnabled() ? "2" : "1";
+                                    String channelCount = rule.dualChannel && boostProxy.dualChannel && ConfigCache.isMultiTunnelBoostEnabled() ? "2" : "1";
 
                                     // Order: node ip:port, operator-specific acc IP, user name,
                                     // session id, key string, channel count.
@@ -958,8 +958,8 @@ public class ProxyManage {
     }
 
     public static long getBoostTime(String gid) {
-        AccConfig2 AccConfig2 = getRouteModel(gid);
-        return AccConfig2 != null ? AccConfig2.beginTime : -1L;
+        AccRule rule = getRouteModel(gid);
+        return rule != null ? rule.beginTime : -1L;
     }
 
     private static class DividerThread extends Thread {
@@ -987,25 +987,25 @@ public class ProxyManage {
             while(this.running) {
                 try {
                     RouteEntry route = ProxyManage.pendingConnections.take();
-                    if (route.port != 7 && (route.port != 123 || route.flags != 17) && !route.host.startsWith("26.26.") && !route.host.equals("1.0.0.0") && !RouteUtils.isPrivateAddress(route.host) && !RouteUtils.shouldBypass(route.host) && !ProxyManage.getAccIPList().contains(route.host)) {
+                    if (route.port != 7 && (route.port != 123 || route.protocol != 17) && !route.host.startsWith("26.26.") && !route.host.equals("1.0.0.0") && !RouteUtils.isPrivateAddress(route.host) && !RouteUtils.shouldBypass(route.host) && !ProxyManage.getAccIPList().contains(route.host)) {
                         int uid = -1;
-                        // The uid is looked up only for flags 6, 17 or 1 with mode 4. In every
-                        // other case it stays -1.
-                        if ((route.flags == 6 || route.flags == 17 || route.flags == 1) && route.mode == 4) {
-                            uid = ProxyManage.getUid(route.user, route.type, route.flags, route.mode);
+                        // The uid is looked up only for protocols 6, 17 or 1 with IP version 4. In
+                        // every other case it stays -1.
+                        if ((route.protocol == 6 || route.protocol == 17 || route.protocol == 1) && route.ipVersion == 4) {
+                            uid = ProxyManage.getUid(route.sourceAddress, route.sourcePort, route.protocol, route.ipVersion);
                         }
 
                         ConnectionStats stats = null;
 
                         try {
-                            // Entries are matched on host, port and flags only. If a
+                            // Entries are matched on host, port and protocol only. If a
                             // ConcurrentModificationException or index error ends the scan early,
                             // stats stays null and the connection is handled as new.
                             Iterator<ConnectionStats> iterator = ProxyManage.connectionStats.iterator();
 
                             while(iterator.hasNext()) {
                                 ConnectionStats candidate = iterator.next();
-                                if (candidate.host.equals(route.host) && candidate.port == route.port && candidate.flags == route.flags) {
+                                if (candidate.host.equals(route.host) && candidate.port == route.port && candidate.protocol == route.protocol) {
                                     stats = candidate;
                                     break;
                                 }
@@ -1019,14 +1019,14 @@ public class ProxyManage {
                         // Existing records keep counting whatever the uid.
                         if (stats == null) {
                             if (ProxyManage.allowedUids.contains(uid)) {
-                                stats = new ConnectionStats(route.host, route.port, uid, null, route.flags);
-                                stats.bytes = route.level;
+                                stats = new ConnectionStats(route.host, route.port, uid, null, route.protocol);
+                                stats.bytes = route.dataSize;
                                 ++stats.count;
                                 ProxyManage.connectionStats.add(stats);
                             }
                         } else {
                             ++stats.count;
-                            stats.bytes += (long)route.level;
+                            stats.bytes += route.dataSize;
                         }
 
                         if (stats != null) {
@@ -1068,7 +1068,7 @@ public class ProxyManage {
         String result = null;
 
         for (BoostProxy boostProxy : getBoostProxyList()) {
-            for (AccConfig2 accConfig : boostProxy.rules) {
+            for (AccRule accConfig : boostProxy.rules) {
                 for (Host host : accConfig.hosts) {
                     if (host.match(domain)) {
                         SNIServer sniServer = ListUtils.pick(host.sniServers);
@@ -1134,7 +1134,7 @@ public class ProxyManage {
                 return null;
             }
 
-            for (final AccConfig2 accConfig : boostProxy.rules) {
+            for (final AccRule accConfig : boostProxy.rules) {
                 for (final Host host : accConfig.hosts) {
                     // Only hosts with accTunnel false take part.
                     if (!host.accTunnel) {
@@ -1160,7 +1160,6 @@ public class ProxyManage {
     }
 
     public static boolean bindNetwork(int socketFd, int netFlag) {
-        boolean result = NetworkBinder.bindSocketFd(socketFd, netFlag);
-        return result;
+        return NetworkBinder.bindSocketFd(socketFd, netFlag);
     }
 }
