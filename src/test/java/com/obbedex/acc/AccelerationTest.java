@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** A game's task starts with its switch on: AccService accelerates it through UUKit and tells the host. */
@@ -44,8 +43,7 @@ public class AccelerationTest extends CoreTestBase {
     public void aGameIsAcceleratedUntilItsTaskStops() throws Exception {
         startTaskWithSwitchOn("com.tencent.ig", "PUBG Mobile");
 
-        await("the acceleration-on notice", () -> notice(0, "com.tencent.ig"));
-        assertNotNull(vpn);
+        await("the acceleration-on notice with the VPN up", () -> notice(0, "com.tencent.ig") && vpn != null);
         assertEquals("1002", UUKit.getInstance().getAcceleratingGames().get(0).gid);
 
         Intent stop = new Intent("uu.intent.action.STOP_ACCELERATE");
@@ -70,8 +68,7 @@ public class AccelerationTest extends CoreTestBase {
                 .putExtra("package_name", "com.tencent.ig").putExtra("app_name", "#N1 PUBG Mobile"));
         app.sendBroadcast(new Intent("uu.intent.action.STOP_ACCELERATE").putExtra("package_name", "com.tencent.ig"));
 
-        await("the VPN down", () -> vpn == null);
-        assertTrue(UUKit.getInstance().getAcceleratingGames().isEmpty());
+        await("the VPN down and no game accelerated", () -> vpn == null && UUKit.getInstance().getAcceleratingGames().isEmpty());
     }
 
     @Test
